@@ -1,0 +1,68 @@
+package net.ixvino.artisdk.impl.plugin2;
+
+import java.util.ArrayList;
+
+import net.ixvino.artisdk.impl.util.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PluginMessage {
+    private static final String TAG = "HDK:: " + PluginMessage.class.getSimpleName();
+    private String type;
+    private String name;
+    private ArrayList<PluginParam> params;
+
+    public PluginMessage(String message) {
+        parse(message);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    void parse(String jsonMessage) {
+        try {
+            JSONObject jsonObject = new JSONObject(jsonMessage);
+            this.type = jsonObject.getString("type");
+            this.name = jsonObject.getString("name");
+            if (jsonObject.has("params")) {
+                JSONArray jsonArray = jsonObject.getJSONArray("params");
+                if (jsonArray != null) {
+                    this.params = new ArrayList<PluginParam>();
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        try {
+                            JSONObject jsonObject_send = jsonArray.getJSONObject(i);
+                            if (jsonObject_send != null && jsonObject_send.has("name") && jsonObject_send.has("value")) {
+                                String sName = jsonObject_send.getString("name");
+                                String sValue = jsonObject_send.getString("value");
+                                this.params.add(new PluginParam(sName, sValue));
+                            }
+                        } catch (Exception e) {
+                            Logger.error(TAG, "", e);
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            Logger.error(TAG, "AMEntityHdkPluginMsg: Error parsing JSON " + jsonMessage);
+        }
+    }
+
+    public PluginParam getParam(String paramName) {
+        PluginParam result = null;
+
+        if (this.params != null) {
+            for (int i = 0; i < params.size() && result == null; i++) {
+                PluginParam p = this.params.get(i);
+                if (p.getName().equalsIgnoreCase(paramName)) {
+                    result = p;
+                }
+            }
+        }
+
+        return result;
+    }
+
+}
