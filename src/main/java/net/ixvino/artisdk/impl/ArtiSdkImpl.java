@@ -224,6 +224,7 @@ public class ArtiSdkImpl implements AMSDKAPI {
                     // Uses the manager from any previous init, before the params are replaced.
                     hideAdIfActive();
                     ArtiSdkImpl.this.initParams = initParams;
+                    net.ixvino.artisdk.impl.core.ArtiSdk.getInstance().setSiteKey(initParams.getSiteKey());
 
                     // Converts seconds to milliseconds; a value of 7 gives a 7000 ms timer.
                     initTimeoutMs = ArtiSdkImpl.this.initParams.getInitTimeout(7) * 1000;

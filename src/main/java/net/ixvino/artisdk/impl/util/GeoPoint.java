@@ -35,7 +35,7 @@ public class GeoPoint {
         this.longitude = longitude;
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJSONObject() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("latitude", this.latitude);

@@ -25,7 +25,7 @@ public class Logger {
         return -1;
     }
 
-    public static void logChildCount(String tag, ViewGroup parent, String msg) {
+    public static void debug(String tag, ViewGroup parent, String msg) {
         int count = parent.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = parent.getChildAt(i);

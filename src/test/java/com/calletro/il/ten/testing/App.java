@@ -1,0 +1,95 @@
+package com.calletro.il.ten.testing;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.calletro.il.ten.EntryActivity;
+import com.calletro.il.ten.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the stand-in server: the JVM's HTTP proxy points at the
+ * server, so the hosts written into the code reach it, as the data it serves does directly.
+ */
+public final class App {
+
+    public static StandInServer server;
+
+    private App() {
+    }
+
+    /** Starts the stand-in server on the given data file (once per data file and JVM). */
+    public static StandInServer serve(String dataFile) throws Exception {
+        if (server == null) {
+            Path data = Paths.get("stubs/server", dataFile);
+            server = StandInServer.start(0, data);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "robolectric-device");
+        return server;
+    }
+
+    /** Runs the main looper, with its clock, until the condition holds or the time is out. */
+    public static boolean waitFor(BooleanSupplier condition, Duration timeout) {
+        long end = System.currentTimeMillis() + timeout.toMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Starts EntryActivity as the launcher does; returns it once it has loaded the config. */
+    public static ActivityController<EntryActivity> launch() {
+        return Robolectric.buildActivity(EntryActivity.class).setup();
+    }
+
+    /** Follows the start from EntryActivity to MainActivity, as Android would start it. */
+    public static MainActivity start(Intent launchIntent) {
+        ActivityController<EntryActivity> entry = Robolectric.buildActivity(EntryActivity.class, launchIntent).setup();
+        Intent next = waitForStartedActivity(entry.get(), MainActivity.class);
+        if (next == null) {
+            throw new AssertionError("EntryActivity did not open MainActivity");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        waitFor(() -> false, Duration.ofSeconds(2));
+        return main;
+    }
+
+    public static Intent waitForStartedActivity(Activity from, Class<?> target) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        }, Duration.ofSeconds(20));
+        return found[0];
+    }
+}
