@@ -108,7 +108,9 @@ public class EntryActivity extends GlobalConfig {
             required = 0;
         }
         if (installed < required) {
-            new AlertDialogThemed().show(getFragmentManager(), "UPDATE");
+            AlertDialogThemed update = new AlertDialogThemed();
+            update.setCancelable(false);
+            update.show(getFragmentManager(), "UPDATE");
         } else {
             prepareLaunch();
         }

@@ -1,23 +1,78 @@
 package com.calletro.il.ten;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 
+import com.calletro.il.ten.Utils.ConfigParser;
+import com.calletro.il.ten.fragments.ArticleTab;
+import com.calletro.il.ten.fragments.NoIntenertDialog;
 import com.calletro.il.ten.testing.App;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** J1 and J23: the start from the launcher, and the start without network. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Test
-    public void startOpensMainScreenOnNewsTab() throws Exception {
+    @Before
+    public void serve() throws Exception {
         App.serve("data.json");
-        MainActivity main = App.start(new Intent());
-        System.out.println(App.server.requests());
+    }
+
+    @Test
+    public void startLoadsConfigAndOpensMainScreenOnNewsTab() {
+        MainActivity main = App.start(new Intent(Intent.ACTION_MAIN));
+
+        assertTrue(App.server.requests().contains("GET app.channel.example /android/config.json"));
+        assertEquals(App.server.baseUrl() + "/mobileapp/", ConfigParser.getmStiteMobile());
         assertEquals(1, main.mFragmentTabHost.getCurrentTab());
+        assertEquals(ConfigParser.getmStiteMobile(), shadowOf(ArticleTab.mInstance.getmArticleWebView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withoutNetworkTheNoInternetDialogWaitsForRetry() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        App.waitFor(() -> false, Duration.ofSeconds(1));
+
+        Fragment dialog = entry.getSupportFragmentManager().findFragmentByTag("");
+        assertTrue(dialog instanceof NoIntenertDialog && dialog.isAdded());
+        assertFalse(App.server.requests().contains("GET app.channel.example /android/config.json"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        entry.checkForInternetConnection();
+        assertNotNull(App.waitForStartedActivity(entry, MainActivity.class));
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void connectionMethodTellsWifiFromMobile() {
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).get();
+        ConnectivityManager connectivity = (ConnectivityManager) entry.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(2, entry.DetermineConnectionMethod());
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(1, entry.DetermineConnectionMethod());
     }
 }
