@@ -1,5 +1,6 @@
 package com.calletro.il.ten;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,8 +13,10 @@ import com.calletro.il.ten.testing.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,8 +37,17 @@ public class Start {
     public void run() throws Exception {
         App.serve(System.getProperty("standin.data", "data.json"));
         System.out.println("Stand-in server: " + App.server.baseUrl());
-        MainActivity main = App.start(new Intent(Intent.ACTION_MAIN));
-        App.waitFor(() -> false, Duration.ofSeconds(3));
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Intent next = App.waitForStartedActivity(entry, MainActivity.class);
+        if (next == null) {
+            System.out.println("The app stays on the entry screen; it shows:");
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                print(dialog.getWindow().getDecorView());
+            }
+            return;
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        App.waitFor(() -> false, Duration.ofSeconds(5));
 
         View root = main.getWindow().getDecorView();
         System.out.println("Main screen shows:");
