@@ -254,7 +254,14 @@ public class MainActivity extends GlobalConfig {
                     break;
 
                 case "toshow":
-                    addToshowFragment(getIntent().getStringExtra("programID"),false);
+                    // Posted so the show page opens after the tab pages are built: their onCreate
+                    // resets the action bar that the show page sets up and then reads.
+                    mFragmentTabHost.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            addToshowFragment(getIntent().getStringExtra("programID"),false);
+                        }
+                    });
                     getIntent().removeExtra("notificationData");
                     break;
 

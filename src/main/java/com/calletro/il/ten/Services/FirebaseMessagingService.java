@@ -123,6 +123,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 intent.putExtra("htmllink", ArticleLink);
                 intent.putExtra("value", ArticleLink);
                 break;
+            // The show page and all-shows pushes carry the program or genre id in value.
+            case "toshow":
+                intent.putExtra("programID", "" + tempMap.get("value"));
+                break;
+            case "allshows":
+                intent.putExtra("genreID", "" + tempMap.get("value"));
+                break;
             case "null":
                 ArticleLink = ConfigParser.getmStiteMobile();
                 break;
