@@ -234,7 +234,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
                                 // For a promoted row the dynamic-list index is negative. The catch
                                 // then reports the promoted item's name instead.
                                 MainActivity.sendAnalActionEvent("Promoted event", mDynamicMenuItemNames.get(selected_position - mPromotedMenuItemNames.size()).toString() + " has been clicked", null, -1);
-                            } catch (ArrayIndexOutOfBoundsException e) {
+                            } catch (IndexOutOfBoundsException e) {
                                 MainActivity.sendAnalActionEvent("Promoted event", mPromotedMenuItemNames.get(selected_position).toString() + " has been clicked", null, -1);
                             }
                         }
