@@ -45,6 +45,7 @@ public class VodTab extends Fragment {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        mInstance = this;
         // The retained instance outlives activity recreation, so mJsonArray is kept. onCreateView
         // still runs again and issues a new request.
         setRetainInstance(true);
