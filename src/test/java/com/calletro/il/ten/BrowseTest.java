@@ -2,12 +2,15 @@ package com.calletro.il.ten;
 
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -35,7 +38,6 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,13 +98,13 @@ public class BrowseTest {
         TransitionDrawable image = (TransitionDrawable) ((ImageView) feed.getChildAt(0).findViewById(R.id.vod_content_img)).getDrawable();
         assertEquals(main.realTabContent.getWidth(), ((BitmapDrawable) image.getDrawable(1)).getBitmap().getWidth());
         assertTrue(count("/img/ep/100202/768x400.png") > 0);
-        // The sticky banner fails here (no ad service): the feed is rebuilt without its footer row.
+        // With the sticky banner failed (no ad service), the VOD tab rebuilds the feed without its footer row.
         assertEquals(VodTabAdapter.class, feed.getAdapter().getClass());
         assertEquals(5, feed.getAdapter().getItemCount());
 
         // The share icon of an opened card shares its title, description and link.
         ResolveInfo sharer = new ResolveInfo();
-        sharer.activityInfo = new android.content.pm.ActivityInfo();
+        sharer.activityInfo = new ActivityInfo();
         sharer.activityInfo.packageName = "share.app";
         sharer.activityInfo.name = "Share";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), sharer);
@@ -235,10 +237,30 @@ public class BrowseTest {
         assertEquals("VodTab", main.mFragmentTabHost.getCurrentTabTag());
     }
 
+    @Test
+    public void backMinimisesThenClosesTheLivePlayerAndTheHeadsetKeyToggles() {
+        main = App.start(new Intent());
+        tap(main.mFragmentTabHost.getTabWidget().getChildAt(2));
+        assertTrue(waitFor(() -> shown("LIVETAB") && main.getActiveExoPlayerConfig() != null && main.getActiveExoPlayerConfig().isplaying));
+        KeyEvent hook = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_HEADSETHOOK, hook));
+        assertFalse(main.getActiveExoPlayerConfig().isplaying);
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_HEADSETHOOK, hook));
+        assertTrue(main.getActiveExoPlayerConfig().isplaying);
+
+        back();
+        assertTrue(shown("LIVETAB"));
+        assertTrue(GlobalConfig.IS_PLAYER_RESIZED);
+        back();
+        assertTrue(waitFor(() -> !shown("LIVETAB")));
+        assertEquals("ArticleTab", main.mFragmentTabHost.getCurrentTabTag());
+        assertFalse(main.isFinishing());
+    }
+
     // ---- helpers ----
 
     private boolean shown(String tag) {
-        android.support.v4.app.Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment != null && fragment.isAdded();
     }
 
