@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Singleton around one socket.io client; socket events are forwarded to the callback passed when
- * the instance was first created.
+ * Singleton around one socket.io client; socket events are forwarded to the callback passed in
+ * the latest getInstance call.
  */
 public class CT_Native_Web_Analytics_Plugin {
     private String TAG = "CTAnalyticsPlugin";
@@ -52,13 +52,14 @@ public class CT_Native_Web_Analytics_Plugin {
     }
 
     /**
-     * Not synchronized. Later calls return the first instance and ignore their own context and
-     * callback.
+     * Not synchronized. Later calls return the first instance and ignore their own context; socket
+     * events go to the callback of the latest call.
      */
     public static CT_Native_Web_Analytics_Plugin getInstance(Context context, CT_ConnectionCallbacks_Interface ctcci){
         if (mInstance == null){
             mInstance = new CT_Native_Web_Analytics_Plugin(context, ctcci);
         }
+        mInstance.mCt_connectionCallbacksPlugin = ctcci;
         return mInstance;
     }
 

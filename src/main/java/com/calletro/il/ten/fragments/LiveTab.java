@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -1076,7 +1077,18 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
     }
 
     @Override
-    public void onMessageReceived(int message) {
+    public void onMessageReceived(final int message) {
+        // The plugin calls this on the socket thread, and the ad break touches views, so it runs
+        // on the UI thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                onMessageReceivedOnUiThread(message);
+            }
+        });
+    }
+
+    private void onMessageReceivedOnUiThread(int message) {
         Log.d("Ixvino", "onMessageReceived: ");
             // Ads are handled only when the socket ad switch is on, audio mode is off and a
             // provider is set.
