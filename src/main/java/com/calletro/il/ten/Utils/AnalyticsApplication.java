@@ -1,8 +1,11 @@
 package com.calletro.il.ten.Utils;
 
+import android.content.IntentFilter;
+import android.os.PowerManager;
 import android.support.multidex.MultiDexApplication;
 
 import com.calletro.il.ten.MainActivity;
+import com.calletro.il.ten.Services.PowerSaveModeReceiver;
 import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -15,6 +18,13 @@ public class AnalyticsApplication extends MultiDexApplication {
 
 	private Tracker mTracker;
 	private Tracker mUncauthExcheptionTracker;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Battery saver changes are sent only to receivers registered at run time.
+		registerReceiver(new PowerSaveModeReceiver(), new IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+	}
 
 	/**
 	 * Gets the default Tracker for this Application.
