@@ -47,6 +47,17 @@ public class StartTest {
     }
 
     @Test
+    public void losingTheNetworkOnTheMainScreenShowsTheNoInternetDialog() {
+        MainActivity main = App.start(new Intent(Intent.ACTION_MAIN));
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        App.waitFor(() -> false, Duration.ofMillis(500));
+
+        assertTrue(main.noInternetDialog != null && main.noInternetDialog.isAdded());
+    }
+
+    @Test
     public void withoutNetworkTheNoInternetDialogWaitsForRetry() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connectivity.getActiveNetworkInfo();

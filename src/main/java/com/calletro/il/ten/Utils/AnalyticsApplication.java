@@ -1,10 +1,12 @@
 package com.calletro.il.ten.Utils;
 
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.PowerManager;
 import android.support.multidex.MultiDexApplication;
 
 import com.calletro.il.ten.MainActivity;
+import com.calletro.il.ten.Services.NetworkChangeReceiver;
 import com.calletro.il.ten.Services.PowerSaveModeReceiver;
 import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -22,8 +24,9 @@ public class AnalyticsApplication extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Battery saver changes are sent only to receivers registered at run time.
+		// Battery saver and connectivity changes are sent only to receivers registered at run time.
 		registerReceiver(new PowerSaveModeReceiver(), new IntentFilter(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+		registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/**
