@@ -780,7 +780,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
             mVideoPlayerController.setContentVideo(mUrl);
 
             if (mVideoPlayerController.getmVideoPlayerWithAdPlayback() != null) {
-                mVideoPlayerController.getmVideoPlayerWithAdPlayback().savePosition(getCurrentPosition());
+                mVideoPlayerController.getmVideoPlayerWithAdPlayback().savePosition((int) playerObject.getCurrentPosition());
             }
 
             mVideoPlayerController.play();
@@ -1884,8 +1884,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
         if (millisecond <= 0)
             return "";
 
-        // Also overwrites the field sec, which the timer task reads as the current second.
-        sec = seconds;
+        int sec = seconds;
 
         int hour = (sec / (3600));
         int minute = ((sec % (3600)) / 60);

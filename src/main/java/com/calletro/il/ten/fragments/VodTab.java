@@ -54,6 +54,7 @@ public class VodTab extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        mInstance = this;
         // recyclerView is assigned below before any response can arrive, because Volley delivers
         // results later on the main thread.
         makeRequest();
