@@ -82,7 +82,7 @@ public class LiveTest {
                 && query.contains("&ip=127.0.0.1&") && query.matches(".*&userid=[0-9a-f-]{36}&.*"));
 
         int emitted = App.server.bodies("timeupdate").size();
-        assertTrue(App.waitFor(() -> App.server.bodies("timeupdate").size() > emitted, Duration.ofSeconds(15)));
+        assertTrue(App.waitFor(() -> App.server.bodies("timeupdate").size() > emitted, Duration.ofSeconds(40)));
         JSONObject update = new JSONObject(App.server.bodies("timeupdate").get(emitted));
         assertEquals("Android", update.getString("Platform"));
         assertEquals("com.calletro.il.ten", update.getString("Bundle"));

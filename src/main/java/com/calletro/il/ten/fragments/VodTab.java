@@ -168,6 +168,10 @@ public class VodTab extends Fragment {
      */
     public void updateAdapterToAdVIew(boolean withAdFooter) throws NullPointerException {
 
+        // Before the series arrives there is nothing to show (a banner result can come first).
+        if (mJsonArray == null) {
+            return;
+        }
         try {
             VodTabAdapter vodAdapter = new VodTabAdapter(getContext(), mJsonArray, getView().getHeight());
 
