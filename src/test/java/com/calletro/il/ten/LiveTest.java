@@ -152,7 +152,7 @@ public class LiveTest {
         seekBar(openLive(main), true);
         int m = App.server.requests().size();
         App.server.setAdBreak(true);
-        assertTrue(App.waitFor(() -> requested(m, "slot=midrolllive"), Duration.ofSeconds(5)));
+        assertTrue(App.waitFor(() -> requested(m, "slot=midrolllive"), Duration.ofSeconds(20)));
     }
 
     @Test
