@@ -1088,7 +1088,8 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
         if (!GlobalConfig.IS_CASTING) {
 
             if (playerObject != null) {
-                if (MainActivity.mInstance.getActiveExoPlayerConfig() != null) {
+                // No source yet while ad provider 1 runs its pre-roll: nothing to re-prepare.
+                if (MainActivity.mInstance.getActiveExoPlayerConfig() != null && videoSource != null) {
                     // Resets position and state, so a re-prepare after an error or idle state
                     // starts the stream afresh, at its default position.
                     playerObject.prepare(videoSource, true, true);

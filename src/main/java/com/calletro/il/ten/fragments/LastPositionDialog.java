@@ -108,7 +108,7 @@ public class LastPositionDialog extends DialogFragment implements View.OnClickLi
             } else {
                 Log.d("ExoPlayer", "LastPositionDialog position ");
                 exoPlayer2Config.getmVideoPlayerController().getmVideoPlayerWithAdPlayback().mSavedVideoPosition = StoredConfigurations.getPositionByVideoID(VodRelatedContentFragment.VideoID);
-                exoPlayer2Config.getmVideoPlayerController().getmVideoPlayerWithAdPlayback().resumeContentAfterAdPlayback(VodRelatedContentFragment.VideoID);
+                exoPlayer2Config.getmVideoPlayerController().getmVideoPlayerWithAdPlayback().resumeContentAfterAdPlayback(url);
                 exoPlayer2Config.initIxviNo(playerView, url);
 
             }
