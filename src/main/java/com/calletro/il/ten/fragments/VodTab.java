@@ -45,6 +45,7 @@ public class VodTab extends Fragment {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        mInstance = this;
         // The retained instance outlives activity recreation, so mJsonArray is kept. onCreateView
         // still runs again and issues a new request.
         setRetainInstance(true);
@@ -167,6 +168,10 @@ public class VodTab extends Fragment {
      */
     public void updateAdapterToAdVIew(boolean withAdFooter) throws NullPointerException {
 
+        // Before the series arrives there is nothing to show (a banner result can come first).
+        if (mJsonArray == null) {
+            return;
+        }
         try {
             VodTabAdapter vodAdapter = new VodTabAdapter(getContext(), mJsonArray, getView().getHeight());
 
