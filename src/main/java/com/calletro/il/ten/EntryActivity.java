@@ -57,9 +57,21 @@ public class EntryActivity extends GlobalConfig {
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
+    /**
+     * At the start and on the no-internet dialog's Retry. Once this screen has finished, Retry
+     * acts on the main screen: offline the dialog shows there again, online that screen goes on.
+     */
     public void checkForInternetConnection() {
-        if (!isNetworkAvailable()) {
-            createNoInternetDialog();
+        GlobalConfig screen = isFinishing() && MainActivity.mInstance != null ? MainActivity.mInstance : this;
+        if (!screen.isNetworkAvailable()) {
+            if (screen.noInternetDialog != null && screen.noInternetDialog.isAdded()) {
+                // The dialog whose Retry was tapped closes after the click, so a new one follows it.
+                screen.noInternetDialog = null;
+            }
+            screen.createNoInternetDialog();
+            return;
+        }
+        if (screen != this) {
             return;
         }
         if (noInternetDialog != null && noInternetDialog.isAdded()) {

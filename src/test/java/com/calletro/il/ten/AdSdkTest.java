@@ -25,6 +25,8 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import net.ixvino.artisdk.api.AMSDKAPI;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -129,11 +132,16 @@ public class AdSdkTest {
 
         send(web, "onAdShow", "bannerURL", App.server.baseUrl() + "/media/ad.mp4", "adType", "linear");
         send(web, "onLinearAdStart");
-        adPlaying(main);
+        SimpleExoPlayer ad = adPlaying(main);
         View frame = find(main.getWindow().getDecorView(), R.id.ad_video_frame);
         assertTrue(frame.getVisibility() == View.VISIBLE && ExoPlayer2Config.isAdPlayin);
         String progress = waitJs("updateVideoAdTime(");
         assertTrue(progress, progress.matches("updateVideoAdTime\\([0-4]\\.\\d+,5\\.0\\)"));
+        Field field = IxvinoAdProvider.class.getDeclaredField("amsdkapi");
+        field.setAccessible(true);
+        AMSDKAPI sdk = (AMSDKAPI) field.get(IxvinoAdProvider.getInstance());
+        assertEquals(ad.getCurrentPosition() / 1000f, sdk.getAdCurrentTime(), 0.2f);
+        assertEquals(5.0f, sdk.getAdDuration(), 0.01f);
         waitJs("updateVideoAdTime(5.0,5.0)");
 
         adEnds(web);

@@ -227,18 +227,26 @@ public class ArticlesTest {
     @Test
     public void bridgeVideoPayloads() throws Exception {
         open(new Intent());
-        String live = new JSONObject(json(visit(home), "videos")).getJSONObject("live").toString();
-        assertNull(js(a -> a.showWebToast(live)));
-        assertTrue(LiveTab.LIVE_URL, LiveTab.LIVE_URL.endsWith("/live/link?serverType=hls&ch=1&isSocket=true"));
-        assertTrue(App.waitFor(() -> live() != null && live().isAdded(), Duration.ofSeconds(5)));
-
         // without Title nothing opens; without IsLive the payload is a video
         assertTrue(js(a -> a.showWebToast("{\"IsLive\":\"false\",\"SubTitle\":\"s\",\"SeasonId\":\"1\",\"VideoId\":\"100101\"}")) instanceof JSONException);
         idle(500);
         assertNull(player());
         assertNull(js(a -> a.showWebToast("{\"Title\":\"t\",\"SubTitle\":\"s\",\"SeasonId\":\"x\",\"VideoId\":\"100101\"}")));
-        assertTrue(App.waitFor(() -> player() != null && player().isAdded() && !live().isAdded(), Duration.ofSeconds(5)));
+        assertTrue(App.waitFor(() -> player() != null && player().isAdded(), Duration.ofSeconds(5)));
         assertEquals("1001", GlobalConfig.mPlayerData[2]);
+
+        // the live payload opens the live tab over the playing video, and again over the live player
+        String live = new JSONObject(json(get(home), "videos")).getJSONObject("live").toString();
+        assertNull(js(a -> a.showWebToast(live)));
+        assertTrue(LiveTab.LIVE_URL, LiveTab.LIVE_URL.endsWith("/live/link?serverType=hls&ch=1&isSocket=true"));
+        assertTrue(App.waitFor(() -> live() != null && live().isAdded() && player() == null, Duration.ofSeconds(5)));
+        assertNull(js(a -> a.showWebToast(live)));
+        idle(1000);
+        assertTrue(live().isAdded());
+
+        // a video payload closes the live player
+        assertNull(js(a -> a.showWebToast("{\"Title\":\"t\",\"SubTitle\":\"s\",\"SeasonId\":\"x\",\"VideoId\":\"100101\"}")));
+        assertTrue(App.waitFor(() -> player() != null && player().isAdded() && !live().isAdded(), Duration.ofSeconds(5)));
     }
 
     // ---- J18 ----

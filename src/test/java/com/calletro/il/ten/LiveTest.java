@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -43,6 +46,7 @@ public class LiveTest {
         if (App.server != null) {
             App.server.setAdBreak(false);
             App.server.setOnline(true);
+            App.server.answer("/vast/empty.xml", null, 0);
         }
     }
 
@@ -89,7 +93,10 @@ public class LiveTest {
         assertEquals("tester", update.getString("customerid"));
         assertTrue(update.getString("Duration").matches("\\d\\d:\\d0"));
 
-        seekBar(live, true);
+        // The tab opens at the live edge, so the socket's ad break plays a mid-roll at once.
+        try (InputStream in = new URL(App.server.baseUrl() + "/vast/linear.xml").openStream()) {
+            App.server.answer("/vast/empty.xml", new String(in.readAllBytes(), StandardCharsets.UTF_8), 0);
+        }
         int m = App.server.requests().size();
         App.server.setAdBreak(true);
         // The ad break touches views, so it waits for the UI thread: the socket thread starts nothing.
@@ -97,8 +104,11 @@ public class LiveTest {
         assertFalse(requested(m, "slot=midrolllive"));
         assertTrue(App.waitFor(() -> requested(m, "slot=midrolllive"), Duration.ofSeconds(5)));
         assertEquals(1, GlobalConfig.SocketState);
+        View adBreak = live.getView().findViewById(R.id.player_adbreak_text);
+        assertTrue(App.waitFor(() -> adBreak.getVisibility() == View.VISIBLE, Duration.ofSeconds(10)));
         App.server.setAdBreak(false);
         assertTrue(App.waitFor(() -> GlobalConfig.SocketState == 0, Duration.ofSeconds(5)));
+        assertTrue(App.waitFor(() -> adBreak.getVisibility() == View.GONE, Duration.ofSeconds(15)));
 
         // Allowed ("1" on connect) keeps the tab; anything else shows the toast and closes it.
         assertEquals(1, GlobalConfig.geoState);

@@ -202,7 +202,7 @@ public class MenuTest {
         assertFalse(StoredConfigurations.getBoolean("recieveNotifications"));
     }
 
-    // J16: terms of use and privacy policy open their configured links in the news tab.
+    // J16: terms of use (its last row too) and privacy policy open their configured links in the news tab.
     @Test
     public void termsAndPrivacyOpenTheirLinksInNewsTab() {
         main.mFragmentTabHost.setCurrentTab(0);
@@ -221,6 +221,14 @@ public class MenuTest {
         tap(rv, "Privacy policy");
         assertEquals(site + "article/privacy", loadedUrl());
         assertEquals(ArticleTab.mHomePageUrl, loadedUrl());
+        assertMenuClosed();
+
+        // The last row ("Follow us") is type 2 as well: terms of use.
+        rv = openMenu();
+        tap(rv, "Settings");
+        tap(rv, "Terms of service");
+        tap(rv, "Follow us");
+        assertEquals(site + "article/terms", loadedUrl());
         assertMenuClosed();
     }
 

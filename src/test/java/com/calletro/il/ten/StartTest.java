@@ -1,10 +1,12 @@
 package com.calletro.il.ten;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 
 import com.calletro.il.ten.Utils.ConfigParser;
 import com.calletro.il.ten.fragments.ArticleTab;
@@ -20,10 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,11 +55,26 @@ public class StartTest {
     public void losingTheNetworkOnTheMainScreenShowsTheNoInternetDialog() {
         MainActivity main = App.start(new Intent(Intent.ACTION_MAIN));
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         App.waitFor(() -> false, Duration.ofMillis(500));
 
         assertTrue(main.noInternetDialog != null && main.noInternetDialog.isAdded());
+
+        // Retry while offline shows the dialog again on the main screen
+        retry(main.noInternetDialog);
+        assertTrue(main.noInternetDialog != null && main.noInternetDialog.isAdded() && main.noInternetDialog.getDialog().isShowing());
+
+        // Retry once online closes it, and the same main screen goes on
+        int configs = Collections.frequency(App.server.requests(), "GET app.channel.example /android/config.json");
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        retry(main.noInternetDialog);
+        App.waitFor(() -> false, Duration.ofSeconds(1));
+        assertFalse(main.noInternetDialog.isAdded());
+        assertEquals(configs, Collections.frequency(App.server.requests(), "GET app.channel.example /android/config.json"));
+        assertNull(shadowOf(EntryActivity.mInstance).getNextStartedActivity());
+        assertSame(main, MainActivity.mInstance);
     }
 
     @Test
@@ -69,10 +89,23 @@ public class StartTest {
         assertTrue(dialog instanceof NoIntenertDialog && dialog.isAdded());
         assertFalse(App.server.requests().contains("GET app.channel.example /android/config.json"));
 
+        // Retry while offline shows the dialog again
+        retry((NoIntenertDialog) dialog);
+        Fragment again = entry.getSupportFragmentManager().findFragmentByTag("");
+        assertTrue(again instanceof NoIntenertDialog && again.isAdded() && ((NoIntenertDialog) again).getDialog().isShowing());
+        assertFalse(App.server.requests().contains("GET app.channel.example /android/config.json"));
+
+        // Retry once online loads the configuration and opens the main screen
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
-        entry.checkForInternetConnection();
+        retry((NoIntenertDialog) again);
         assertNotNull(App.waitForStartedActivity(entry, MainActivity.class));
-        assertFalse(dialog.isAdded());
+        assertFalse(again.isAdded());
+    }
+
+    /** Taps the dialog's Retry button and lets the dialog close. */
+    private static void retry(NoIntenertDialog dialog) {
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.waitFor(() -> false, Duration.ofMillis(500));
     }
 
     @Test

@@ -95,7 +95,7 @@ public abstract class GlobalConfig extends AppCompatActivity {
     public static boolean IS_POSTROLL_PLAYING;
     public static boolean IS_FLOATING_SERVICE_ACTIVE = false;
     public static boolean NEXT_VIDEO_FUNC_CALLED;
-    public static boolean SOCKET_CONNECTION_ADS_OPENED;
+    public static boolean SOCKET_CONNECTION_ADS_OPENED = true;
 
     // Push notification topics.
     public static final String mNotificationsTopicNews = "News";

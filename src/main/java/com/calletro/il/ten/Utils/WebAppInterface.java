@@ -66,7 +66,12 @@ public class WebAppInterface {
                         .concat("&ch=" + jObject.getString("ch"))
                         .concat("&isSocket=" + jObject.getString("isSocket"));
 
-                MainActivity.mInstance.addLiveTab(500);
+                MainActivity.mInstance.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainActivity.mInstance.addLiveTab(500);
+                    }
+                });
             }
         }catch(JSONException e){
             String[] temp = new String[]{

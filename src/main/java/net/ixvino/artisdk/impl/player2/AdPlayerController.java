@@ -69,7 +69,7 @@ public class AdPlayerController {
      * callbacks.
      */
     private Object lock = new Object();
-    private float playedSeconds = 0.0f;
+    private float duration = 0.0f;
     /**
      * Spinner and visibility changes made from the update thread are posted here.
      */
@@ -174,14 +174,14 @@ public class AdPlayerController {
 
     private void updateProgress(boolean isEnd) {
         synchronized (lock) {
-            float progress = getPlayedSeconds();
+            float length = getDuration();
             float fullTime = 0.0f;
 
             if (!isEnd) {
                 // keep the reported time slightly below the player position and never negative
-                fullTime = Math.max((float) Math.min(getDuration() - 0.1, progress), 0.0f);
+                fullTime = Math.max((float) Math.min(getPlayedSeconds() - 0.1, length), 0.0f);
             } else {
-                fullTime = progress;
+                fullTime = length;
             }
             // The spinner hides only while the reported time is positive and changing. An
             // unchanged or zero value during playback shows it.
@@ -192,7 +192,7 @@ public class AdPlayerController {
             }
 
             if (listener != null) {
-                listener.onProgress(fullTime, progress);
+                listener.onProgress(fullTime, length);
             }
 
             // lastProgress feeds both the STATE_ENDED check and the progress watchdog.
@@ -337,9 +337,9 @@ public class AdPlayerController {
 
                             break;
                         case ExoPlayer.STATE_ENDED:
-                            // The end is reported only if played seconds moved past the last
-                            // reported value, so a repeated STATE_ENDED does not notify twice.
-                            if (lastProgress < getPlayedSeconds()) {
+                            // The end is reported only if the last reported value is below the
+                            // ad's length, so a repeated STATE_ENDED does not notify twice.
+                            if (lastProgress < getDuration()) {
                                 Logger.debug(TAG, "ExoPlayer.STATE_ENDED");
                                 updateProgress(true);
                             } else {
@@ -451,14 +451,13 @@ public class AdPlayerController {
         }
     }
 
-    private void updatePlayedSeconds() {
+    private void updateDuration() {
         // Changes only while playWhenReady is set and the value is positive. Otherwise the
-        // previous figure is kept. The value comes from player.getDuration() in milliseconds, e.g.
-        // 30000 gives 30.0.
+        // previous figure is kept. player.getDuration() is in milliseconds, e.g. 30000 gives 30.0.
         if (player != null && player.getPlayWhenReady()) {
-            float position = (float) player.getDuration() / 1000.0f;
-            if (position > 0) {
-                playedSeconds = position;
+            float length = (float) player.getDuration() / 1000.0f;
+            if (length > 0) {
+                duration = length;
             }
         }
     }
@@ -681,18 +680,21 @@ public class AdPlayerController {
      * Playback position in seconds, e.g. 12500 ms gives 12.5. Returns 0 when there is no player or
      * playWhenReady is off.
      */
-    public float getDuration() {
-        float duration = 0.0f;
+    public float getPlayedSeconds() {
+        float playedSeconds = 0.0f;
         if (player != null && player.getPlayWhenReady()) {
             long position = player.getPosition();
-            duration = (float) position / 1000.0f;
+            playedSeconds = (float) position / 1000.0f;
         }
-        return duration;
+        return playedSeconds;
     }
 
-    public float getPlayedSeconds() {
-        updatePlayedSeconds();
-        return playedSeconds;
+    /**
+     * Length of the ad in seconds; the last positive figure is kept while playWhenReady is off.
+     */
+    public float getDuration() {
+        updateDuration();
+        return duration;
     }
 
     public void release() {
