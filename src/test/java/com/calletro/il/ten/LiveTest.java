@@ -17,6 +17,7 @@ import com.calletro.il.ten.testing.App;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,13 +42,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 
+    /** SeekBar's own maximum, which the player replaces with the DVR window's range once the stream plays. */
+    private static final int SEEK_BAR_DEFAULT_MAX = 100;
+
+    /** Each test is a fresh start of the app: the player singleton and the live flags are as declared. */
+    @Before
+    public void freshStart() {
+        App.freshPlayer();
+        GlobalConfig.SOCKET_CONNECTION_ADS_OPENED = true;
+        GlobalConfig.SocketState = 0;
+    }
+
+    /** ... and leaves nothing running: an ad under way ends, the live tab closes with its socket, the player stops. */
     @After
-    public void resetSocket() {
+    public void endLive() throws Exception {
         if (App.server != null) {
             App.server.setAdBreak(false);
             App.server.setOnline(true);
             App.server.answer("/vast/empty.xml", null, 0);
         }
+        App.waitFor(() -> !ExoPlayer2Config.isAdPlayin, Duration.ofSeconds(15));
+        App.closePlayerPages();
+        App.stopPlayer();
     }
 
     @Test
@@ -220,11 +236,16 @@ public class LiveTest {
         return f != null && f.isAdded() ? (LiveTab) f : null;
     }
 
-    /** Taps the live tab and waits until its DVR stream plays (the seek bar shows). */
+    /**
+     * Taps the live tab and waits until its DVR stream plays after the pre-roll: the seek bar shows
+     * and spans the window (it is visible from the start, with its own maximum).
+     */
     private static LiveTab openLive(MainActivity main) {
         main.mFragmentTabHost.getTabWidget().getChildAt(2).performClick();
-        assertTrue(App.waitFor(() -> live(main) != null && live(main).getView() != null
-                && live(main).getView().findViewById(R.id.player_seekbar).getVisibility() == View.VISIBLE, Duration.ofSeconds(15)));
+        assertTrue(App.waitFor(() -> {
+            SeekBar bar = live(main) == null || live(main).getView() == null ? null : live(main).getView().findViewById(R.id.player_seekbar);
+            return bar != null && bar.getVisibility() == View.VISIBLE && bar.getMax() > SEEK_BAR_DEFAULT_MAX && !ExoPlayer2Config.isAdPlayin;
+        }, Duration.ofSeconds(15)));
         return live(main);
     }
 

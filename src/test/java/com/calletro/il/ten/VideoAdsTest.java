@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
@@ -200,14 +199,7 @@ public class VideoAdsTest {
     @After
     public void settle() {
         run(() -> !ExoPlayer2Config.isAdPlayin, 15);
-        if (MainActivity.mInstance != null) {
-            FragmentManager fragments = MainActivity.mInstance.getSupportFragmentManager();
-            for (String player : new String[]{"VODRELATED", "LIVETAB"}) {
-                if (fragments.findFragmentByTag(player) != null) {
-                    fragments.beginTransaction().remove(fragments.findFragmentByTag(player)).commitNowAllowingStateLoss();
-                }
-            }
-        }
+        App.closePlayerPages();
         run(() -> false, 2);
     }
 

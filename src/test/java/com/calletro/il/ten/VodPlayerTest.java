@@ -40,7 +40,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -65,9 +64,7 @@ public class VodPlayerTest {
     /** Each test is a fresh start of the app: the player singleton and shared flags start unset. */
     @Before
     public void freshProcess() {
-        ExoPlayer2Config.mInstance = null;
-        ExoPlayer2Config.playerControl = null;
-        ExoPlayer2Config.isAdPlayin = false;
+        App.freshPlayer();
         GlobalConfig.IS_PLAYER_RESIZED = false;
         GlobalConfig.IS_FULLSCREEN = false;
         GlobalConfig.CurrentRelatedVideoPosition = 0;
@@ -78,19 +75,7 @@ public class VodPlayerTest {
     /** ... and ends as the process would: no player timers or player outlive the test. */
     @After
     public void endProcess() throws Exception {
-        ExoPlayer2Config config = ExoPlayer2Config.mInstance;
-        if (config != null) {
-            for (String name : new String[]{"mTimer", "realPlaybackTimer"}) {
-                Field timer = ExoPlayer2Config.class.getDeclaredField(name);
-                timer.setAccessible(true);
-                if (timer.get(config) != null) {
-                    ((Timer) timer.get(config)).cancel();
-                }
-            }
-            if (config.playerObject != null) {
-                config.playerObject.release();
-            }
-        }
+        App.stopPlayer();
     }
 
     // J7: a VOD card opens the player over the screen, which plays the stream built from R15.

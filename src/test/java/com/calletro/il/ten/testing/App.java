@@ -4,17 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.FragmentManager;
 
 import com.calletro.il.ten.EntryActivity;
 import com.calletro.il.ten.MainActivity;
+import com.calletro.il.ten.Utils.ExoPlayer2Config;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -79,6 +83,42 @@ public final class App {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         waitFor(() -> false, Duration.ofSeconds(2));
         return main;
+    }
+
+    /** The player singleton and the ad flag as a fresh start of the app has them (no player yet). */
+    public static void freshPlayer() {
+        ExoPlayer2Config.mInstance = null;
+        ExoPlayer2Config.playerControl = null;
+        ExoPlayer2Config.isAdPlayin = false;
+    }
+
+    /** Closes the player pages (VOD and live) left open; each goes through its own teardown. */
+    public static void closePlayerPages() {
+        if (MainActivity.mInstance != null) {
+            FragmentManager fragments = MainActivity.mInstance.getSupportFragmentManager();
+            for (String player : new String[]{"VODRELATED", "LIVETAB"}) {
+                if (fragments.findFragmentByTag(player) != null) {
+                    fragments.beginTransaction().remove(fragments.findFragmentByTag(player)).commitNowAllowingStateLoss();
+                }
+            }
+        }
+    }
+
+    /** Stops the player singleton's timers and releases its player, as the end of the process would. */
+    public static void stopPlayer() throws Exception {
+        ExoPlayer2Config config = ExoPlayer2Config.mInstance;
+        if (config != null) {
+            for (String name : new String[]{"mTimer", "realPlaybackTimer"}) {
+                Field timer = ExoPlayer2Config.class.getDeclaredField(name);
+                timer.setAccessible(true);
+                if (timer.get(config) != null) {
+                    ((Timer) timer.get(config)).cancel();
+                }
+            }
+            if (config.playerObject != null) {
+                config.playerObject.release();
+            }
+        }
     }
 
     public static Intent waitForStartedActivity(Activity from, Class<?> target) {
