@@ -29,6 +29,7 @@ import net.ixvino.artisdk.api.AMSDKAPI;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,9 +101,15 @@ public class AdSdkTest {
         App.serve("data-ixvino.json");
         httpsToStandIn();
         IxvinoAdProvider.getInstance().destroyAMSdk();
-        ExoPlayer2Config.mInstance = null;
+        App.freshPlayer();
         GlobalConfig.ARTI_CURRENT_VIDEO_STATE = 0;
         RecordingWebView.js.clear();
+    }
+
+    /** ... and ends like one: the player pages close and the player stops. */
+    @After
+    public void endPlayers() throws Exception {
+        App.endPlayers();
     }
 
     /** J28, J32-J35: the VOD pre-roll pauses the episode, the ad plays to its end, then the episode plays. */

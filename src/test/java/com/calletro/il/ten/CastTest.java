@@ -17,6 +17,8 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** J19 (Chromecast through the player's route button) and J20 (ConnectSDK, skipped at API 35). */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
+
+    /** Each test is a fresh start of the app (no player from the test before) and leaves none running. */
+    @Before
+    public void freshPlayer() {
+        App.freshPlayer();
+    }
+
+    @After
+    public void endPlayers() throws Exception {
+        App.endPlayers();
+    }
 
     /** J19: a VOD card, then the cast button: the device gets the Wi-Fi link; ending it resumes local play. */
     @Test

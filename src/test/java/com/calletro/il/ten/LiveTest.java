@@ -62,8 +62,7 @@ public class LiveTest {
             App.server.answer("/vast/empty.xml", null, 0);
         }
         App.waitFor(() -> !ExoPlayer2Config.isAdPlayin, Duration.ofSeconds(15));
-        App.closePlayerPages();
-        App.stopPlayer();
+        App.endPlayers();
     }
 
     @Test

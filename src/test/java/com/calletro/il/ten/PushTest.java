@@ -16,6 +16,7 @@ import com.calletro.il.ten.Utils.StoredConfigurations;
 import com.calletro.il.ten.fragments.ArticleTab;
 import com.calletro.il.ten.testing.App;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +45,16 @@ public class PushTest {
     private static final String ICON = "http://images.example/push/icon.png";
     private static final int PLAY = android.R.drawable.ic_media_play, PAUSE = android.R.drawable.ic_media_pause;
 
+    /** Each test is a fresh start of the app: no player from the test before, which leaves none running. */
     @Before
     public void serve() throws Exception {
         App.serve("data.json");
+        App.freshPlayer();
+    }
+
+    @After
+    public void endPlayers() throws Exception {
+        App.endPlayers();
     }
 
     private static String vodValue(String videoId) {

@@ -121,6 +121,12 @@ public final class App {
         }
     }
 
+    /** Leaves nothing of the test's players running: the pages close, then the player stops. */
+    public static void endPlayers() throws Exception {
+        closePlayerPages();
+        stopPlayer();
+    }
+
     public static Intent waitForStartedActivity(Activity from, Class<?> target) {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
