@@ -82,6 +82,8 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
     private String mCdnName;
     private DragLayout liveTabLayout;
     private CT_Native_Web_Analytics_Plugin mSocketPluginInstance;
+    /** Picasso holds a Target only weakly: the logo's Target is kept here until Picasso calls it. */
+    private Target mLogoTarget;
     private float initialX, initialY;
     private String mSocketLiveAdress;
     private float oldY;
@@ -899,7 +901,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
 
         // The notification is posted only after the logo loads. onBitmapFailed does nothing, so a
         // failed load posts no notification.
-        Picasso.with(getContext()).load(getResources().getString(R.string.nana10_logo)).into(new Target() {
+        Picasso.with(getContext()).load(getResources().getString(R.string.nana10_logo)).into(mLogoTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
