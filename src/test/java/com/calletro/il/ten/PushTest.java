@@ -45,7 +45,7 @@ public class PushTest {
     private static final String ICON = "http://images.example/push/icon.png";
     private static final int PLAY = android.R.drawable.ic_media_play, PAUSE = android.R.drawable.ic_media_pause;
 
-    /** Each test is a fresh start of the app: no player from the test before, which leaves none running. */
+    /** Each test is a fresh start of the app (no player from the test before) and leaves none running. */
     @Before
     public void serve() throws Exception {
         App.serve("data.json");
