@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -142,8 +143,10 @@ public class AdSdkTest {
         SimpleExoPlayer ad = adPlaying(main);
         View frame = find(main.getWindow().getDecorView(), R.id.ad_video_frame);
         assertTrue(frame.getVisibility() == View.VISIBLE && ExoPlayer2Config.isAdPlayin);
+        // The time goes as Java writes a float: 100 ms into the ad it is 0.1f - 0.1, written 1.4901161E-9.
         String progress = waitJs("updateVideoAdTime(");
-        assertTrue(progress, progress.matches("updateVideoAdTime\\([0-4]\\.\\d+,5\\.0\\)"));
+        float time = Float.parseFloat(progress.substring("updateVideoAdTime(".length(), progress.indexOf(',')));
+        assertTrue(progress, time >= 0 && time < 5 && progress.endsWith(",5.0)"));
         Field field = IxvinoAdProvider.class.getDeclaredField("amsdkapi");
         field.setAccessible(true);
         AMSDKAPI sdk = (AMSDKAPI) field.get(IxvinoAdProvider.getInstance());
@@ -354,7 +357,9 @@ public class AdSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ad.getPlayWhenReady());
         assertEquals(1, GlobalConfig.ARTI_CURRENT_VIDEO_STATE);
-        assertEquals(Arrays.asList("updateVideoState('stop')", "updateVideoState('resume')", "updateVideoState('pause')"), RecordingWebView.js);
+        // The ad's update thread reports its time every 500 ms of wall time while it plays; those calls may fall in between.
+        assertEquals(Arrays.asList("updateVideoState('stop')", "updateVideoState('resume')", "updateVideoState('pause')"),
+                RecordingWebView.js.stream().filter(c -> !c.startsWith("updateVideoAdTime(")).collect(Collectors.toList()));
 
         main.findViewById(R.id.player_close_btn).performClick();
         App.waitFor(() -> false, Duration.ofSeconds(1));
