@@ -53,7 +53,7 @@ public final class App {
     /** Runs the main looper, with its clock, until the condition holds or the time is out. */
     public static boolean waitFor(BooleanSupplier condition, Duration timeout) {
         long end = System.currentTimeMillis() + timeout.toMillis();
-        while (System.currentTimeMillis() < end) {
+        for (long last = System.currentTimeMillis(); last < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return true;
@@ -64,6 +64,13 @@ public final class App {
                 Thread.currentThread().interrupt();
                 return false;
             }
+            // A step of over a second means the JVM was held up (a busy machine stopped it): the
+            // app's threads were held up as well, so that time does not count against the wait.
+            long now = System.currentTimeMillis();
+            if (now - last > 1000) {
+                end += now - last;
+            }
+            last = now;
         }
         return false;
     }
