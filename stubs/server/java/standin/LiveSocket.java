@@ -6,6 +6,7 @@ package standin;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.transport.NamespaceClient;
 
 class LiveSocket {
 
@@ -48,6 +49,10 @@ class LiveSocket {
     void setOnline(String state) {
         online = state;
         server.getBroadcastOperations().sendEvent("onlinedetect", state);
+    }
+
+    void drop() {
+        server.getAllClients().forEach(client -> ((NamespaceClient) client).getBaseClient().disconnect());
     }
 
     void stop() {

@@ -87,8 +87,9 @@ public class CT_Native_Web_Analytics_Plugin {
                 Log.i(TAG,"Socket Connected to: " + getSocketUrl());
 
                 // The stream-state and geo-block listeners are added only after a connect event,
-                // and only when connectToEmitter is true.
+                // and only when connectToEmitter is true; a reconnect replaces them.
                 if(connectToEmitter){
+                    mSocket.off("message").off("onlinedetect");
                     mSocket.on("message", new Emitter.Listener() {
                         @Override
                         public void call(Object... args) {
@@ -179,6 +180,7 @@ public class CT_Native_Web_Analytics_Plugin {
                 Log.i(TAG,"Socket Connected to: " + getSocketUrl());
 
                 if(connectToEmitter){
+                    mSocket.off("message").off("onlinedetect");
                     mSocket.on("message", new Emitter.Listener() {
                        @Override
                        public void call(Object... args) {

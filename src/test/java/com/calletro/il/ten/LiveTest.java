@@ -13,6 +13,8 @@ import com.calletro.il.ten.Utils.GlobalConfig;
 import com.calletro.il.ten.Utils.StoredConfigurations;
 import com.calletro.il.ten.fragments.LiveTab;
 import com.calletro.il.ten.testing.App;
+import com.talvario.ct_analytics_plugin_lib.CT_ConnectionCallbacks_Interface;
+import com.talvario.ct_analytics_plugin_lib.CT_Native_Web_Analytics_Plugin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,13 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -178,6 +183,39 @@ public class LiveTest {
         int m = App.server.requests().size();
         App.server.setAdBreak(true);
         assertTrue(App.waitFor(() -> requested(m, "slot=midrolllive"), Duration.ofSeconds(20)));
+    }
+
+    /** After a dropped connection the socket reconnects, and each message still reaches the callback once. */
+    @Test
+    public void aReconnectedSocketPassesEachMessageOnOnce() throws Exception {
+        App.serve("data-live.json");
+        List<String> calls = new CopyOnWriteArrayList<>();
+        CT_Native_Web_Analytics_Plugin plugin = CT_Native_Web_Analytics_Plugin.getInstance(RuntimeEnvironment.getApplication(), new CT_ConnectionCallbacks_Interface() {
+            public void onSocketConnected(CT_Native_Web_Analytics_Plugin.EmitManager emitManager) { calls.add("connected"); }
+            public void onSocketDisconnected() { }
+            public void onMessageReceived(int state) { calls.add("message " + state); }
+            public void onGeoBlockMessageReceived(int state) { calls.add("geo " + state); }
+            public void onSocketError() { }
+            public void onSocketTimedOut() { }
+        });
+        try {
+            for (String options : new String[]{null, "customerid=tester"}) {
+                calls.clear();
+                assertTrue(options == null ? plugin.setupNewConnection(App.server.socketUrl(), true)
+                        : plugin.setupNewConnection(App.server.socketUrl(), true, options));
+                assertTrue(App.waitFor(() -> calls.contains("message 0"), Duration.ofSeconds(10)));
+                App.server.dropSockets();
+                assertTrue(App.waitFor(() -> calls.lastIndexOf("connected") > 0, Duration.ofSeconds(20)));
+                App.server.setAdBreak(true);
+                assertTrue(App.waitFor(() -> calls.contains("message 1"), Duration.ofSeconds(10)));
+                App.server.setAdBreak(false);
+                assertTrue(App.waitFor(() -> calls.lastIndexOf("message 0") > calls.indexOf("message 1"), Duration.ofSeconds(10)));
+                List<String> after = calls.subList(calls.lastIndexOf("connected"), calls.indexOf("message 1") + 1);
+                assertEquals(options, Arrays.asList("connected", "geo 1", "message 0", "message 1"), after);
+            }
+        } finally {
+            plugin.closeSocketConnection();
+        }
     }
 
     @Test
