@@ -135,8 +135,8 @@ public class CT_Native_Web_Analytics_Plugin {
         }).on(Socket.EVENT_CONNECT_ERROR, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                // Connect errors are only logged and do not reach the callback.
-                Log.e(TAG,"Connection Error: " + args);
+                mCt_connectionCallbacksPlugin.onSocketError();
+                Log.e(TAG,"Connection Error: " + args[0]);
             }
         });
 
@@ -222,7 +222,8 @@ public class CT_Native_Web_Analytics_Plugin {
         }).on(Socket.EVENT_CONNECT_ERROR, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                Log.e(TAG, "Connection Error: " + args);
+                mCt_connectionCallbacksPlugin.onSocketError();
+                Log.e(TAG, "Connection Error: " + args[0]);
             }
         });
 
@@ -233,15 +234,15 @@ public class CT_Native_Web_Analytics_Plugin {
     
     // Close Socket Connection
     public void closeSocketConnection(){
-        // Does nothing if there is no socket or it is not connected.
-        if(mSocket != null && mSocket.connected()){
+        // Does nothing if there is no socket; a socket still connecting stops trying.
+        if(mSocket != null){
             mSocket.disconnect();
         }
     }
 
     private void setSocketUrl(String url){
-        // Only a connected socket is disconnected; the caller then replaces mSocket.
-        if(mSocket != null && mSocket.connected()){
+        // The socket is disconnected, or stops connecting; the caller then replaces mSocket.
+        if(mSocket != null){
             mSocket.disconnect();
         }
         SOCKET_URL = url;
