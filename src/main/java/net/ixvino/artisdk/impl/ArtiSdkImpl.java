@@ -264,6 +264,11 @@ public class ArtiSdkImpl implements AMSDKAPI {
 
                             @Override
                             public void onInitResult(boolean success) {
+                                // Without a running init timer the init has already ended (the
+                                // timeout reported failure) or the SDK was destroyed: too late.
+                                if (timeoutTimer == null) {
+                                    return;
+                                }
                                 // Runs after AdViewManager.checkInitResult has stored the plugin's
                                 // adProgressTimeout. When an init timeout is set, this overwrites
                                 // that value with the whole seconds left on the init timer.

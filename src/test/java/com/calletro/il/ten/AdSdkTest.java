@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -26,6 +27,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import net.ixvino.artisdk.api.AMSDKAPI;
+import net.ixvino.artisdk.impl.player2.AdPlayerController;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -386,6 +388,7 @@ public class AdSdkTest {
         assertTrue(report, report.matches("(?s)uuid=[0-9a-f-]{36}&siteKey=standin-ixvino-key&messageType=error&messageValue="
                 + "\n\nCRASH:\njava.lang.IllegalStateException: boom in a worker\n\tat .*"));
         assertEquals(1, App.server.bodies("/monitor/").stream().filter(b -> b.contains("\nEnvironment Info:\nUUID: ")).count());
+        assertTrue(App.server.bodies("/monitor/").stream().anyMatch(b -> b.contains("\nAndroid OS Version: " + Build.VERSION.RELEASE + "\n")));
     }
 
     /** J37: a plugin that asked for the location gets the device's last fix in the next init; the uuid stays. */
@@ -417,6 +420,57 @@ public class AdSdkTest {
         assertEquals(32.0853, reported.getDouble("latitude"), 1e-5);
         assertEquals(34.7818, reported.getDouble("longitude"), 1e-5);
         send(web, "onSendLocation", "isSendLocation", "false");
+    }
+
+    /**
+     * J33/J34: a show message without adType plays its ad, and text with an apostrophe reaches the
+     * page's script as it was sent.
+     */
+    @Test
+    public void adShownWithoutItsTypePlaysAndQuotedTextStaysWhole() throws Exception {
+        MainActivity main = App.start(new Intent());
+        WebView web = ready(open(main, card(main, 0)));
+        String unknown = "{\"type\":\"event\",\"name\":\"onSomethingNew\",\"params\":[{\"name\":\"title\",\"value\":\"Today's show\"}]}";
+        hdk(web, unknown);
+        waitJs("adError('HDK Event NOT Handled: " + unknown.replace("'", "\\'") + "')");
+        send(web, "onPauseRequest");
+        send(web, "onAdShow", "bannerURL", App.server.baseUrl() + "/media/ad.mp4");
+        adPlaying(main);
+        assertTrue(ExoPlayer2Config.isAdPlayin);
+        assertEquals(1, RecordingWebView.js.stream().filter(c -> c.startsWith("adError(")).count());
+    }
+
+    /** J34: a new ad takes over the update thread of the one before; closing the player ends it. */
+    @Test
+    public void adUpdatesStopForTheNextAdAndWhenThePlayerCloses() throws Exception {
+        List<Thread> before = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        MainActivity main = App.start(new Intent());
+        WebView web = ready(open(main, card(main, 0)));
+        send(web, "onPauseRequest");
+        send(web, "onAdShow", "bannerURL", App.server.baseUrl() + "/media/ad.mp4", "adType", "linear");
+        adPlaying(main);
+        send(web, "onAdShow", "bannerURL", App.server.baseUrl() + "/media/ad.mp4", "adType", "linear");
+        SimpleExoPlayer ad = adPlaying(main);
+        IxvinoAdProvider.getInstance().pauseArtiAd();
+        assertTrue(App.waitFor(() -> !ad.getPlayWhenReady(), Duration.ofSeconds(2)));
+        assertTrue(App.waitFor(() -> adUpdateThreads(before) == 1, Duration.ofSeconds(3)));
+        main.findViewById(R.id.player_close_btn).performClick();
+        assertTrue(App.waitFor(() -> adUpdateThreads(before) == 0, Duration.ofSeconds(3)));
+    }
+
+    /** J36: init answered only after its timeout has ended the session is not taken as a late success. */
+    @Test
+    public void initAnsweredAfterItsTimeoutIsNotTaken() throws Exception {
+        MainActivity main = App.start(new Intent());
+        WebView web = open(main, card(main, 0));
+        pageLoaded(web);
+        SimpleExoPlayer content = main.getActiveExoPlayerConfig().playerObject;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RecordingWebView.pageAt + 7200 - SystemClock.uptimeMillis()));
+        assertTrue(App.waitFor(() -> playing(content), Duration.ofSeconds(5)));
+        waitReport("\nAMSDK Initialization Timeout!");
+        initComplete(web);
+        App.waitFor(() -> false, Duration.ofSeconds(1));
+        assertFalse(RecordingWebView.js.toString(), RecordingWebView.js.stream().anyMatch(c -> c.startsWith("reportLocation(")));
     }
 
     // ---- the plugin page's part ----
@@ -512,6 +566,12 @@ public class AdSdkTest {
         }
         assertTrue(playing((SimpleExoPlayer) view.getPlayer()));
         return (SimpleExoPlayer) view.getPlayer();
+    }
+
+    /** Live threads not in the list that run an ad's update loop. */
+    private static long adUpdateThreads(List<Thread> before) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(t -> !before.contains(t.getKey()) && Arrays.stream(t.getValue())
+                .anyMatch(f -> f.getClassName().startsWith(AdPlayerController.class.getName() + "$"))).count();
     }
 
     private static boolean playing(SimpleExoPlayer player) {

@@ -74,6 +74,7 @@ public class IxvinoAdProvider implements AMEventListener {
             amsdkapi.registerEvent(AMEventType.EVT_AD_HIDE, this);
             amsdkapi.registerEvent(AMEventType.EVT_SESSION_END, this);
             amsdkapi.registerEvent(AMEventType.EVT_AD_CLICK, this);
+            amsdkapi.registerEvent(AMEventType.EVT_ERROR, this);
 
             amsdkapi.initialize(new AMInitParams(containerView, playerConfig));
         }

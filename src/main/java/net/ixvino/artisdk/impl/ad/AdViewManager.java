@@ -461,7 +461,8 @@ public class AdViewManager implements PluginListener {
                     } else if (message.getName().equalsIgnoreCase(AMEventType
                             .getStringValue(AMEventType.EVT_AD_SHOW))) {
                         String bannerContent = message.getParam("bannerURL").getValue();
-                        String adType = message.getParam("adType").getValue();
+                        PluginParam typeParam = message.getParam("adType");
+                        String adType = typeParam != null ? typeParam.getValue() : null;
 
                         // Any current ad is hidden before the new one plays.
                         hideAd();

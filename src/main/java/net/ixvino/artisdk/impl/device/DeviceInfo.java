@@ -35,7 +35,7 @@ public class DeviceInfo {
     }
 
     public String getOsVersion() {
-        return valueOrNA(Build.VERSION.CODENAME);
+        return valueOrNA(Build.VERSION.RELEASE);
     }
 
     public boolean isRooted() {

@@ -56,8 +56,8 @@ public class AdPlayerController {
     private AdPlaybackListener listener = null;
     private Rect customFrame = null;
 
-    private boolean updating = false;
-    private Thread updateThread = null;
+    private volatile boolean updating = false;
+    private volatile Thread updateThread = null;
     private float lastProgress = 0.0f;
     private ProgressValidator progressTimeout = null;
 
@@ -452,6 +452,7 @@ public class AdPlayerController {
     }
 
     private void updateDuration() {
+        VideoPlayer2 player = this.player;
         // Changes only while playWhenReady is set and the value is positive. Otherwise the
         // previous figure is kept. player.getDuration() is in milliseconds, e.g. 30000 gives 30.0.
         if (player != null && player.getPlayWhenReady()) {
@@ -466,6 +467,7 @@ public class AdPlayerController {
      * Reports the play-when-ready flag, not whether frames are actually advancing.
      */
     private boolean isPlayerPlaying() {
+        VideoPlayer2 player = this.player;
         if (player != null) {
             return player.getPlayWhenReady();
         }
@@ -533,8 +535,11 @@ public class AdPlayerController {
                 progressTimeout = new ProgressValidator(System.currentTimeMillis(),
                         PreferenceStore.getInstance(context).getAdPlayTimeout() * 1000);
                 // Polls every 500 ms. Progress is reported only while playWhenReady is set, but
-                // the watchdog is checked on every pass.
-                while (updating) {
+                // the watchdog is checked on every pass. A later play() starts another thread,
+                // which ends this one.
+                while (updating && updateThread == Thread.currentThread()) {
+                    // Read once: play and release on the main thread may clear the field meanwhile.
+                    VideoPlayer2 player = AdPlayerController.this.player;
                     if (player != null) {
                         if (player.getPlayWhenReady()) {
                             updateProgress(false);
@@ -545,7 +550,7 @@ public class AdPlayerController {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         // An interrupt only shortens one sleep; the loop keeps running while the
-                        // flag is set.
+                        // flag is set and this is the current update thread.
                         android.util.Log.e(TAG, "UpdateAdVideoTimeThread: Interrupted");
                     }
                 }
@@ -682,6 +687,7 @@ public class AdPlayerController {
      */
     public float getPlayedSeconds() {
         float playedSeconds = 0.0f;
+        VideoPlayer2 player = this.player;
         if (player != null && player.getPlayWhenReady()) {
             long position = player.getPosition();
             playedSeconds = (float) position / 1000.0f;
@@ -705,6 +711,7 @@ public class AdPlayerController {
             spinner.release();
 
         resetState();
+        stopUpdateThread();
         releasePlayer();
 
         if (webView != null)

@@ -19,6 +19,14 @@ public class JavascriptCalls {
         return callText;
     }
 
+    /**
+     * A single-quoted script string with its backslashes and apostrophes escaped, so the script
+     * reads the text as given.
+     */
+    private static String quote(String text) {
+        return "'" + text.replace("\\", "\\\\").replace("'", "\\'") + "'";
+    }
+
     public static String buildCallWithList(String functionName, ArrayList list) {
         String callText = null;
         if (list != null && list.size() > 0) {
@@ -29,7 +37,7 @@ public class JavascriptCalls {
                 boolean isNumber = o instanceof Float || o instanceof Integer
                         || o instanceof Double || o instanceof Long;
                 if (!isNumber) {
-                    o = "'" + o + "'";
+                    o = quote(String.valueOf(o));
                 }
                 sb.append(o);
                 if (i < list.size() - 1) {
@@ -48,7 +56,7 @@ public class JavascriptCalls {
     public static String buildCallWithJson(String functionName, JSONObject jsonObject) {
         if (jsonObject != null) {
             String JSArg = jsonObject.toString();
-            JSArg = "'" + JSArg + "'";
+            JSArg = quote(JSArg);
             return buildCallWithArg(functionName, JSArg);
         } else {
             return buildCall(functionName);

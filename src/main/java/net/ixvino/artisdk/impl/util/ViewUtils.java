@@ -26,7 +26,7 @@ public class ViewUtils {
         try {
             if(container != null) {
                 if (v.getParent() != null && forceOverride) {
-                    ViewUtils.removeView(v, container);
+                    ViewUtils.removeView(v, (ViewGroup) v.getParent());
                 } else if (!forceOverride) {
                     Logger.error(TAG, "ChildView has already parent => Cannot add view!");
                 }
