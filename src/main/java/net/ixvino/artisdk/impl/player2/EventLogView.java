@@ -45,8 +45,8 @@ public class EventLogView extends TextView {
         }
 
         Calendar calendar = Calendar.getInstance();
-        // "hh" is a 12-hour field with no AM/PM marker, so 13:05:09 shows as 01:05:09.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss");
+        // "HH" is the 24-hour field, so 13:05:09 shows as 13:05:09.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         logLines.add(dateFormat.format(calendar.getTime()) + ": " + message);
 
         // The text is rebuilt from every stored line on each call.

@@ -150,12 +150,13 @@ public class HdkWebView extends WebView implements AdController
         onWebViewError(view, errorCode, description, failingUrl);
       }
 
-      // Overload for API 23 and above; older devices use the one above. Both end in
-      // onWebViewError.
+      // Overload for API 23 and above; older devices use the one above, which hears only the
+      // main frame. Both end in onWebViewError; here only the main frame's errors do.
       @TargetApi(23)
       public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
       {
-        onWebViewError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+        if (request.isForMainFrame())
+          onWebViewError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
       }
 
       @SuppressWarnings("all")

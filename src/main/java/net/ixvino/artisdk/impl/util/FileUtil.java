@@ -31,7 +31,7 @@ public class FileUtil {
                 br = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
                 String s;
                 while ((s = br.readLine()) != null) {
-                    sb.append(s);
+                    sb.append(s).append("\n");
                 }
             } else {
                 Logger.error(TAG, filePath + " NOT exists.");
