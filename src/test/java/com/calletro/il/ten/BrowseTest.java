@@ -257,6 +257,55 @@ public class BrowseTest {
         assertFalse(main.isFinishing());
     }
 
+    @Test
+    public void aFeedOfOneOrNoItemsShowsEachItemOnceThenTheNoContentText() {
+        String noContent = "No content retrived from server";
+        String one = "[{\"Title\": \"Solo\", \"SubTitle\": \"Alone\", \"SeasonId\": \"1002\", \"VideoId\": \"100202\", \"ShareURL\": \"\", \"GetImages\": {\"Big_768_400\": \"" + App.server.baseUrl() + "/img/ep/100202/768x400.png\"}}]";
+        try {
+            for (String feed : new String[]{"[]", one}) {
+                App.server.answer("/vod/episode/getall", feed, 0);
+                main = App.start(new Intent());
+                tap(main.mFragmentTabHost.getTabWidget().getChildAt(0));
+                assertTrue(waitFor(() -> feed() != null && all(feed(), R.id.vod_title_text).size() == 2));
+                assertEquals(feed.equals(one) ? "Solo" : noContent, text(feed().getChildAt(0), R.id.vod_title_text));
+                assertEquals(noContent, text(feed().getChildAt(1), R.id.vod_title_text));
+            }
+        } finally {
+            App.server.answer("/vod/episode/getall", null, 0);
+        }
+    }
+
+    @Test
+    public void aCardImageThatFailsIsNotAskedForAgainAndAgain() {
+        String image = "/img/ep/100202/768x400.png";
+        App.server.answer(image, "", 0);
+        try {
+            openVodTab();
+            waitFor(() -> false, 1000);
+            int asked = count(image);
+            waitFor(() -> false, 3000);
+            assertEquals(asked, count(image));
+        } finally {
+            App.server.answer(image, null, 0);
+        }
+    }
+
+    @Test
+    public void aShowPageWhoseEpisodesFailSaysSoAndItsSeasonTabsStillWork() {
+        View card = openVodTab().getChildAt(0);   // "City Lights 2x2" of season 1002
+        tap(card.findViewById(R.id.vod_expandable_btn));
+        App.server.answer("/vod/episode/getall", "", 0);
+        try {
+            tap(card.findViewById(R.id.vod_to_show_btn));
+            assertTrue(waitFor(() -> seasonTabs() != null && seasonTabs().getTabCount() == 2));
+            assertTrue(waitFor(() -> main.getString(R.string.player_no_content_error_msg).equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            App.server.answer("/vod/episode/getall", null, 0);
+        }
+        tap(((ViewGroup) seasonTabs().getChildAt(0)).getChildAt(1));
+        assertTrue(waitFor(() -> episodeTitles().equals(List.of("City Lights 2x2", "City Lights 2x1"))));
+    }
+
     // ---- helpers ----
 
     private boolean shown(String tag) {

@@ -81,9 +81,9 @@ public class AllShowsAdapter extends RecyclerView.Adapter {
                     crossfader.startTransition(800);
                     ViewGroup.LayoutParams layoutParams = showThumbnail.getLayoutParams();
                     layoutParams.width = MainActivity.mInstance.realTabContent.getWidth();
-                    // Height comes from the view's current laid-out width, not the width assigned
-                    // above. For example, 1080 px gives (int)(1080 / 2.666) = 405.
-                    layoutParams.height = (int) (showThumbnail.getWidth() / 2.666d);
+                    // Height comes from the width assigned above. For example, 1080 px gives
+                    // (int)(1080 / 2.666) = 405.
+                    layoutParams.height = (int) (layoutParams.width / 2.666d);
                     showThumbnail.setLayoutParams(layoutParams);
                     TextView textView = ((AllShowsViewHolder) holder).mAllShowsText;
                     Typeface fontBold = Typeface.createFromAsset(AllShowsAdapter.this.mContext.getAssets(), "fonts/oedooproregular.otf");

@@ -21,6 +21,9 @@ class EmptyContentAdapter extends RecyclerView.Adapter {
 
         public EmptyHolder(View itemView) {
             super(itemView);
+            // The layout has no text view of its own, so the holder adds the one it fills.
+            mNoContentTextView = new TextView(itemView.getContext());
+            ((ViewGroup) itemView).addView(mNoContentTextView);
         }
     }
 

@@ -170,8 +170,9 @@ public class ShowPageAdapter extends RecyclerView.Adapter {
                         new Response.Listener<JSONArray>() {
                             @Override
                             public void onResponse(final JSONArray response) {
-                                // Until the first episode response has created vodTabAdapter, a
-                                // tab's response is dropped, but the dialog is still hidden.
+                                // Until the first episode response or error has created
+                                // vodTabAdapter, a tab's response is dropped, but the dialog is
+                                // still hidden.
                                 if (vodTabAdapter != null) {
 
 
@@ -369,6 +370,12 @@ public class ShowPageAdapter extends RecyclerView.Adapter {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
 
+                                                // Says so, and shows the empty list that later tab
+                                                // replies fill.
+                                                Toast.makeText(mContext, mContext.getString(R.string.player_no_content_error_msg), Toast.LENGTH_SHORT).show();
+                                                mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+                                                vodTabAdapter = new VodTabAdapter(mContext, new JSONArray(), mViewHeight);
+                                                mRecyclerView.setAdapter(vodTabAdapter);
                                             }
                                         });
 

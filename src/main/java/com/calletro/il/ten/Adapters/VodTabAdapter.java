@@ -101,7 +101,7 @@ public class VodTabAdapter extends RecyclerView.Adapter {
             final VodViewHolder result = new VodViewHolder(layout);
             PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
                     .build();
-            // The ad is requested only when the holder is created, not on each bind.
+            // The ad is requested when the holder is created, and again when it is bound again.
             result.adView.loadAd(adRequest);
             result.adView.setAdListener(new AdListener() {
                 @Override
@@ -114,7 +114,7 @@ public class VodTabAdapter extends RecyclerView.Adapter {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     // Shows the ad 500 ms after it has stopped loading. Bind and recycle hide it
-                    // again.
+                    // again, until the bind's new request loads.
                     if (!result.adView.isLoading()) {
                         result.adView.postDelayed(new Runnable() {
 
@@ -151,8 +151,11 @@ public class VodTabAdapter extends RecyclerView.Adapter {
             try {
                 final VodViewHolder vodHolder = ((VodViewHolder) holder);
                 vodHolder.mMainImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder));
-                // The ad stays hidden until its listener reports a load.
+                // The ad stays hidden until its listener reports a load, so an ad row that is
+                // bound again asks for its ad again.
                 vodHolder.adView.setVisibility(View.GONE);
+                if (vodHolder.adView.getAdListener() != null && !vodHolder.adView.isLoading())
+                    vodHolder.adView.loadAd(new PublisherAdRequest.Builder().build());
                 // A Boolean tag pair tracks expansion, with false meaning collapsed. Rebinding
                 // resets both, matching the description hidden below.
                 vodHolder.mDescriptionView.setTag(false);
@@ -275,12 +278,12 @@ public class VodTabAdapter extends RecyclerView.Adapter {
 
                 try {
 
-                    // A position past the array's end throws here and leaves mJsonObj unchanged.
-                    // It is null before any successful bind, otherwise the object of the last row
-                    // bound. The null case is what leads to the fallback texts below.
+                    // A position past the array's end throws here and sets mJsonObj to null, which
+                    // leads to the fallback texts below.
                     mJsonObj = mJsonArray.getJSONObject(_position);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mJsonObj = null;
                 }
 
 
@@ -351,6 +354,8 @@ public class VodTabAdapter extends RecyclerView.Adapter {
                 // Empty Holder
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NullPointerException nullPtrEx) {
+                // A row past the array's end has no object: it keeps its fallback texts.
             }
         }
 
@@ -389,9 +394,9 @@ public class VodTabAdapter extends RecyclerView.Adapter {
             rotateView(holder.mExpandableImg);
             fadeView(holder.mDescriptionView);
 
-            // The tag is read before the flip below, so the event is sent on the call that hides
+            // The tag is read before the flip below, so the event is sent on the call that shows
             // the description.
-            if (((Boolean) holder.mDescriptionView.getTag())) {
+            if (!((Boolean) holder.mDescriptionView.getTag())) {
                 MainActivity.sendAnalActionEvent("App event",
                         "Expand has been clicked",
                         null,
@@ -526,9 +531,8 @@ public class VodTabAdapter extends RecyclerView.Adapter {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                // The row keeps the placeholder; its next bind asks for the image again.
                 imageView.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.placeholder));
-                // Rebinding the row runs makeImageRequest again for it.
-                notifyItemChanged(position);
             }
         });
         ConnectionManager.getInstance(mContext).addToRequestQueue(stillrequest);
