@@ -96,6 +96,22 @@ public class LiveTest {
     }
 
     @Test
+    public void programsShowWhenTheScheduleArrivesAfterTheRowsAreBound() throws Exception {
+        MainActivity main = start();
+        try (InputStream in = new URL(App.server.baseUrl() + "/vod/mostviewed").openStream()) {
+            App.server.answer("/vod/mostviewed", new String(in.readAllBytes(), StandardCharsets.UTF_8), 4000);
+        }
+        try {
+            LiveTab live = openLive(main);
+            RecyclerView list = live.getView().findViewById(R.id.vod_related_recyclerview);
+            assertTrue(App.waitFor(() -> "Weekly Review".equals(text(list, 0, R.id.live_showname_text)), Duration.ofSeconds(10)));
+            assertEquals("City Lights", text(list, 1, R.id.next_progs_showname_right));
+        } finally {
+            App.server.answer("/vod/mostviewed", null, 0);
+        }
+    }
+
+    @Test
     public void socketCarriesTheQueryTimeUpdatesAdBreaksAndGeoBlock() throws Exception {
         MainActivity main = start();
         int n = App.server.requests().size();

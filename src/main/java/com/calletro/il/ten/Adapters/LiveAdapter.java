@@ -1,6 +1,7 @@
 package com.calletro.il.ten.Adapters;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -117,7 +118,7 @@ public class LiveAdapter extends RecyclerView.Adapter {
             }
         }
         // Cached EPG data is used at once. Otherwise mEpgData stays null until the request
-        // returns, and rows bound before then take their null fallbacks.
+        // returns, and rows bound before then take their null fallbacks until it does.
         if (GlobalConfig.EPG_DATA != null) {
             this.mEpgData = GlobalConfig.EPG_DATA;
             Log.i(getClass().getSimpleName(), "EPG DATA: " + this.mEpgData);
@@ -136,6 +137,8 @@ public class LiveAdapter extends RecyclerView.Adapter {
                     } catch (JSONException e3) {
                         e3.printStackTrace();
                     }
+                    // Rows bound before the reply showed their fallbacks; they are bound again.
+                    notifyDataSetChanged();
                     MainActivity.mInstance.showProgressDialog("", "", false, null);
                 }
             }, new Response.ErrorListener() {
@@ -239,7 +242,7 @@ public class LiveAdapter extends RecyclerView.Adapter {
                 ImageRequest imageRequest = new ImageRequest(this.mMostViewdData.getJSONObject(position - 2).getJSONObject("GetImages").getString("Small_303_165"), new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
-                        ColorDrawable white = new ColorDrawable(android.R.color.transparent);
+                        ColorDrawable white = new ColorDrawable(Color.TRANSPARENT);
                         Drawable[] layers = {white, new BitmapDrawable(MainActivity.mInstance.getResources(), response)};
                         TransitionDrawable crossfader = new TransitionDrawable(layers);
                         mostViewedHolder.mRelatedImage.setImageDrawable(crossfader);
@@ -300,8 +303,8 @@ public class LiveAdapter extends RecyclerView.Adapter {
         int calendarYear = this.year;
         int currentHour = this.hour;
         int currentMinutes = this.minute;
-        // Joined without separators, so month 1 day 12 and month 11 day 2 both start with "112".
-        String calendarDate = String.valueOf(calendarMonth) + calendarDay + calendarYear;
+        // Joined as month/day/year, e.g. "1/12/2024", so that no two dates give the same key.
+        String calendarDate = calendarMonth + "/" + calendarDay + "/" + calendarYear;
         if (this.mEpgData != null && this.mEpgData.length() >= 1) {
             for (int i = 0; i < this.mEpgData.length(); i++) {
                 String broadcast = this.mEpgData.getJSONObject(i).getString("BroadcastDate");
@@ -311,9 +314,8 @@ public class LiveAdapter extends RecyclerView.Adapter {
                 broadDate[0] = String.valueOf(Integer.parseInt(broadDate[0]));
                 broadDate[1] = String.valueOf(Integer.parseInt(broadDate[1]));
                 broadDate[2] = broadDate[2].split(" ")[0];
-                String broadcast2 = broadDate[0] + broadDate[1] + broadDate[2];
-                // contains, not equals, so the key may match anywhere in the entry's string.
-                if (broadcast2.contains(calendarDate)) {
+                String broadcast2 = broadDate[0] + "/" + broadDate[1] + "/" + broadDate[2];
+                if (broadcast2.equals(calendarDate)) {
                     String startTimeHours = this.mEpgData.getJSONObject(i).getString("StartTime");
                     String[] startTimeHelp = startTimeHours.split(":");
                     if (currentHour >= Integer.parseInt(startTimeHelp[0])) {
