@@ -99,6 +99,10 @@ public class VodPlayerTest {
         for (String[] row : VodRelatedContentFragment.mRelatedArrayList) {
             assertNotEquals("100204", row[3]);
         }
+        // Rows bound again, as when scrolled back into view, leave the related list as it was.
+        list(vod()).getAdapter().notifyDataSetChanged();
+        App.waitFor(() -> false, Duration.ofMillis(500));
+        assertEquals(2, VodRelatedContentFragment.mRelatedArrayList.size());
         until("the MediaOpened report", () -> App.server.bodies("/vod/report/opened").size() > reports);
         JSONObject opened = new JSONObject(App.server.bodies("/vod/report/opened").get(reports));
         assertEquals("MediaOpened - ExternalAndroidPlayer", opened.getString("eventType"));

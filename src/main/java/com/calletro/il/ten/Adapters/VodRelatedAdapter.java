@@ -172,7 +172,9 @@ public class VodRelatedAdapter extends RecyclerView.Adapter
                 // tag.
                 relatedViewHolder.mRelatedImage.setTag(data);
 
-                VodRelatedContentFragment.mRelatedArrayList.add(data);
+                // Row p is entry p - 1 of the list; it is added on the row's first bind only.
+                if (VodRelatedContentFragment.mRelatedArrayList.size() < position)
+                    VodRelatedContentFragment.mRelatedArrayList.add(data);
 
                 relatedViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
