@@ -279,7 +279,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
                                         // text, followed by device details read from
                                         // getDeviceSpecs by key. A missing key prints as "null".
                                         intent.putExtra(Intent.EXTRA_TEXT, "תיאור הבעיה:\n" + "\n\n\n\n\n\n***נא לא למחוק את השורות הבאות***\n" + " Device type: " + mailBodyTemplate.get("deviceType") + "\n" + " Version OS: " + mailBodyTemplate.get("versionOS") + "\n" + " Screen size: " + mailBodyTemplate.get("screenSize") + "\n" + " App version: " + mailBodyTemplate.get("appVersion") + "\n" +" App ID: "+mailBodyTemplate.get("appId"));
-                                        MainActivity.mInstance.startActivity(Intent.createChooser(intent, mStaticMenuItemNames[2] + "..."));
+                                        MainActivity.mInstance.startActivity(Intent.createChooser(intent, mStaticMenuItemNames[3] + "..."));
                                     }
                                 }, 250);
                             }
