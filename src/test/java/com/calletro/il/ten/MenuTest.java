@@ -127,6 +127,17 @@ public class MenuTest {
         assertMenuClosed();
     }
 
+    // The terms row pads the settings list down to its footer, which stays on screen without
+    // scrolling.
+    @Test
+    public void settingsFooterIsShownBelowTheTermsRow() {
+        RecyclerView rv = openMenu();
+        tap(rv, "Settings");
+        RecyclerView.ViewHolder footer = rv.findViewHolderForAdapterPosition(4);
+        assertNotNull(footer);
+        assertTrue(footer.itemView.getTop() < rv.getHeight());
+    }
+
     // J14: first-run defaults, the two switches saved under the keys the player reads, the back
     // arrow to the main menu, and the saved states shown when settings open again.
     @Test

@@ -131,10 +131,12 @@ public class MenuSettingsAdapter extends RecyclerView.Adapter {
             settingsTermsHolder.mBackBtn.setColorFilter(ContextCompat.getColor(MainActivity.mInstance.getBaseContext(), R.color.colorWhite));
             View emptyView = holder.itemView.findViewById(R.id.menu_empty_view_terms);
             // Pads the terms row so the footer row after it is pushed down by the space the rows
-            // leave free. This row's height is used as every row's height. For example, a 1920 px
-            // fragment with 150 px rows and 5 items gives 1920 - 750 = 1170. Before this row is
-            // laid out its height is 0, so the padding is the full fragment height.
-            emptyView.setMinimumHeight(MenuFragment.mInstance.getView().getHeight() - holder.itemView.getHeight() * getItemCount());
+            // leave free in the list. This row's height without the padding, measured here as the
+            // row may not be laid out yet, is used as every row's height. For example, a 1920 px
+            // list with 150 px rows and 5 items gives 1920 - 750 = 1170.
+            View termsRow = (View) settingsTermsHolder.mSettingsText.getParent();
+            termsRow.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            emptyView.setMinimumHeight(MenuFragment.mInstance.getView().findViewById(R.id.menu_recycler).getHeight() - termsRow.getMeasuredHeight() * getItemCount());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
