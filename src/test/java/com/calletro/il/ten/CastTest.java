@@ -14,6 +14,7 @@ import com.calletro.il.ten.testing.App;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
@@ -124,6 +125,30 @@ public class CastTest {
         assertFalse(GlobalConfig.IS_CASTING);
         assertTrue(player.playerObject.getPlayWhenReady());
         assertNull(find(main, R.id.cast_layout));
+    }
+
+    /** A session started with no player open has nothing to cast: it ends, and the app goes on. */
+    @Test
+    public void castSessionWithNoPlayerOpenEnds() throws Exception {
+        MainActivity main = startOn(ConnectivityManager.TYPE_WIFI);
+        assertNull(main.getActiveExoPlayerConfig());
+        sessions(main).startSession();
+        assertNull(sessions(main).getCurrentCastSession());
+        assertFalse(GlobalConfig.IS_CASTING);
+    }
+
+    /** A suspended session that resumes (the device's connection came back) is casting again. */
+    @Test
+    public void resumedSessionIsCastingAgain() throws Exception {
+        MainActivity main = startOn(ConnectivityManager.TYPE_WIFI);
+        find(main, R.id.vod_content_img).performClick();
+        waitForPlayer(main);
+        find(main, R.id.media_route_button).performClick();
+        CastSession session = sessions(main).getCurrentCastSession();
+        main.mSessionManagerListener.onSessionSuspended(session, 2);
+        main.mSessionManagerListener.onSessionResumed(session, true);
+        assertTrue(GlobalConfig.IS_CASTING);
+        sessions(main).endCurrentSession(true);
     }
 
     /** The cast button shows only on Wi-Fi. */

@@ -37,10 +37,9 @@ public class ConnectSDKMediaBeamer {
         mDevice = device;
         Log.i(getClass().getSimpleName(),device.getCapabilities().toString());
         String mediaIconURL = MainActivity.mInstance.mCurrentClickedDrawableURL;
-        // Here slot 0 is the title and slot 1 the description, so the array must hold at least two
-        // entries.
-        String mediaTitle = GlobalConfig.CURRENT_CAST_LINK[0];
-        String mediaDescription = GlobalConfig.CURRENT_CAST_LINK[1];
+        // Slot 0 is the media link, slot 1 the title and slot 2 the description.
+        String mediaTitle = GlobalConfig.CURRENT_CAST_LINK[1];
+        String mediaDescription = GlobalConfig.CURRENT_CAST_LINK[2];
         SubtitleInfo subtitle = null;
 
         // Subtitles are attached only when the device reports WebVTT support; otherwise null
@@ -101,14 +100,14 @@ public class ConnectSDKMediaBeamer {
     }
 
     /**
-     * Replaces the media on the same device with fixed metadata; a successful launch updates the
-     * stored session and control, while errors are ignored.
+     * Replaces the media on the same device, with the current item's title, description and
+     * image; a successful launch updates the stored session and control, while errors are ignored.
      */
     public void changeVideo(String mediaURL) throws NullPointerException {
         MediaInfo mediaInfo = new MediaInfo.Builder(mediaURL, "video/mp4")
-                .setTitle("Sintel Trailer")
-                .setDescription("Blender Open Movie Project")
-                .setIcon("http://www.connectsdk.com/files/2013/9656/8845/test_image_icon.jpg")
+                .setTitle(GlobalConfig.CURRENT_CAST_LINK[1])
+                .setDescription(GlobalConfig.CURRENT_CAST_LINK[2])
+                .setIcon(MainActivity.mInstance.mCurrentClickedDrawableURL)
                 .build();
         try {
             mDevice.getMediaPlayer().playMedia(mediaInfo, false, new MediaPlayer.LaunchListener() {

@@ -92,7 +92,7 @@ public class SessionManagerListenerImpl implements SessionManagerListener<CastSe
         if (MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded()) {
             //play vod
             if (videoURL.split(":")[0].equals("http")) {
-                mediaInfo = new MediaInfo.Builder(videoURL.replace("http", "https"))
+                mediaInfo = new MediaInfo.Builder(videoURL.replaceFirst("http", "https"))
                         .setStreamType(MediaInfo.STREAM_TYPE_NONE)
                         .setContentType(contentType)
                         .setMetadata(movieMetadata)
@@ -110,7 +110,7 @@ public class SessionManagerListenerImpl implements SessionManagerListener<CastSe
             //play live
             String castLink = ConfigParser.getmChromeCastLink().replace("manifest.mpd", "playlist.m3u8");
             if (castLink.split(":")[0].equals("http")) {
-                mediaInfo = new MediaInfo.Builder(castLink.replace("http", "https"))
+                mediaInfo = new MediaInfo.Builder(castLink.replaceFirst("http", "https"))
                         .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
                         .setContentType(contentType)
                         .setMetadata(movieMetadata)
@@ -199,8 +199,10 @@ public class SessionManagerListenerImpl implements SessionManagerListener<CastSe
     @Override
     public void onSessionStarting(CastSession session) { // Invoked before the session execute a request to the Cast device to start itself.
         GlobalConfig.IS_CASTING = true;
-        MainActivity.mInstance.getActiveExoPlayerConfig().forceStop();
-        MainActivity.mInstance.getActiveExoPlayerConfig().togglePlayerBlur(GlobalConfig.IS_CASTING);
+        if (MainActivity.mInstance.getActiveExoPlayerConfig() != null) {
+            MainActivity.mInstance.getActiveExoPlayerConfig().forceStop();
+            MainActivity.mInstance.getActiveExoPlayerConfig().togglePlayerBlur(GlobalConfig.IS_CASTING);
+        }
         MainActivity.mInstance.minimizeclicked(null);
         List<String> buttonActions = new ArrayList<String>();
         buttonActions.add(MediaIntentReceiver.ACTION_REWIND);
@@ -214,6 +216,21 @@ public class SessionManagerListenerImpl implements SessionManagerListener<CastSe
                 .setTargetActivityClassName(MainActivity.class.getName())
                 .build();
         }
+
+    /**
+     * Added with a 1000 ms interval when a session starts or resumes; it keeps mApproximatePosition
+     * current and keeps the local player blurred.
+     */
+    private final RemoteMediaClient.ProgressListener mProgressListener = new RemoteMediaClient.ProgressListener() {
+        @Override
+        public void onProgressUpdated(long progressMs, long durationMs) {
+            mApproximatePosition = (int) progressMs;
+            if(MainActivity.mInstance.getActiveExoPlayerConfig()!=null){
+                MainActivity.mInstance.getActiveExoPlayerConfig().togglePlayerBlur(true);
+            }
+
+        }
+    };
 
     @Override
     public void onSessionStarted(CastSession mCastSession, String sessionId) { // Invoked after the session successfully start itself.
@@ -229,6 +246,7 @@ public class SessionManagerListenerImpl implements SessionManagerListener<CastSe
         } catch (Exception e) {
             e.printStackTrace();
             MainActivity.mInstance.getmSessionManager().endCurrentSession(true);
+            return;
         }
         // VOD continues from the local player's current position; live starts from the beginning.
         if (MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded()) {
@@ -236,18 +254,8 @@ public class SessionManagerListenerImpl implements SessionManagerListener<CastSe
         } else {
             loadNewVideo(GlobalConfig.CURRENT_CAST_LINK[0], 0);
         }
-        // Registered after the load request with a 1000 ms interval; it keeps mApproximatePosition
-        // current and keeps the local player blurred. Each started session adds another listener.
-        remoteMediaClient.addProgressListener(new RemoteMediaClient.ProgressListener() {
-            @Override
-            public void onProgressUpdated(long progressMs, long durationMs) {
-                mApproximatePosition = (int) progressMs;
-                if(MainActivity.mInstance.getActiveExoPlayerConfig()!=null){
-                    MainActivity.mInstance.getActiveExoPlayerConfig().togglePlayerBlur(true);
-                }
-
-            }
-        }, 1000);
+        // Registered after the load request.
+        remoteMediaClient.addProgressListener(mProgressListener, 1000);
     }
 
     @Override
@@ -283,12 +291,16 @@ public class SessionManagerListenerImpl implements SessionManagerListener<CastSe
 
     @Override
     public void onSessionResumed(CastSession session, boolean wasSuspended) { //Called after a session has been successfully resumed.
+        GlobalConfig.IS_CASTING = true;
         MainActivity.mInstance.invalidateOptionsMenu();
         remoteMediaClient = session.getRemoteMediaClient();
         if (MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded()) {
             loadNewVideo(GlobalConfig.CURRENT_CAST_LINK[0], ((VodRelatedContentFragment)MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED")).exoPlayerConfig.getCurrentPosition());
         } else {
             loadNewVideo(GlobalConfig.CURRENT_CAST_LINK[0], 0);
+        }
+        if (remoteMediaClient != null) {
+            remoteMediaClient.addProgressListener(mProgressListener, 1000);
         }
     }
 

@@ -41,7 +41,8 @@ public class MiniControllerFragment extends Fragment implements CastStateListene
     @Override
     public void onCastStateChanged(int newState) {
         CastSession session = CastContext.getSharedInstance(getContext()).getSessionManager().getCurrentCastSession();
-        MediaInfo media = session == null ? null : session.getRemoteMediaClient().getMediaInfo();
+        // A session still connecting has no remote media client yet.
+        MediaInfo media = session == null || session.getRemoteMediaClient() == null ? null : session.getRemoteMediaClient().getMediaInfo();
         mTitle.setText(media == null || media.getMetadata() == null ? "" : media.getMetadata().getString(MediaMetadata.KEY_TITLE));
         mTitle.setVisibility(session == null ? View.GONE : View.VISIBLE);
     }
