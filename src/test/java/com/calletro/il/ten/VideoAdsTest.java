@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.SeekBar;
 
 import com.calletro.il.ten.Adapters.VodTabAdapter;
+import com.calletro.il.ten.Utils.AnalyticsApplication;
 import com.calletro.il.ten.Utils.ConfigParser;
 import com.calletro.il.ten.Utils.ExoPlayer2Config;
 import com.calletro.il.ten.Utils.GlobalConfig;
@@ -36,6 +37,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +92,23 @@ public class VideoAdsTest {
         String[] postRoll = {"slot=midrollvod", "slot=midrollvod", "slot=midrollvod", "/vod/streaminfo"};
         assertTrue(run(() -> after(postRoll) > 0, 20));
         assertFalse(App.server.requests().get(after(postRoll)).endsWith("=100204"));
+    }
+
+    @Test
+    public void aRelatedVodHasItsMidRollsFromItsOwnStart() throws Exception {
+        MainActivity main = start(null);
+        App.server.answer("/vast/linear.xml", "", 0);
+        openFirstVod(main);
+        assertTrue(run(() -> after(vod(), "slot=midrollvod") > 0, 30));
+        String first = vod();
+        assertTrue(run(() -> after("slot=midrollvod", first) > 0, 10));
+
+        Fragment player = main.getSupportFragmentManager().findFragmentByTag("VODRELATED");
+        RecyclerView related = player.getView().findViewById(R.id.vod_related_recyclerview);
+        related.getLayoutManager().findViewByPosition(1).performClick();
+        assertTrue(run(() -> !vod().equals(first) && after(vod(), "slot=midrollvod") > 0, 30));
+        long at = position();
+        assertTrue("mid-roll at " + at, at >= 5000 && at < 6500);
     }
 
     @Test
@@ -193,6 +212,15 @@ public class VideoAdsTest {
         assertTrue(hits.toString(), hits.stream().anyMatch(h -> h.contains("ea=HaNitzpim tab has been clicked, ec=Navigation Event, el=- Android,")));
         assertTrue(hits.toString(), hits.stream().anyMatch(h -> h.contains(
                 "ea=Click On Item, ec=Hanitzpim Event, el=Title = City Lights 2x4 Video ID = 100204 Season ID = 1002,")));
+    }
+
+    @Test
+    public void crashReportingIsSetUpOnceForAllTrackerCalls() {
+        AnalyticsApplication app = (AnalyticsApplication) RuntimeEnvironment.getApplication();
+        app.getDefaultTracker();
+        Thread.UncaughtExceptionHandler reporter = Thread.getDefaultUncaughtExceptionHandler();
+        app.getDefaultTracker();
+        assertSame(reporter, Thread.getDefaultUncaughtExceptionHandler());
     }
 
     /** Lets an ad request under way end, and the players' once-a-second tasks stop, before the next test. */

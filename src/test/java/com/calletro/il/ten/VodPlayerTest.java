@@ -287,6 +287,18 @@ public class VodPlayerTest {
         assertTrue(player().isPlayerPlaying());
     }
 
+    // J8: preparing again without a URL plays the stored stream of the episode.
+    @Test
+    public void prepareWithoutAUrlPlaysTheStoredStream() throws Exception {
+        open();
+        tapCard(0);
+        playing();
+        int from = App.server.requests().size();
+        player().preparePlayerObject(true, "", GlobalConfig.CONTENT_TYPE_MOFIFIER, false);
+        assertTrue(App.waitFor(() -> since(from).stream().anyMatch(r -> r.contains("/vod/ep100204_400.mp4/playlist.m3u8?ctoken=")), Duration.ofSeconds(10)));
+        playing();
+    }
+
     // Resume: leaving the player saves the position; the same episode then offers resume or start.
     @Test
     public void savedPositionOffersResumeOrStartOver() throws Exception {

@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.os.PowerManager;
 import android.support.multidex.MultiDexApplication;
 
-import com.calletro.il.ten.MainActivity;
 import com.calletro.il.ten.Services.NetworkChangeReceiver;
 import com.calletro.il.ten.Services.PowerSaveModeReceiver;
 import com.google.android.gms.analytics.ExceptionReporter;
@@ -41,18 +40,18 @@ public class AnalyticsApplication extends MultiDexApplication {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			mTracker = analytics.newTracker("YOUR_GA_TRACKING_ID");
 			mUncauthExcheptionTracker = analytics.newTracker("YOUR_GA_TRACKING_ID");
-		}
-		// To enable automated exception tracking, pass the Activity.
-		Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(
-				mUncauthExcheptionTracker, // Currently used Tracker.
-				Thread.getDefaultUncaughtExceptionHandler(), // Current default
-																// uncaught
-																// exception
-																// handler.
-				MainActivity.mInstance); // Context of the application.
+			// Automated exception tracking, set up once with the trackers.
+			Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(
+					mUncauthExcheptionTracker, // Currently used Tracker.
+					Thread.getDefaultUncaughtExceptionHandler(), // Current default
+																	// uncaught
+																	// exception
+																	// handler.
+					this); // Context of the application.
 
-		// Make myHandler the new default uncaught exception handler.
-		Thread.setDefaultUncaughtExceptionHandler(myHandler);
+			// Make myHandler the new default uncaught exception handler.
+			Thread.setDefaultUncaughtExceptionHandler(myHandler);
+		}
 
 		return mTracker;
 	}

@@ -818,20 +818,24 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
     public void preparePlayerObject(final boolean playWhenReady, String mediaUrl, int contentType, boolean isCreate) {
         Log.i("ExoPlayer2Config", "Preparing new player: GlobalConfig.CONTENT_TYPE_MOFIFIER: " + GlobalConfig.CONTENT_TYPE_MOFIFIER + " firstRun: " + isCreate);
+        // A new video gets its own mid-roll slots, built again from its duration.
+        if (isCreate) {
+            checkpointTimes.clear();
+        }
 
         try {
 
             // A null mediaUrl throws here and, on the live tab, falls back to the global live
-            // link. An empty one falls back to the stored URL.
+            // link. An empty one falls back to the stored URL. The source below plays the same.
             if (!mediaUrl.isEmpty()) {
                 mUrl = mediaUrl;
             } else {
-                mUrl = StoredConfigurations.getString();
+                mUrl = mediaUrl = StoredConfigurations.getString();
             }
 
         } catch (NullPointerException nullPointerException) {
             if (MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB").isAdded()) {
-                mUrl = GlobalConfig.LIVE_LINK;
+                mUrl = mediaUrl = GlobalConfig.LIVE_LINK;
             }
         }
         // Continues only when re-preparing (not creating) with an active config in MainActivity,
@@ -1911,9 +1915,9 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
     private ArrayList<CheckPoint> getCheckpointTimes() {
 
-        // Built once on first use and then kept. The count depends on the duration at that moment,
-        // so a call made while the duration is still short gives an empty list, which is rebuilt
-        // on the next call.
+        // Built on first use for each video and then kept. The count depends on the duration at
+        // that moment, so a call made while the duration is still short gives an empty list, which
+        // is rebuilt on the next call.
         if (checkpointTimes.isEmpty()) {
             for (int i = 0; i < getNumberOfCheckPoints(); i++) {
                 // Slot i sits at FIRST_AD_TIME + i * NEXT_AD_TIME seconds. With the defaults, the
