@@ -55,6 +55,17 @@ public class ConfigParserTest {
     }
 
     @Test
+    public void askingBeforeAnyConfigLeavesTheParseToTheFirstConfig() throws Exception {
+        Field json = ConfigParser.class.getDeclaredField("jsonObject");
+        json.setAccessible(true);
+        json.set(null, null);
+        ConfigParser.getInstance();
+        config.put("series", config.getString("series") + "&first=1");
+        ConfigParser.getInstance(config);
+        assertEquals(config.getString("series"), ConfigParser.getmSeries());
+    }
+
+    @Test
     public void missingRequiredKeyFailsTheParse() {
         config.remove("siteMobile");
         try {

@@ -230,13 +230,12 @@ public class ConfigParser {
 	}
 
 	/**
-	 * Reuses the JSON stored by the first construction. If none was ever given, the first read
-	 * throws NullPointerException. The constructor catches it, so an instance is still stored with
-	 * its fields unset.
+	 * Reuses the JSON stored by the first construction. If none was ever given, no instance is
+	 * built and null is returned, so the first call with a JSON still builds it.
 	 */
 	public static synchronized ConfigParser getInstance() throws JSONException {
 		// Make sure the instance does not exists yet
-		if ( mInstance == null ) {
+		if ( mInstance == null && jsonObject != null ) {
 			//Create a new instance
 			mInstance = new ConfigParser( jsonObject );
 		}

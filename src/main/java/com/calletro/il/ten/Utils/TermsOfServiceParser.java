@@ -14,6 +14,10 @@ class TermsOfServiceParser extends ConfigParser {
 
     String TAG = getClass().getSimpleName();
 
+    TermsOfServiceParser(JSONObject pMainObject) {
+        mMainObject = pMainObject;
+    }
+
     public String getParsedData(){
         final StringBuilder mRawData = new StringBuilder();
         HashMap<String, String> mTempList = new LinkedHashMap<>();
