@@ -46,6 +46,8 @@ public class BlurBuilder {
 		theIntrinsic.setInput(tmpIn);
 		theIntrinsic.forEach(tmpOut);
 		tmpOut.copyTo(outputBitmap);
+		// Frees the context with the script and allocations made in it.
+		rs.destroy();
 
 		return outputBitmap;
 	}
