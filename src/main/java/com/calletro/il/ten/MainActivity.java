@@ -274,8 +274,8 @@ public class MainActivity extends GlobalConfig {
                     sendAnalActionEvent(ANAL_PUSH_EVENT, "vod"," Title = " + DEFAULT_TITLES[0] + " SubTitle = " + DEFAULT_TITLES[1],0);
 
                     // Only a VideoId made entirely of digits and at least five long opens the
-                    // player. "12345" passes; "1234" or "12a45" do not.
-                    if (numPattern.matcher(data_from_image[3]).matches() && (data_from_image[3].length() >= 5)){
+                    // player. "12345" passes; "1234", "12a45" or a missing one do not.
+                    if (data_from_image[3] != null && numPattern.matcher(data_from_image[3]).matches() && (data_from_image[3].length() >= 5)){
                         STATE_PLAYER_CURRENT = 0 ;
 
                         // Missing extras become "" so clickoncontentimage can log and
@@ -295,7 +295,8 @@ public class MainActivity extends GlobalConfig {
                     break;
 
                 case "html":
-                    final String HTML_LINK = intent.getStringExtra("htmllink").trim();
+                    // A missing link opens the mobile site itself.
+                    final String HTML_LINK = intent.getStringExtra("htmllink") != null ? intent.getStringExtra("htmllink").trim() : ConfigParser.getmStiteMobile();
                     String notificationUrl = HTML_LINK;
 
                     // A purely numeric link is an article id. For example, "123" becomes the
@@ -370,6 +371,7 @@ public class MainActivity extends GlobalConfig {
 
     @Override
     protected void onDestroy() {
+        castContext.removeCastStateListener(mCastStateListener);
         mPublisherAdView.destroy();
         if (getSupportFragmentManager().findFragmentByTag("VODRELATED")!=null && getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded()){
             getSupportFragmentManager().findFragmentByTag("VODRELATED").onDestroy();
@@ -1036,7 +1038,7 @@ public class MainActivity extends GlobalConfig {
         // the blur is removed and then playback stops there if the app is in the background with
         // backgroundPlay off. Otherwise it plays, seeks to and saves the approximate cast
         // position. The live player is unblurred and played with no seek.
-        castContext.addCastStateListener(new CastStateListener() {
+        castContext.addCastStateListener(mCastStateListener = new CastStateListener() {
             @Override
             public void onCastStateChanged(int state) {
                 Log.i(TAG, "Cast State: " + state);
@@ -2013,7 +2015,7 @@ public class MainActivity extends GlobalConfig {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showProgressDialog("\u05dc\u05e2\u05de\u05d5\u05d3 \u05d4\u05ea\u05d5\u05db\u05e0\u05d9\u05ea", "Loading...",false,null);
             }
         });
 
@@ -2037,6 +2039,7 @@ public class MainActivity extends GlobalConfig {
 
         String[] data = (String[]) view.getTag();
         if (data[2] == null) {
+            showProgressDialog("\u05dc\u05e2\u05de\u05d5\u05d3 \u05d4\u05ea\u05d5\u05db\u05e0\u05d9\u05ea", "Loading...",false,null);
             Toast.makeText(getApplicationContext(), "Error Loading Video, Please try again later ", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -2302,7 +2305,7 @@ public class MainActivity extends GlobalConfig {
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
         try {
-            if (getSupportFragmentManager().findFragmentByTag("VODRELATED").getView() != null || getSupportFragmentManager().findFragmentByTag("LIVETAB").getView() != null) {
+            if ((getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && getSupportFragmentManager().findFragmentByTag("VODRELATED").getView() != null) || (getSupportFragmentManager().findFragmentByTag("LIVETAB") != null && getSupportFragmentManager().findFragmentByTag("LIVETAB").getView() != null)) {
                 if ((getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && getSupportFragmentManager().findFragmentByTag("VODRELATED").isVisible())) {
                     getSupportFragmentManager().findFragmentByTag("VODRELATED").getView().postDelayed(new Runnable() {
                         @Override
@@ -2580,7 +2583,7 @@ public class MainActivity extends GlobalConfig {
     }
 
     public void closeLiveTab(){
-        if ((getSupportFragmentManager().findFragmentByTag("LIVETAB") !=null && !getSupportFragmentManager().findFragmentByTag("LIVETAB").isAdded())){
+        if ((getSupportFragmentManager().findFragmentByTag("LIVETAB") !=null && getSupportFragmentManager().findFragmentByTag("LIVETAB").isAdded())){
             getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag("LIVETAB")).commitAllowingStateLoss();
         }
 
@@ -2744,7 +2747,7 @@ public class MainActivity extends GlobalConfig {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {

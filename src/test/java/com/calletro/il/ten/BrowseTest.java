@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.calletro.il.ten.Adapters.VodTabAdapter;
@@ -153,6 +154,22 @@ public class BrowseTest {
         tap(((ViewGroup) seasonTabs().getChildAt(0)).getChildAt(1));
         assertTrue(waitFor(() -> episodeTitles().equals(List.of("City Lights 2x2", "City Lights 2x1"))));
         assertEquals(1, seasonTabs().getSelectedTabPosition());
+    }
+
+    /** The VOD player's "to show" header: a failed program lookup takes its loader away again. */
+    @Test
+    public void failedProgramLookupHidesTheLoader() {
+        main = App.start(new Intent());
+        App.server.answer("/vod/program/getall", "", 0);
+        try {
+            main.addToshowFragment(new String[]{"City Lights 2x2", "The bridge", "1002", "100202", "", ""});
+            BooleanSupplier loaderGone = () -> all(main.realTabContent, View.NO_ID).stream().noneMatch(v -> v instanceof ProgressBar);
+            assertFalse(loaderGone.getAsBoolean());
+            assertTrue(waitFor(() -> count("Children%2Fany(a%3A%20a%20eq%201002)") == 1));
+            assertTrue(waitFor(loaderGone));
+        } finally {
+            App.server.answer("/vod/program/getall", null, 0);
+        }
     }
 
     @Test

@@ -278,6 +278,15 @@ public class LiveTest {
                 new JSONObject().put("CurrentHour", hour).put("CurrentMinutes", minutes).put("CurrentSeconds", "00")));
     }
 
+    /** What the live tab does when it cannot build its ad tag: the open live player is removed. */
+    @Test
+    public void closeLiveTabRemovesTheOpenLivePlayer() throws Exception {
+        MainActivity main = start();
+        openLive(main);
+        main.closeLiveTab();
+        assertTrue(App.waitFor(() -> live(main) == null, Duration.ofSeconds(5)));
+    }
+
     private static MainActivity start() throws Exception {
         App.serve("data-live.json");
         return App.start(new Intent());

@@ -96,6 +96,12 @@ public class PushTest {
         return main;
     }
 
+    private static MainActivity open(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        App.waitFor(() -> false, Duration.ofSeconds(2));
+        return main;
+    }
+
     private static ActivityController<MainActivity> startMain() {
         ActivityController<EntryActivity> entry = Robolectric.buildActivity(EntryActivity.class, new Intent()).setup();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
@@ -182,10 +188,30 @@ public class PushTest {
     @Test
     public void soundlessPushIsSilentAndIncompleteOnesShowNothing() {
         assertEquals("silent", push("type", "live", "body", BODY, "icon", "").getChannelId());
-        assertNull(push("type", "live", "body", BODY));
         assertNull(push("type", "live", "body", "{\"NotificationTitle\":\"Tonight\"}", "icon", ""));
         assertNull(push("type", "live", "body", BODY, "icon", "http://images.example/missing"));
         assertNull(push("type", "vod", "body", BODY, "icon", "", "value", "{\"VideoId\":\"100101\"}"));
+    }
+
+    @Test
+    public void pushWithoutAnIconShowsItsNotificationWithoutAPicture() {
+        Notification n = push("type", "live", "body", BODY);
+        assertNotNull(n);
+        assertEquals("Tonight", n.extras.getString(Notification.EXTRA_TITLE));
+        assertNull(n.extras.get(Notification.EXTRA_LARGE_ICON));
+    }
+
+    /** A vod tap without a VideoId opens no player; an html tap without a link opens the mobile site. */
+    @Test
+    public void tapsWithoutTheirVideoIdOrLinkOpenTheMainScreen() {
+        startMain();
+        MainActivity noVideo = open(new Intent().putExtra("notificationData", "vod"));
+        assertEquals(0, noVideo.mFragmentTabHost.getCurrentTab());
+        assertNull(fragment(noVideo, "VODRELATED"));
+
+        MainActivity noLink = open(new Intent().putExtra("notificationData", "html"));
+        assertEquals(1, noLink.mFragmentTabHost.getCurrentTab());
+        assertEquals(App.server.baseUrl() + "/mobileapp/", shadowOf(ArticleTab.mInstance.getmArticleWebView()).getLastLoadedUrl());
     }
 
     // ---- J21 ----

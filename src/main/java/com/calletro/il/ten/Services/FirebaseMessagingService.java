@@ -79,9 +79,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     case "null":
                         ArticleLink = ConfigParser.getmStiteMobile();
                 }
-                // bodyMap.get throws when a title key is missing. A missing icon becomes the text
-                // "null", so notificationIcon is never null on this path.
-                sendNotification(bodyMap, String.valueOf(bodyMap.get("NotificationSubtitle")), String.valueOf(bodyMap.get("NotificationTitle")), String.valueOf(tempMap.get("icon")));
+                // bodyMap.get throws when a title key is missing. A missing icon stays null, so the
+                // notification is shown without a large icon.
+                sendNotification(bodyMap, String.valueOf(bodyMap.get("NotificationSubtitle")), String.valueOf(bodyMap.get("NotificationTitle")), tempMap.get("icon") != null ? String.valueOf(tempMap.get("icon")) : null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -259,7 +259,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
 
         AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build();
 
 
