@@ -4,8 +4,11 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Build;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,15 +24,20 @@ import com.calletro.il.ten.Adapters.VodTabAdapter;
 import com.calletro.il.ten.Utils.GlobalConfig;
 import com.calletro.il.ten.Utils.HLSTokenManager;
 import com.calletro.il.ten.Utils.StoredConfigurations;
+import com.calletro.il.ten.fragments.AllShowsFragment;
+import com.calletro.il.ten.fragments.ShowPageFragment;
 import com.calletro.il.ten.testing.App;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +47,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -321,6 +330,84 @@ public class BrowseTest {
         }
         tap(((ViewGroup) seasonTabs().getChildAt(0)).getChildAt(1));
         assertTrue(waitFor(() -> episodeTitles().equals(List.of("City Lights 2x2", "City Lights 2x1"))));
+    }
+
+    @Test
+    public void allShowsOpensOnTheGivenTabAndKeepsTheChosenOneOverARestart() throws Exception {
+        main = App.start(new Intent());
+        JSONArray genres = MainActivity.mGenreArray;
+        // Genre ids that are not the tabs' positions, as the server may send them.
+        MainActivity.mGenreArray = new JSONArray().put(new JSONObject().put("Id", "5").put("GenreName", "News"))
+                .put(new JSONObject().put("Id", "7").put("GenreName", "Drama")).put(new JSONObject().put("Id", "9").put("GenreName", "Comedy"));
+        try {
+            AllShowsFragment shows = new AllShowsFragment();
+            shows.setCurrentTabIndex(1);
+            main.getSupportFragmentManager().beginTransaction().add(R.id.real_tab_content, shows, "ALLSHOWSFRAGMENT").commitNow();
+            assertEquals("Drama", genreTabs().getTabAt(genreTabs().getSelectedTabPosition()).getText());
+            assertTrue(waitFor(() -> count("GenreId%20eq%207&") == 1));
+
+            tap(((ViewGroup) genreTabs().getChildAt(0)).getChildAt(2));   // the last tab
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(main);
+            instrumentation.callActivityOnStop(main);
+            assertFalse(MainActivity.ALL_SHOWS_IS_ON);
+            instrumentation.callActivityOnRestart(main);
+            instrumentation.callActivityOnStart(main);
+            instrumentation.callActivityOnResume(main);
+            waitFor(() -> false, 300);
+            assertTrue(MainActivity.ALL_SHOWS_IS_ON);
+            assertEquals(2, genreTabs().getSelectedTabPosition());
+        } finally {
+            MainActivity.mGenreArray = genres;
+        }
+    }
+
+    @Test
+    public void aReplacedShowPageComesBackWithItsSeasons() {
+        openShowPageFromFirstCard();
+        main.addToshowFragment(new String[]{"", "", "2001"});   // the other program's page replaces it
+        assertTrue(waitFor(() -> seasonTabs() != null && seasonTabs().getTabCount() == 1 && !episodeTitles().isEmpty()));
+        assertEquals("The week's news in half an hour", text(main.realTabContent, R.id.show_fragment_text));
+        back();
+        assertTrue(waitFor(() -> seasonTabs() != null && seasonTabs().getTabCount() == 2 && !episodeTitles().isEmpty()));
+        assertEquals("A drama in the city at night", text(main.realTabContent, R.id.show_fragment_text));
+        assertTrue(waitFor(() -> main.mActionBar.getCustomView().findViewById(R.id.appbar_vod_btn) != null));
+    }
+
+    @Test
+    public void aShowPageRequestFailingLateIsQuietAfterATurnAndOnceLeftAndClosesThePageOnReturn() throws Exception {
+        main = App.start(new Intent());
+        String board = Build.BOARD;
+        ReflectionHelpers.setStaticField(Build.class, "BOARD", "msm8996");
+        ReflectionHelpers.setStaticField(ShowPageFragment.class, "showPageAdapter", null);   // as in a fresh process
+        App.server.answer("/vod/program/getall", "no such program", 1500);
+        try {
+            // Turned before the answer, then left: the failure that follows has nothing to do.
+            main.addToshowFragment("117", false);
+            assertTrue(waitFor(() -> shown("SHOWFRAGMENT")));
+            main.onConfigurationChanged(new Configuration(main.getResources().getConfiguration()));
+            back();
+            assertFalse(shown("SHOWFRAGMENT"));
+            ShadowToast.reset();
+            waitFor(() -> false, 4000);
+            assertNull(ShadowToast.getLatestToast());
+
+            // Fails while the app is in the background: the page closes when the app comes back.
+            main.addToshowFragment("117", false);
+            assertTrue(waitFor(() -> shown("SHOWFRAGMENT")));
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(main);
+            instrumentation.callActivityOnSaveInstanceState(main, new Bundle());
+            instrumentation.callActivityOnStop(main);
+            assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
+            instrumentation.callActivityOnRestart(main);
+            instrumentation.callActivityOnStart(main);
+            instrumentation.callActivityOnResume(main);
+            assertTrue(waitFor(() -> !shown("SHOWFRAGMENT")));
+        } finally {
+            App.server.answer("/vod/program/getall", null, 0);
+            ReflectionHelpers.setStaticField(Build.class, "BOARD", board);
+        }
     }
 
     // ---- helpers ----

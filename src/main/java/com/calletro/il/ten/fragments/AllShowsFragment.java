@@ -98,7 +98,7 @@ public class AllShowsFragment extends Fragment {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                tab.getPosition();
+                currentTabIndex = tab.getPosition();
                 makeProgramRequest(String.valueOf(tab.getTag()));
             }
 
@@ -243,8 +243,7 @@ public class AllShowsFragment extends Fragment {
     public void onStart() {
         super.onStart();
         if (tabLayout != null && tabLayout.getChildCount() > 0) {
-            if (currentTabIndex < mGenreIDs.size()-1) {
-                currentTabIndex = Integer.parseInt(mGenreIDs.get(currentTabIndex));
+            if (currentTabIndex < mGenreIDs.size()) {
                 tabLayout.getTabAt(currentTabIndex).select();
             }
         }

@@ -30,7 +30,7 @@ import org.json.JSONArray;
 /**
  * Show page for the program in GlobalConfig.PROGRAM_ID. It fetches a JSON array and fills a
  * vertical list that cannot scroll itself. The list and adapter are static, so the most recently
- * created instance owns them.
+ * created view owns them.
  */
 public class ShowPageFragment extends Fragment {
 
@@ -49,6 +49,12 @@ public class ShowPageFragment extends Fragment {
      * the first successful response.
      */
     private static ShowPageAdapter showPageAdapter;
+
+    /** This page's own adapter, set again on the list when the view is made again from the back stack. */
+    private ShowPageAdapter mPageAdapter;
+
+    /** Set when a failed request finds the state saved: the page is left when it resumes. */
+    private boolean mLeaveOnResume;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState)
@@ -81,7 +87,7 @@ public class ShowPageFragment extends Fragment {
                 if(getView() != null) {
                     // Row sizing uses the fragment view's height as measured when the response
                     // arrives.
-                    showPageAdapter = new ShowPageAdapter(getContext(), response, getView().getHeight());
+                    showPageAdapter = mPageAdapter = new ShowPageAdapter(getContext(), response, getView().getHeight());
                     // If an adapter is already attached, it is only notified. The newly built
                     // adapter goes into showPageAdapter but is not attached.
                     if (mShowMainRecyclerView.getAdapter() != null)
@@ -96,13 +102,18 @@ public class ShowPageFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure the user is told, progress is hidden and the page is popped.
+                // On failure the user is told, progress is hidden and the page is popped. A page the
+                // user has already left has nothing to do.
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), "Error Loading Show Page, Please try again later "+error.toString(), Toast.LENGTH_LONG).show();
 
                 //Cancel progress
                 ((GlobalConfig)getActivity()).showProgressDialog("לעמוד התוכנית","Loading...",false,null);
 
-                if (getActivity().getSupportFragmentManager().findFragmentByTag("ALLSHOWSFRAGMENT") != null && getActivity().getSupportFragmentManager().findFragmentByTag("ALLSHOWSFRAGMENT").isAdded()) {
+                // After the state is saved a pop throws; the page is then left when it resumes.
+                if (getActivity().getSupportFragmentManager().isStateSaved()) {
+                    mLeaveOnResume = true;
+                } else if (getActivity().getSupportFragmentManager().findFragmentByTag("ALLSHOWSFRAGMENT") != null && getActivity().getSupportFragmentManager().findFragmentByTag("ALLSHOWSFRAGMENT").isAdded()) {
                     // This pops synchronously, so this fragment's view may already be gone by the
                     // next step. A null getView() then throws, and the catch below handles it.
                     getActivity().getSupportFragmentManager().popBackStackImmediate();
@@ -137,8 +148,8 @@ public class ShowPageFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // && binds tighter than ||, so this reads (msm && !fullscreen) || (angler && !fullscreen).
-        // showPageAdapter must already be set by a response.
-        if (android.os.Build.BOARD.contains("msm") && !GlobalConfig.IS_FULLSCREEN || android.os.Build.BOARD.contains("angler") && !GlobalConfig.IS_FULLSCREEN) {
+        // Before the first response there is no adapter to refresh.
+        if (showPageAdapter != null && (android.os.Build.BOARD.contains("msm") && !GlobalConfig.IS_FULLSCREEN || android.os.Build.BOARD.contains("angler") && !GlobalConfig.IS_FULLSCREEN)) {
         showPageAdapter.refreshRecyclerView();
      }
 
@@ -179,6 +190,8 @@ public class ShowPageFragment extends Fragment {
             }
         };
         mShowMainRecyclerView.setLayoutManager(layoutManager);
+        if (mPageAdapter != null)
+            mShowMainRecyclerView.setAdapter(showPageAdapter = mPageAdapter);
 
         MainActivity.mInstance.setToolbarExpanded(true);
 
@@ -201,7 +214,10 @@ public class ShowPageFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-
+        if (mLeaveOnResume) {
+            getActivity().getSupportFragmentManager().popBackStack();
+            return;
+        }
 
         // Checking to see if we need to force toolbar stay collapsed
         if((getActivity().getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && getActivity().getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded() && !GlobalConfig.IS_PLAYER_RESIZED) ||
@@ -229,9 +245,12 @@ public class ShowPageFragment extends Fragment {
                 getView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A page back from the back stack finds the bar that was set when the page
+                        // over it closed; it takes its own bar again.
+                        if (MainActivity.mInstance.mActionBar.getCustomView().findViewById(R.id.appbar_vod_btn) == null)
+                            MainActivity.mInstance.setupToolbarWithBackOption(false);
                         MainActivity.mInstance.mActionBar.getCustomView().findViewById(R.id.appbar_vod_btn).setVisibility(View.VISIBLE);
-                        // Only the tab host is null-checked; a missing custom action bar view
-                        // throws inside run().
+                        // Only the tab host is null-checked.
                         if (MainActivity.mInstance.mFragmentTabHost != null)
                             MainActivity.mInstance.mFragmentTabHost.getTabWidget().setVisibility(View.VISIBLE);
                     }
