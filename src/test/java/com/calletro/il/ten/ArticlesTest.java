@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,6 +35,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -133,6 +136,22 @@ public class ArticlesTest {
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         error();
         assertTrue(dialogShown());
+    }
+
+    @Test
+    public void loadErrorsOfflineShowOneDialogThatAResumeOnlineCloses() throws Exception {
+        open(new Intent());
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        error();
+        error();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NoIntenertDialog && f.isAdded()).count());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        idle(300);
+        assertFalse(dialogShown());
     }
 
     @Test

@@ -245,7 +245,8 @@ public class ArticleTab extends Fragment {
 
                 try {
                     if (!((MainActivity) getActivity()).isNetworkAvailable()) {
-                        noInternetDialog = new NoIntenertDialog();
+                        if (noInternetDialog == null)
+                            noInternetDialog = new NoIntenertDialog();
                         noInternetDialog.setCancelable(false);
                         if (getActivity() != null)
                             if (!noInternetDialog.isVisible())
@@ -391,8 +392,8 @@ public class ArticleTab extends Fragment {
         Log.d(TAG, "onResume: ");
         super.onResume();
         try {
-            if (getActivity().getSupportFragmentManager().findFragmentByTag("ALLSHOWSFRAGMENT") == null
-                    || getActivity().getSupportFragmentManager().findFragmentByTag("ALLSHOWSFRAGMENT").isAdded())
+            if (getActivity().getSupportFragmentManager().findFragmentByTag("ALLSHOWSFRAGMENT") != null
+                    && getActivity().getSupportFragmentManager().findFragmentByTag("ALLSHOWSFRAGMENT").isAdded())
                 return;
 
             if (WebAppInterface.IS_ARTICLE)
