@@ -213,6 +213,25 @@ public class MenuTest {
         assertFalse(StoredConfigurations.getBoolean("recieveNotifications"));
     }
 
+    // J13: a menu opened before the screen's first layout blurs it then; once the menu is closed,
+    // later layouts leave the tab content shown.
+    @Test
+    public void menuOpenedBeforeTheFirstLayoutBlursOnlyThen() {
+        main.mFragmentTabHost.setCurrentTab(0);
+        View root = main.getWindow().getDecorView();
+        root.layout(0, 0, 0, 0);
+        main.menucliked(null);
+        main.getSupportFragmentManager().executePendingTransactions();
+        menuList();
+        assertTrue(main.findViewById(R.id.coordinator_parent).getBackground() instanceof BitmapDrawable);
+        assertEquals(View.GONE, main.findViewById(R.id.real_tab_content).getVisibility());
+        menu().getView().findViewById(R.id.menu_close_btn).performClick();
+        idle(500);
+        root.requestLayout();
+        idle(100);
+        assertMenuClosed();
+    }
+
     // J16: terms of use (its last row too) and privacy policy open their configured links in the news tab.
     @Test
     public void termsAndPrivacyOpenTheirLinksInNewsTab() {

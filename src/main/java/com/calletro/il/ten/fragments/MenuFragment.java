@@ -94,7 +94,8 @@ public class MenuFragment extends Fragment {
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-
+                            // Only the first layout pass: later ones must not blur and hide the tab content again.
+                            rv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             Bitmap b = BlurBuilder.blur(rv);
                             getActivity().findViewById(R.id.coordinator_parent).setBackgroundDrawable(new BitmapDrawable(act.getResources(), b));
                             getActivity().findViewById(R.id.real_tab_content).setVisibility(View.GONE);
