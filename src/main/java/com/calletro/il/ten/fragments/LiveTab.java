@@ -46,6 +46,7 @@ import com.calletro.il.ten.Utils.ExoPlayer2Config;
 import com.calletro.il.ten.Utils.GlobalConfig;
 import com.calletro.il.ten.Utils.StoredConfigurations;
 import com.calletro.il.ten.Utils.SwipeDismissTouchListener;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.talvario.ct_analytics_plugin_lib.CT_ConnectionCallbacks_Interface;
 import com.talvario.ct_analytics_plugin_lib.CT_Native_Web_Analytics_Plugin;
 import com.squareup.picasso.Picasso;
@@ -560,14 +561,18 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
 
         ((MainActivity)getActivity()).lockScreenOrientation(Configuration.ORIENTATION_PORTRAIT);
         if(exoPlayerConfig != null && exoPlayerConfig.playerObject != null) {
+            // The field is cleared below, so the task keeps the config and this tab's player; a
+            // player that another page has made since is left to it.
+            final ExoPlayer2Config config = exoPlayerConfig;
+            final SimpleExoPlayer player = exoPlayerConfig.playerObject;
             exoPlayerConfig.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(exoPlayerConfig != null) {
+                    if(config.playerObject == player) {
                         try {
-                            exoPlayerConfig.stopAd();
-                            exoPlayerConfig.stopPlayback();
-                            exoPlayerConfig.releasePlayer();
+                            config.stopAd();
+                            config.stopPlayback();
+                            config.releasePlayer();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

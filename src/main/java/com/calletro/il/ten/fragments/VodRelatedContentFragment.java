@@ -58,6 +58,7 @@ import com.calletro.il.ten.Utils.GlobalConfig;
 import com.calletro.il.ten.Utils.HLSTokenManager;
 import com.calletro.il.ten.Utils.StoredConfigurations;
 import com.calletro.il.ten.Utils.SwipeDismissTouchListener;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -714,17 +715,20 @@ public class VodRelatedContentFragment extends Fragment {
         if (exoPlayerConfig != null && exoPlayerConfig.playerObject != null) {
             Log.d("Firebase", "VodRelated onDestroy7: ");
             // Teardown of ad, playback and player is posted 1000 ms later on the player config
-            // instead of running here.
+            // instead of running here. The field is cleared below, so the task keeps the config
+            // and this page's player; a player that another page has made since is left to it.
+            final ExoPlayer2Config config = exoPlayerConfig;
+            final SimpleExoPlayer player = exoPlayerConfig.playerObject;
             exoPlayerConfig.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Log.d("Firebase", "VodRelated onDestroy8: ");
-                    if (exoPlayerConfig != null) {
+                    if (config.playerObject == player) {
                         try {
                             Log.d("Firebase", "VodRelated onDestroy9: ");
-                            exoPlayerConfig.stopAd();
-                            exoPlayerConfig.stopPlayback();
-                            exoPlayerConfig.releasePlayer();
+                            config.stopAd();
+                            config.stopPlayback();
+                            config.releasePlayer();
                         } catch (Exception e) {
                             Log.d("Firebase", "VodRelated onDestroy10: ");
                             e.printStackTrace();
@@ -999,6 +1003,7 @@ public class VodRelatedContentFragment extends Fragment {
                 int bottom = top + mDivider.getIntrinsicHeight();
 
                 mDivider.setBounds(left, top, right, bottom);
+                mDivider.draw(c);
             }
         }
     }
@@ -1166,6 +1171,8 @@ public class VodRelatedContentFragment extends Fragment {
             public void onBitmapFailed(Drawable errorDrawable) {
 
                 if (getActivity() != null) {
+                    // onPrepareLoad may have added the play/pause action already.
+                    mBuilder.mActions.clear();
                     NotificationManager mNotificationManager =
                             (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
