@@ -55,6 +55,10 @@ public class LastPositionDialog extends DialogFragment implements View.OnClickLi
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Made again by the fragment manager, the dialog no longer has the player that show gave
+        // it, so with ad provider 1 it closes rather than take a choice it cannot carry out.
+        if (savedInstanceState != null && exoPlayer2Config == null && GlobalConfig.CURRENT_AD_PROVIDER == 1)
+            dismissAllowingStateLoss();
         return super.onCreateDialog(savedInstanceState);
     }
 
