@@ -113,6 +113,8 @@ public class AdSdkTest {
     @After
     public void endPlayers() throws Exception {
         App.endPlayers();
+        // The ad SDK's destroy is posted: it runs here, so no ad of this test plays on into the next.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** J28, J32-J35: the VOD pre-roll pauses the episode, the ad plays to its end, then the episode plays. */
