@@ -51,8 +51,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.security.cert.Certificate;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -389,8 +391,8 @@ public class AdSdkTest {
         String report = waitReport("boom in a worker");
         assertTrue(report, report.matches("(?s)uuid=[0-9a-f-]{36}&siteKey=standin-ixvino-key&messageType=error&messageValue="
                 + "\n\nCRASH:\njava.lang.IllegalStateException: boom in a worker\n\tat .*"));
-        assertEquals(1, App.server.bodies("/monitor/").stream().filter(b -> b.contains("\nEnvironment Info:\nUUID: ")).count());
-        assertTrue(App.server.bodies("/monitor/").stream().anyMatch(b -> b.contains("\nAndroid OS Version: " + Build.VERSION.RELEASE + "\n")));
+        assertEquals(1, reports().stream().filter(b -> b.contains("\nEnvironment Info:\nUUID: ")).count());
+        assertTrue(reports().stream().anyMatch(b -> b.contains("\nAndroid OS Version: " + Build.VERSION.RELEASE + "\n")));
     }
 
     /** J37: a plugin that asked for the location gets the device's last fix in the next init; the uuid stays. */
@@ -540,6 +542,11 @@ public class AdSdkTest {
     }
 
     /** The first report (R29 body) that contains the text. */
+    /** The error reports sent, their form fields decoded. */
+    private static List<String> reports() {
+        return App.server.bodies("/monitor/").stream().map(b -> URLDecoder.decode(b, StandardCharsets.UTF_8)).collect(Collectors.toList());
+    }
+
     private static String waitReport(String text) {
         return waitFor(null, text, false);
     }
@@ -547,7 +554,7 @@ public class AdSdkTest {
     private static String waitFor(List<String> calls, String text, boolean start) {
         String[] found = new String[1];
         App.waitFor(() -> {
-            for (String s : calls != null ? calls : App.server.bodies("/monitor/")) {
+            for (String s : calls != null ? calls : reports()) {
                 if (start ? s.startsWith(text) : s.contains(text)) {
                     found[0] = s;
                     return true;

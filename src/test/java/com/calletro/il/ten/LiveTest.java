@@ -252,7 +252,7 @@ public class LiveTest {
     }
 
     @Test
-    public void nextRowWithFewerThanThreeProgramsKeepsItsEmptyTexts() throws Exception {
+    public void nextRowWithFewerThanThreeProgramsShowsItsFallbackTexts() throws Exception {
         MainActivity.mInstance = Robolectric.buildActivity(MainActivity.class).get();
         GlobalConfig.EPG_DATA = new JSONArray()
                 .put(program("05/01/2024 00:00:00", "20:00:00", "20:59:59", "A"))
@@ -262,8 +262,8 @@ public class LiveTest {
             assertEquals("B", adapter.getCurrentProgramName());
             RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new RecyclerView(MainActivity.mInstance), 1);
             adapter.onBindViewHolder(holder, 1);
-            assertEquals("", ((TextView) holder.itemView.findViewById(R.id.next_progs_showname_right)).getText().toString());
-            assertEquals("", ((TextView) holder.itemView.findViewById(R.id.next_progs_programtime_left)).getText().toString());
+            assertEquals("Program Name is not available", ((TextView) holder.itemView.findViewById(R.id.next_progs_showname_right)).getText().toString());
+            assertEquals("N/A", ((TextView) holder.itemView.findViewById(R.id.next_progs_programtime_left)).getText().toString());
         } finally {
             GlobalConfig.EPG_DATA = null;
         }

@@ -208,6 +208,11 @@ public class LiveAdapter extends RecyclerView.Adapter {
             nextShowsHolder.mNextProgramNameLeft.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf"));
             nextShowsHolder.mNextProgramNameRight.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf"));
             nextShowsHolder.mMostViewedText.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/OEDooPro-Bold.otf"));
+            // The fallback texts stay where an entry or a field is missing.
+            nextShowsHolder.mNextProgramNameRight.setText("Program Name is not available");
+            nextShowsHolder.mNextProgramTimeRight.setText("N/A");
+            nextShowsHolder.mNextProgramNameLeft.setText("Program Name is not available");
+            nextShowsHolder.mNextProgramTimeLeft.setText("N/A");
             try {
                 // The right column is the next program and the left column the one after it.
                 // StartTime is cut to hours and minutes: "20:30:00" becomes "20:30".

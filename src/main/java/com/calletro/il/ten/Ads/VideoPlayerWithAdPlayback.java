@@ -305,6 +305,9 @@ public class VideoPlayerWithAdPlayback {
     public void AdTransition(boolean isShow){
         if (isShow) {
             mAdUiContainer.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            // A label that an earlier hide removed goes back into the container.
+            if (adTextView != null && adTextView.getParent() == null)
+                mAdUiContainer.addView(adTextView);
 
             MainActivity.getScreenWidth();
 

@@ -658,20 +658,21 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
             connectionMethod = ((MainActivity) getActivity()).DetermineConnectionMethod();
         } catch (Exception e) {
         }
+        String args = "";
         switch (connectionMethod) {
             case 1:
                 if (!streamType.isEmpty()) {
-                    String args = streamType + "m3g";
+                    args = streamType + "m3g";
                 }
                 break;
             case 2:
                 if (!streamType.isEmpty()) {
-                    String args = streamType + "mwifi";
+                    args = streamType + "mwifi";
                 }
                 break;
         }
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(presentLiveLink, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(presentLiveLink + args, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(final JSONArray response) {
 
@@ -875,7 +876,8 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
 
                 }
 
-                if(getActivity() == null || getActivity().getSupportFragmentManager() == null) {
+                // The tab stays while retries are left, so they run with its context.
+                if(mTryoutCounter < 3 || getActivity() == null || getActivity().getSupportFragmentManager() == null) {
                     return;
                 }
                 MainActivity.mInstance.lockScreenOrientation(Configuration.ORIENTATION_PORTRAIT);

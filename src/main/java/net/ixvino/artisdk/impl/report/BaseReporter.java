@@ -8,6 +8,8 @@ import net.ixvino.artisdk.impl.device.DeviceInfo;
 import net.ixvino.artisdk.impl.util.HttpUtils;
 import net.ixvino.artisdk.impl.util.Logger;
 
+import java.net.URLEncoder;
+
 public class BaseReporter {
     private static final String TAG =
             "HDK:: " + BaseReporter.class.getSimpleName();
@@ -72,7 +74,7 @@ public class BaseReporter {
             String urlPath = "https://log.reports.example/monitor/";
             String params = "uuid=" + UuidProvider.getUuid(context)
                     + "&siteKey=" + ArtiSdk.getInstance().getSiteKey()
-                    + "&messageType=error" + "&messageValue=" + report;
+                    + "&messageType=error" + "&messageValue=" + URLEncoder.encode(report, "UTF-8");
             String method = "POST";
             HttpUtils.sendRequest(urlPath, params, method);
             Logger.error(TAG, "sendReport: " + report);
