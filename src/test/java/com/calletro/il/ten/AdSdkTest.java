@@ -541,12 +541,12 @@ public class AdSdkTest {
         return waitFor(RecordingWebView.js, start, true);
     }
 
-    /** The first report (R29 body) that contains the text. */
     /** The error reports sent, their form fields decoded. */
     private static List<String> reports() {
         return App.server.bodies("/monitor/").stream().map(b -> URLDecoder.decode(b, StandardCharsets.UTF_8)).collect(Collectors.toList());
     }
 
+    /** The first report (R29 body) that contains the text. */
     private static String waitReport(String text) {
         return waitFor(null, text, false);
     }
