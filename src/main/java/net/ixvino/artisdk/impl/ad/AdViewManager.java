@@ -90,7 +90,7 @@ public class AdViewManager implements PluginListener {
 
             @Override
             public void onProgress(float current, float duration) {
-                adController.updateVideoAdTime2(current, duration);
+                adController.updateVideoAdTime(current, duration);
             }
 
             @Override
@@ -131,7 +131,7 @@ public class AdViewManager implements PluginListener {
      * message stops that timer in time, the session ends.
      */
     private void reportError(String msg) {
-        adController.adError2(msg);
+        adController.adError(msg);
 
         startErrorCallbackTimer();
 
@@ -363,7 +363,7 @@ public class AdViewManager implements PluginListener {
     }
 
     public void startAdBreak(float duration) {
-        adController.startAdBreak2(duration);
+        adController.startAdBreak(duration);
     }
 
     public void setCustomFrame(Rect nativeFrame) {
@@ -376,7 +376,7 @@ public class AdViewManager implements PluginListener {
     }
 
     public void updateVideoState(String state) {
-        adController.updateVideoState2(state);
+        adController.updateVideoState(state);
     }
 
     /**
@@ -387,7 +387,7 @@ public class AdViewManager implements PluginListener {
         updateLogView("RESET ArtiSDK");
 
         hideAd();
-        adController.reset2(initParams);
+        adController.reset(initParams);
 
         try {
             Logger.debug(TAG, (ViewGroup) initParams.getTargetUIView(), "Ads Container");
@@ -398,7 +398,7 @@ public class AdViewManager implements PluginListener {
     }
 
     public void reportLocation(GeoPoint location) {
-        adController.reportLocation2(location);
+        adController.reportLocation(location);
     }
 
     public void pause() {
@@ -518,7 +518,7 @@ public class AdViewManager implements PluginListener {
                     } else if (message.getName().equalsIgnoreCase(AMEventType
                             .getStringValue(AMEventType.EVT_ERROR))) {
                         // Goes through reportError, so the error is passed back to
-                        // adController.adError2 and starts the error callback timer.
+                        // adController.adError and starts the error callback timer.
                         reportError(message.getName());
                     } else if (message.getName().equalsIgnoreCase("onLogger")) {
                         ArtiSdk.getInstance().setLoggerEnabled(true);
@@ -556,7 +556,7 @@ public class AdViewManager implements PluginListener {
     }
 
     public void updateVideoTime(float currentNativeTime) {
-        adController.updateVideoTime2(currentNativeTime);
+        adController.updateVideoTime(currentNativeTime);
     }
 
     public void hideAd() {

@@ -14,12 +14,12 @@ import net.ixvino.artisdk.impl.util.GeoPoint;
 public interface AdController
 {
   void setOnTouchListener(@Nullable View.OnTouchListener touchListener);
-  void reportLocation2(GeoPoint geoPoint);
-  void adError2(@NonNull String errorMessage);
-  void updateVideoTime2(float timeSec);
-  void updateVideoAdTime2(float timeSec, float durationSec);
-  void startAdBreak2(float durationSec);
+  void reportLocation(GeoPoint geoPoint);
+  void adError(@NonNull String errorMessage);
+  void updateVideoTime(float timeSec);
+  void updateVideoAdTime(float timeSec, float durationSec);
+  void startAdBreak(float durationSec);
   void stopAdBreak();
-  void updateVideoState2(@NonNull String state);
-  void reset2(@NonNull AMInitParams params);
+  void updateVideoState(@NonNull String state);
+  void reset(@NonNull AMInitParams params);
 }

@@ -270,7 +270,7 @@ public class HdkWebView extends WebView implements AdController
   }
 
   @Override
-  public void startAdBreak2(float durationSec) {
+  public void startAdBreak(float durationSec) {
     Logger.debug(TAG, "+++++ startAdBreak(" + durationSec + ")");
     ArrayList<Object> args = new ArrayList<>();
     args.add(durationSec);
@@ -278,7 +278,7 @@ public class HdkWebView extends WebView implements AdController
   }
 
   @Override
-  public void updateVideoAdTime2(float currentSec, float totalSec) {
+  public void updateVideoAdTime(float currentSec, float totalSec) {
     // Updates with a zero or negative total are dropped.
     if (totalSec > 0) {
       Logger.debug(TAG, "+++++ updateVideoAdTime(" + currentSec + ", " + totalSec + ")");
@@ -290,7 +290,7 @@ public class HdkWebView extends WebView implements AdController
   }
 
   @Override
-  public void updateVideoState2(String state) {
+  public void updateVideoState(String state) {
     Logger.debug(TAG, "+++++ updateVideoState(" + state + ")");
     ArrayList<Object> args = new ArrayList<>();
     args.add(state);
@@ -298,7 +298,7 @@ public class HdkWebView extends WebView implements AdController
   }
 
   @Override
-  public void reset2(AMInitParams params) {
+  public void reset(AMInitParams params) {
     // Later resets use the new params; init is not sent again, since initialized stays true.
     initParams = params;
     JSONObject json = initParams.toJSONObject();
@@ -307,7 +307,7 @@ public class HdkWebView extends WebView implements AdController
   }
 
   @Override
-  public void reportLocation2(GeoPoint geo) {
+  public void reportLocation(GeoPoint geo) {
     JSONObject json = geo.toJSONObject();
     Logger.debug(TAG, "+++++ reportLocation(" + json.toString() + ")");
     sendJson("reportLocation", json);
@@ -319,7 +319,7 @@ public class HdkWebView extends WebView implements AdController
   }
 
   @Override
-  public void updateVideoTime2(float timeSec) {
+  public void updateVideoTime(float timeSec) {
     Logger.debug(TAG, "+++++ updateVideoTime("+timeSec+")");
     ArrayList<Object> args = new ArrayList<>();
     args.add(timeSec);
@@ -327,7 +327,7 @@ public class HdkWebView extends WebView implements AdController
   }
 
   @Override
-  public void adError2(String message)
+  public void adError(String message)
   {
     Logger.debug(TAG, "+++++ adError("+message+")");
     ArrayList<Object> args = new ArrayList<>();
