@@ -91,7 +91,7 @@ public class VideoPlayer2 {
    * DASH, SmoothStreaming and HLS get their own sources. TYPE_OTHER and any unknown value fall
    * back to the progressive extractor source.
    */
-  private MediaSource createMediaSource2(int type, Uri uri) {
+  private MediaSource createMediaSource(int type, Uri uri) {
     ExtractorMediaSource.Factory factory;
     switch (type) {
       case C.TYPE_DASH:
@@ -124,7 +124,7 @@ public class VideoPlayer2 {
       // The type is taken from the file extension of the redirect-resolved path. Only when that is
       // inconclusive is the server's content type consulted.
       if( type == C.TYPE_OTHER ) type = detectContentType(uri);
-      MediaSource src = createMediaSource2(type, finalUri);
+      MediaSource src = createMediaSource(type, finalUri);
       deliverSource(src);
     }
     catch (Exception e) {
@@ -239,7 +239,7 @@ public class VideoPlayer2 {
     }
   }
 
-  public void setVisibility2(int visibility) {
+  public void setVisibility(int visibility) {
     if(playerView!=null) playerView.setVisibility(visibility);
   }
 

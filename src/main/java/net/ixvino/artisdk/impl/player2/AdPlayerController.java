@@ -580,7 +580,7 @@ public class AdPlayerController {
 
                 if (player != null) {
                     player.setSurfaceVisibility(View.INVISIBLE);
-                    player.setVisibility2(View.INVISIBLE);
+                    player.setVisibility(View.INVISIBLE);
                 }
 
                 if (webView != null)
@@ -604,7 +604,7 @@ public class AdPlayerController {
 
                 if (player != null) {
                     player.setSurfaceVisibility(View.VISIBLE);
-                    player.setVisibility2(View.VISIBLE);
+                    player.setVisibility(View.VISIBLE);
                 }
 
                 if (webView != null)
