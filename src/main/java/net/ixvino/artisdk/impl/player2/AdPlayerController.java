@@ -286,9 +286,9 @@ public class AdPlayerController {
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                 // -1 is RelativeLayout.TRUE for these verb-only rules.
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
                 playerView.setLayoutParams(layoutParams);
                 ViewUtils.addView(playerView, this.frameLayout, false);

@@ -23,7 +23,7 @@ public class LoadingSpinner
     {
       // Pivot type 1 is Animation.RELATIVE_TO_SELF, so with 0.5f on both axes the image turns
       // about its own centre.
-      this.spinAnimation = new RotateAnimation(0, 360.0f, 1, 0.5f, 1, 0.5f);
+      this.spinAnimation = new RotateAnimation(0, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
       this.spinAnimation.setInterpolator(new LinearInterpolator());
       this.spinAnimation.setRepeatCount(Animation.INFINITE);
       // One full turn every 2200 ms with a linear interpolator, so the speed stays even across
