@@ -208,7 +208,7 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener,
                 ExoPlayer2Config.isAdPlayin = false;
                 // The postroll check also appears under ALL_ADS_COMPLETED. Clearing the flag makes
                 // openNextVodVideo run only once per postroll.
-                if (GlobalConfig.IS_POSTROLL_PLAYING && GlobalConfig.CURRENT_AD_PROVIDER == 2) {
+                if (GlobalConfig.IS_POSTROLL_PLAYING && GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER) {
                     MainActivity.mInstance.openNextVodVideo();
                     GlobalConfig.IS_POSTROLL_PLAYING = false;
                 }
@@ -221,7 +221,7 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener,
                     // holds.
                     switch (GlobalConfig.SocketState) {
                         case 1:
-                            if (GlobalConfig.CURRENT_AD_PROVIDER == 2) {
+                            if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER) {
                                 requestAds();
                             } else {
                                 Log.d("LIVEDVR", "onAdEvent: resumeContentAfterAdPlayback() -> seekTo: ");
@@ -236,7 +236,7 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener,
                 } else {
                     // Outside the live tab, content is resumed here only for CURRENT_AD_PROVIDER
                     // 2.
-                    if (GlobalConfig.CURRENT_AD_PROVIDER == 2) {
+                    if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER) {
                         Log.d("LIVEDVR", "onAdEvent Vod: GlobalConfig.CURRENT_VOD_LINK: " + GlobalConfig.CURRENT_VOD_LINK);
                         mVideoPlayerWithAdPlayback.resumeContentAfterAdPlayback(GlobalConfig.CURRENT_VOD_LINK);
                     }
@@ -249,7 +249,7 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener,
                     mAdsManager = null;
                 }
 
-                if (GlobalConfig.IS_POSTROLL_PLAYING && GlobalConfig.CURRENT_AD_PROVIDER == 2) {
+                if (GlobalConfig.IS_POSTROLL_PLAYING && GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER) {
                     MainActivity.mInstance.openNextVodVideo();
                     GlobalConfig.IS_POSTROLL_PLAYING = false;
                 }
@@ -289,7 +289,7 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener,
                     Log.e("DFP", "Ad Error: " + "null");
                 }
 
-                if (GlobalConfig.IS_POSTROLL_PLAYING && GlobalConfig.CURRENT_AD_PROVIDER == 2) {
+                if (GlobalConfig.IS_POSTROLL_PLAYING && GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER) {
                     Log.d("DFP", "POSTROLL_PLAYING onAdError -> openNextVodVideo");
                     MainActivity.mInstance.openNextVodVideo();
                     GlobalConfig.IS_POSTROLL_PLAYING = false;
@@ -312,7 +312,7 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener,
         } else {
             Log.e("DFP", "onAdError: adErrorEvent.getUserRequestContext() is null");
             ExoPlayer2Config.isAdPlayin = false;
-            if (GlobalConfig.IS_POSTROLL_PLAYING && GlobalConfig.CURRENT_AD_PROVIDER == 2) {
+            if (GlobalConfig.IS_POSTROLL_PLAYING && GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER) {
                 MainActivity.mInstance.openNextVodVideo();
                 GlobalConfig.IS_POSTROLL_PLAYING = false;
             } else {
@@ -357,7 +357,7 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener,
     public synchronized void play() {
         // Only CURRENT_AD_PROVIDER 2 routes playback through an ad request. Any other value starts
         // content directly.
-        if (GlobalConfig.CURRENT_AD_PROVIDER == 2) {
+        if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER) {
             Log.d("DFP", "play: 1");
             requestAds();
         } else {
@@ -370,7 +370,7 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener,
      * play content from the stored position of the given video
      */
     public synchronized void playFromPosition(String url) {
-        if (GlobalConfig.CURRENT_AD_PROVIDER == 2) {
+        if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER) {
             requestAds();
         } else {
             Log.d("LIVEDVR", "playFromPosition resumeContentAfterAdPlayback() -> seekTo:");
