@@ -416,7 +416,7 @@ public class VideoPlayerWithAdPlayback {
         Log.d("LIVEDVR", "resumeContentAfterAdPlayback: 3");
 
 
-        ExoPlayer2Config.PLAYER_STATE = 1;
+        ExoPlayer2Config.PLAYER_STATE = ExoPlayer2Config.PLAYER_STATE_ACTIVE;
         // A saved position of 0 loads the content from its start. Otherwise the seek comes after
         // preparePlayerObject so it applies to the newly loaded source.
         if (mSavedVideoPosition == 0) {
@@ -554,7 +554,7 @@ public class VideoPlayerWithAdPlayback {
         Log.d("LIVEDVR", "resumeContentAfterAdPlayback: 3");
 
 
-        ExoPlayer2Config.PLAYER_STATE = 1;
+        ExoPlayer2Config.PLAYER_STATE = ExoPlayer2Config.PLAYER_STATE_ACTIVE;
 
 
         if (mSavedVideoPosition == 0) {
