@@ -78,7 +78,7 @@ public class AdViewManager implements PluginListener {
     }
 
     private void setupViews(AMInitParams initParams) {
-        adFrame = (RelativeLayout) initParams.getTargetUIView()
+        adFrame = initParams.getTargetUIView()
                 .findViewById(R.id.ad_video_frame);
 
         // Clears views left in the frame so a new manager does not stack on an earlier one.
