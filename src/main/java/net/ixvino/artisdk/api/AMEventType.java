@@ -37,7 +37,7 @@ public enum AMEventType {
     /**
      * Matches the name ignoring case, like the message handling does. Never returns null.
      */
-    public static AMEventType getIntValue(String name) {
+    public static AMEventType fromStringValue(String name) {
         for (AMEventType type : values()) {
             if (type.value != null && type.value.equalsIgnoreCase(name)) {
                 return type;

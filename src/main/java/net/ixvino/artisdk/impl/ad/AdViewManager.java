@@ -166,7 +166,7 @@ public class AdViewManager implements PluginListener {
     private void startEventTimer() {
         stopEventTimer();
 
-        AMEventType eventType = AMEventType.getIntValue(message.getName());
+        AMEventType eventType = AMEventType.fromStringValue(message.getName());
         switch (eventType) {
             case EVT_PAUSE_REQUEST:
             case EVT_LINEAR_AD_START:
