@@ -46,10 +46,10 @@ public class ArtiSdkImpl implements AMSDKAPI {
         Log.d(TAG, "ArtiSDK Version: 1.1.012 Build: 42");
     }
 
-    private void dispatchEvent(AMEventType type, Object exchange) {
+    private void dispatchEvent(AMEventType type, Object param) {
         AMEventListener listener = listeners.get(type);
         if (listener != null) {
-            listener.onAMSDKEvent(type, exchange);
+            listener.onAMSDKEvent(type, param);
         }
     }
 
