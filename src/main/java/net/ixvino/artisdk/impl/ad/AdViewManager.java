@@ -424,12 +424,12 @@ public class AdViewManager implements PluginListener {
     /**
      * Entry point for messages from the plugin. Any named message first stops both timers, so each
      * message acknowledges the previous one. startEventTimer then rearms a timer for this message.
-     * Problems are gathered in ref and reported once in finally. An empty input is ignored without
+     * Problems are gathered in error and reported once in finally. An empty input is ignored without
      * a report.
      */
     @Override
     public void onHdkCommand(String hdkPluginMethod) {
-        String ref = null;
+        String error = null;
 
         try {
             if (!FormatUtil.isEmpty(hdkPluginMethod)) {
@@ -437,7 +437,7 @@ public class AdViewManager implements PluginListener {
 
                 // A message without a name is reported and neither stops nor starts a timer.
                 if (message.getName() == null) {
-                    ref = "===== entityHdkPluginMsg empty value =====";
+                    error = "===== entityHdkPluginMsg empty value =====";
                 } else {
                     stopEventTimer();
                     stopErrorCallbackTimer();
@@ -475,7 +475,7 @@ public class AdViewManager implements PluginListener {
 
                             dispatchEvent(AMEventType.EVT_AD_SHOW, adType);
                         } else {
-                            ref = "Ad Video URL is EMPTY";
+                            error = "Ad Video URL is EMPTY";
                         }
                     } else if (message.getName().equalsIgnoreCase(AMEventType
                             .getStringValue(AMEventType.EVT_AD_HIDE))) {
@@ -533,20 +533,20 @@ public class AdViewManager implements PluginListener {
                     } else if (message.getName().equalsIgnoreCase("onTraceroute")) {
                         // nothing to do
                     } else {
-                        ref = "HDK Event NOT Handled: " + hdkPluginMethod;
+                        error = "HDK Event NOT Handled: " + hdkPluginMethod;
                     }
 
-                    // Runs even when ref is set for an unhandled name. Only the four event types
+                    // Runs even when error is set for an unhandled name. Only the four event types
                     // listed in startEventTimer arm a timer.
                     startEventTimer();
                 }
             }
         } catch (Exception ex) {
             // The exception message is included so the report shows what failed.
-            ref = "EXCEPTION in onHdkPluginEventReceived: " + hdkPluginMethod + "\n" + ex.getMessage();
+            error = "EXCEPTION in onHdkPluginEventReceived: " + hdkPluginMethod + "\n" + ex.getMessage();
         } finally {
-            if (ref != null) {
-                reportError(ref);
+            if (error != null) {
+                reportError(error);
             }
         }
     }
