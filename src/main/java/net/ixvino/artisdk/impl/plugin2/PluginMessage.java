@@ -33,10 +33,10 @@ public class PluginMessage {
                     this.params = new ArrayList<PluginParam>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
-                            JSONObject jsonObject_send = jsonArray.getJSONObject(i);
-                            if (jsonObject_send != null && jsonObject_send.has("name") && jsonObject_send.has("value")) {
-                                String sName = jsonObject_send.getString("name");
-                                String sValue = jsonObject_send.getString("value");
+                            JSONObject paramJson = jsonArray.getJSONObject(i);
+                            if (paramJson != null && paramJson.has("name") && paramJson.has("value")) {
+                                String sName = paramJson.getString("name");
+                                String sValue = paramJson.getString("value");
                                 this.params.add(new PluginParam(sName, sValue));
                             }
                         } catch (Exception e) {
