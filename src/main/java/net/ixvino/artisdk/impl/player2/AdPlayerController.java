@@ -175,28 +175,28 @@ public class AdPlayerController {
     private void updateProgress(boolean isEnd) {
         synchronized (lock) {
             float length = getDuration();
-            float fullTime = 0.0f;
+            float reportedTime = 0.0f;
 
             if (!isEnd) {
                 // keep the reported time slightly below the player position and never negative
-                fullTime = Math.max((float) Math.min(getPlayedSeconds() - 0.1, length), 0.0f);
+                reportedTime = Math.max((float) Math.min(getPlayedSeconds() - 0.1, length), 0.0f);
             } else {
-                fullTime = length;
+                reportedTime = length;
             }
             // The spinner hides only while the reported time is positive and changing. An
             // unchanged or zero value during playback shows it.
-            if ((fullTime > 0) && (lastProgress != fullTime)) {
+            if ((reportedTime > 0) && (lastProgress != reportedTime)) {
                 hideSpinner();
             } else if (isPlayerPlaying()) {
                 showSpinner();
             }
 
             if (listener != null) {
-                listener.onProgress(fullTime, length);
+                listener.onProgress(reportedTime, length);
             }
 
             // lastProgress feeds both the STATE_ENDED check and the progress watchdog.
-            lastProgress = fullTime;
+            lastProgress = reportedTime;
             // The final report stops the update loop and pauses while the lock is still held.
             if (isEnd) stopPlayback();
         }
