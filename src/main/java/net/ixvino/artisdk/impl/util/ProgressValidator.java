@@ -20,18 +20,18 @@ public class ProgressValidator {
     /**
      * Returns true once progress has stayed the same for at least interval ms. For example, with
      * interval 3000, a last change at 10000 and now at 13500, it returns true. Any change, or
-     * progressChanged, restarts the timer and returns false.
+     * isPaused, restarts the timer and returns false.
      */
-    public boolean validate(float progress, boolean progressChanged) {
+    public boolean validate(float progress, boolean isPaused) {
         long nowTime = System.currentTimeMillis();
         boolean result;
 
-        if (progressChanged) {
+        if (isPaused) {
             result = false;
             lastChangeTime = nowTime;
             lastValue = progress;
 
-            Logger.debug(TAG, "Progress force validation = " + progressChanged);
+            Logger.debug(TAG, "Progress force validation = " + isPaused);
         } else {
             if (lastValue != progress) {
                 result = false;
