@@ -227,9 +227,9 @@ public class PreferenceStore {
         return (prefs.getString("uncaughtExceptionReport", null));
     }
 
-    public void setSendLocation(boolean is) {
+    public void setSendLocation(boolean sendLocation) {
         SharedPreferences.Editor e = prefs.edit();
-        e.putBoolean("IsSendLocation", is);
+        e.putBoolean("IsSendLocation", sendLocation);
         e.apply();
     }
 
