@@ -2242,7 +2242,7 @@ public class MainActivity extends GlobalConfig {
         Log.d("Ixvino", "startVODFromScratch: ");
 
         if (getSupportFragmentManager().findFragmentByTag("VODRELATED") != null) {
-            if (GlobalConfig.CURRENT_AD_PROVIDER == 2){
+            if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER){
                 Log.d("Ixvino", "Main: startVODFromScratch: GlobalConfig.DFP_AD_PROVIDER");
                 final VodRelatedContentFragment vodRelatedContentFragment = (VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED");
 
@@ -2251,7 +2251,7 @@ public class MainActivity extends GlobalConfig {
                     getActiveExoPlayerConfig().mStopPosition = 0;
                     ((VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED")).videoPlayerController.play();
                 }
-            }else if (GlobalConfig.CURRENT_AD_PROVIDER == 0){
+            }else if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.NONE_AD_PROVIDER){
                 Log.d("Ixvino", "Main: startVODFromScratch: GlobalConfig.NONE_AD_PROVIDER");
                 final VodRelatedContentFragment vodRelatedContentFragment = (VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED");
 
@@ -2272,7 +2272,7 @@ public class MainActivity extends GlobalConfig {
      */
     public void startVODFromPosition () {
         Log.d("Ixvino", "startVODFromPosition: ");
-        if (GlobalConfig.CURRENT_AD_PROVIDER == 2){
+        if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER){
             if (getSupportFragmentManager().findFragmentByTag("VODRELATED") != null) {
                 final VodRelatedContentFragment vodRelatedContentFragment = (VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED");
                 getActiveExoPlayerConfig();
@@ -2280,7 +2280,7 @@ public class MainActivity extends GlobalConfig {
                     ((VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED")).videoPlayerController.playFromPosition(((VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED")).getVideoID());
                 }
             }
-        }else if (GlobalConfig.CURRENT_AD_PROVIDER == 0) {
+        }else if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.NONE_AD_PROVIDER) {
             if (getSupportFragmentManager().findFragmentByTag("VODRELATED") != null) {
 
                 final VodRelatedContentFragment vodRelatedContentFragment = (VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED");

@@ -57,7 +57,7 @@ public class LastPositionDialog extends DialogFragment implements View.OnClickLi
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Made again by the fragment manager, the dialog no longer has the player that show gave
         // it, so with ad provider 1 it closes rather than take a choice it cannot carry out.
-        if (savedInstanceState != null && exoPlayer2Config == null && GlobalConfig.CURRENT_AD_PROVIDER == 1)
+        if (savedInstanceState != null && exoPlayer2Config == null && GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER)
             dismissAllowingStateLoss();
         return super.onCreateDialog(savedInstanceState);
     }
@@ -97,7 +97,7 @@ public class LastPositionDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (GlobalConfig.CURRENT_AD_PROVIDER != 1) {
+        if (GlobalConfig.CURRENT_AD_PROVIDER != GlobalConfig.ARIMEDIA_AD_PROVIDER) {
             if (v.getTag().toString().equals("start")) {
                 MainActivity.mInstance.startVODFromScratch();
             } else

@@ -428,7 +428,7 @@ public class VodRelatedContentFragment extends Fragment {
                     // Providers 0 and 2 play through VideoPlayerController. Provider 1 goes
                     // through IxvinoAdProvider and gets no controller here, so any later use of
                     // videoPlayerController has to stay behind the same provider check.
-                    if (GlobalConfig.CURRENT_AD_PROVIDER == 2 || GlobalConfig.CURRENT_AD_PROVIDER == 0)
+                    if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER || GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.NONE_AD_PROVIDER)
                         videoPlayerController = new VideoPlayerController(getContext(), exoPlayerConfig, mPlayerView);
 
                     ExoPlayer2Config.PLAYER_STATE = 1;
@@ -436,7 +436,7 @@ public class VodRelatedContentFragment extends Fragment {
 
                     // The controller is paused and handed the content URL right after prepare.
                     // Playback starts only in the branch below.
-                    if (GlobalConfig.CURRENT_AD_PROVIDER == 2 || GlobalConfig.CURRENT_AD_PROVIDER == 0) {
+                    if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER || GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.NONE_AD_PROVIDER) {
                         videoPlayerController.pause();
                         videoPlayerController.setContentVideo(mStringBuilder.toString());
                     }
@@ -450,14 +450,14 @@ public class VodRelatedContentFragment extends Fragment {
                     // position, nothing is started here.
                     if (StoredConfigurations.getPositionByVideoID(getVideoID()) == 0) {
                         Log.d("LastPositionDialog", "StoredConfigurations.getPositionByVideoID(getVideoID()) == 0");
-                        if (ExoPlayer2Config.playerControl != null && GlobalConfig.CURRENT_AD_PROVIDER == 2) {
+                        if (ExoPlayer2Config.playerControl != null && GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER) {
                             Log.d("Firebase", "!didSentAdRequest: GlobalConfig.DFP_AD_PROVIDER");
                             videoPlayerController.play();
-                        } else if (ExoPlayer2Config.playerControl != null && GlobalConfig.CURRENT_AD_PROVIDER == 0) {
+                        } else if (ExoPlayer2Config.playerControl != null && GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.NONE_AD_PROVIDER) {
                             Log.d("Firebase", "!didSentAdRequest: GlobalConfig.NONE_AD_PROVIDER");
                             videoPlayerController.getmVideoPlayerWithAdPlayback().resumeContentAfterAdPlayback();
                         }
-                    } else if (GlobalConfig.CURRENT_AD_PROVIDER != 1) {
+                    } else if (GlobalConfig.CURRENT_AD_PROVIDER != GlobalConfig.ARIMEDIA_AD_PROVIDER) {
                         Log.d("LastPositionDialog", "StoredConfigurations.getPositionByVideoID(getVideoID()) != 0, showLastPositionDialog");
                         showLastPositionDialog();
                     }
@@ -564,7 +564,7 @@ public class VodRelatedContentFragment extends Fragment {
 
         ExoPlayer2Config.IS_PARENT_DESTROYED = true;
         // onResume sends RESUME only in Ixvino state 3. onStop sends STOP in every other state.
-        if (GlobalConfig.CURRENT_AD_PROVIDER == 1 && GlobalConfig.ARTI_CURRENT_VIDEO_STATE == 3)
+        if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER && GlobalConfig.ARTI_CURRENT_VIDEO_STATE == 3)
             IxvinoAdProvider.getInstance().updateVideoState(AMContentState.VIDEO_STATE_RESUME);
 
         LiveTab.mSocketOriginalState = 0;
@@ -605,7 +605,7 @@ public class VodRelatedContentFragment extends Fragment {
             // For an Ixvino midroll, the content is paused with its UI hidden and content type
             // set to 3. A live stream is stopped 500 ms later, a non-live one goes through
             // playSelected(true, false), and the ad resumes last.
-            if (GlobalConfig.CURRENT_AD_PROVIDER == 1 && ExoPlayer2Config.isAdPlayin) {   //resume midroll.
+            if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER && ExoPlayer2Config.isAdPlayin) {   //resume midroll.
                 Log.d("ExoPlayer", "Resume midroll for Ixvino ");
                 if (GlobalConfig.ARTI_CURRENT_VIDEO_STATE == 4)
                     IxvinoAdProvider.getInstance().updateVideoState(AMContentState.VIDEO_STATE_PAUSE);
@@ -628,7 +628,7 @@ public class VodRelatedContentFragment extends Fragment {
             }
         } else {
             Log.d("ExoPlayer", "Resume preroll for Ixvino ");
-            if (GlobalConfig.CURRENT_AD_PROVIDER == 1 && ExoPlayer2Config.isAdPlayin) {
+            if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER && ExoPlayer2Config.isAdPlayin) {
                 if (GlobalConfig.ARTI_CURRENT_VIDEO_STATE == 4)
                     IxvinoAdProvider.getInstance().updateVideoState(AMContentState.VIDEO_STATE_PAUSE);
                 IxvinoAdProvider.getInstance().resumeArtiAd();
@@ -648,7 +648,7 @@ public class VodRelatedContentFragment extends Fragment {
         Log.d("Firebase", "onPause: exoPlayerConfig.mBackgroundPlayEnabled: " + StoredConfigurations.getBoolean("backgroundPlay"));
         // The Ixvino ad keeps running in the background only when the "backgroundPlay" setting
         // is on.
-        if (GlobalConfig.CURRENT_AD_PROVIDER == 1 && !StoredConfigurations.getBoolean("backgroundPlay"))
+        if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER && !StoredConfigurations.getBoolean("backgroundPlay"))
             IxvinoAdProvider.getInstance().pauseArtiAd();
 
         if (exoPlayerConfig != null && ExoPlayer2Config.playerControl != null) {
@@ -668,7 +668,7 @@ public class VodRelatedContentFragment extends Fragment {
     public void onStop() {
         super.onStop();
         Log.d("DFP", "onStop: ");
-        if (GlobalConfig.CURRENT_AD_PROVIDER == 1 && GlobalConfig.ARTI_CURRENT_VIDEO_STATE != 3)
+        if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER && GlobalConfig.ARTI_CURRENT_VIDEO_STATE != 3)
             IxvinoAdProvider.getInstance().updateVideoState(AMContentState.VIDEO_STATE_STOP);
 
         if (!ExoPlayer2Config.isAdPlayin && exoPlayerConfig.getCurrentPosition() < exoPlayerConfig.getDuration())
@@ -775,9 +775,9 @@ public class VodRelatedContentFragment extends Fragment {
         super.onDestroyView();
         Log.d("DFP", "onDestroyView: ");
         // The ad SDK matching the provider is torn down with the view, and isAdPlayin is reset.
-        if (GlobalConfig.CURRENT_AD_PROVIDER == 1)
+        if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER)
             IxvinoAdProvider.getInstance().destroyAMSdk();
-        else if (GlobalConfig.CURRENT_AD_PROVIDER == 2 && videoPlayerController != null)
+        else if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER && videoPlayerController != null)
             videoPlayerController.destroyDfp();
         ExoPlayer2Config.isAdPlayin = false;
     }
