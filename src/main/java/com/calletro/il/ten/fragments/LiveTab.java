@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -284,7 +285,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
 
 
         // 8 is the reverse landscape value
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == 8) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             GlobalConfig.IS_FULLSCREEN = true;
             if (GlobalConfig.IS_PLAYER_RESIZED) {
                 // The minimised Y is saved so portrait can put the player back. The portrait
@@ -825,7 +826,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
                     videoPlayerController.pause();
                     videoPlayerController.setContentVideo(mLiveLink);
                     try {
-                        ((MainActivity)getActivity()).lockScreenOrientation(0);
+                        ((MainActivity)getActivity()).lockScreenOrientation(Configuration.ORIENTATION_UNDEFINED);
                     }catch (NullPointerException e){}
                     // The ad request goes out at most once per fragment instance. The flag is set
                     // only when playerControl exists and the provider is DFP or NONE. Otherwise it

@@ -1,6 +1,7 @@
 package com.calletro.il.ten.fragments;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -70,7 +71,7 @@ public class MenuFragment extends Fragment {
         mMenuLabel = (TextView) v.findViewById(R.id.menu_label);
         // Must run after mCloseBtn is found, since the listener is set on it.
         setListeners();
-        ((MainActivity) getActivity()).lockScreenOrientation(1);
+        ((MainActivity) getActivity()).lockScreenOrientation(Configuration.ORIENTATION_PORTRAIT);
         return v;
     }
 

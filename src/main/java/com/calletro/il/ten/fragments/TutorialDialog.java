@@ -2,6 +2,7 @@ package com.calletro.il.ten.fragments;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -83,7 +84,7 @@ public class TutorialDialog extends DialogFragment {
 
         getDialog().getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.menuDarkGrey));
         // Locks orientation with mode 1. onDismiss releases it with mode 0.
-        MainActivity.mInstance.lockScreenOrientation(1);
+        MainActivity.mInstance.lockScreenOrientation(Configuration.ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -99,6 +100,6 @@ public class TutorialDialog extends DialogFragment {
             }
         }
         // The lock is released on every dismiss, whatever the arguments.
-        MainActivity.mInstance.lockScreenOrientation(0);
+        MainActivity.mInstance.lockScreenOrientation(Configuration.ORIENTATION_UNDEFINED);
     }
 }

@@ -443,7 +443,7 @@ public class VodRelatedContentFragment extends Fragment {
                     GlobalConfig.CURRENT_VOD_LINK = mStringBuilder.toString();
                     // Content is about to show, so the portrait lock taken in onAttach is
                     // replaced.
-                    MainActivity.mInstance.lockScreenOrientation(0);
+                    MainActivity.mInstance.lockScreenOrientation(Configuration.ORIENTATION_UNDEFINED);
                     // A saved position of 0 (nothing saved by onPause for this video, or saved at
                     // 0) starts playback at once. Otherwise, unless the provider is 1,
                     // LastPositionDialog lets the user choose. With provider 1 and a saved
@@ -792,7 +792,7 @@ public class VodRelatedContentFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == 8) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             GlobalConfig.IS_FULLSCREEN = true;
             if (GlobalConfig.IS_PLAYER_RESIZED) {
                 // When the player is resized, landscape doubles mainView's X scale and the
