@@ -602,7 +602,7 @@ public class MainActivity extends GlobalConfig {
             mFragmentTabHost.addTab(mFragmentTabHost.newTabSpec(mTagArray[2]).setIndicator("\u05e9\u05d9\u05d3\u05d5\u05e8 \u05d7\u05d9", null), EmptyFrag.class, null);
 
             mMainViewPager.setAdapter(adapter);
-            mFragmentTabHost.setBackgroundColor(0xFFFFFFFF);
+            mFragmentTabHost.setBackgroundColor(Color.WHITE);
 
             final TabWidget mTabWidget = mFragmentTabHost.getTabWidget();
             mTabWidget.setBackgroundColor(Color.LTGRAY);
@@ -1601,7 +1601,7 @@ public class MainActivity extends GlobalConfig {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         CAME_FROM_ALLSHOWS = true;
-        if (requestCode==ALL_SHOWS_REQUEST_CODE && resultCode!=0){
+        if (requestCode==ALL_SHOWS_REQUEST_CODE && resultCode!=RESULT_CANCELED){
             try {
                 addToshowFragment(PROGRAM_ID,true);
             }catch (IllegalStateException e){}
