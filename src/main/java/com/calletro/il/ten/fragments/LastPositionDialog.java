@@ -73,12 +73,12 @@ public class LastPositionDialog extends DialogFragment implements View.OnClickLi
 
         resumeFromLastPositionIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorRed));
 
-        TextView startFromBeginingText = (TextView) (TextView) thisView.findViewById(R.id.last_pos_watch_from_start_text);
+        TextView startFromBeginingText = (TextView) thisView.findViewById(R.id.last_pos_watch_from_start_text);
         startFromBeginingText.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/oedoopromedium.otf"));
-        TextView resumeFromLastPositionText = (TextView) (TextView) thisView.findViewById(R.id.last_pos_watch_from_lastpos_text);
+        TextView resumeFromLastPositionText = (TextView) thisView.findViewById(R.id.last_pos_watch_from_lastpos_text);
         resumeFromLastPositionText.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/oedoopromedium.otf"));
 
-        TextView resumeFromLastPositionTime = (TextView) (TextView) thisView.findViewById(R.id.last_pos_watch_from_lastpos_text_timeline);
+        TextView resumeFromLastPositionTime = (TextView) thisView.findViewById(R.id.last_pos_watch_from_lastpos_text_timeline);
         resumeFromLastPositionTime.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/oedoopromedium.otf"));
         try {
             resumeFromLastPositionTime.setText(MainActivity.mInstance.getActiveExoPlayerConfig().encodingtTime(StoredConfigurations.getPositionByVideoID(VodRelatedContentFragment.VideoID)));
