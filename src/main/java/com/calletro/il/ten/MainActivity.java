@@ -1300,7 +1300,7 @@ public class MainActivity extends GlobalConfig {
      * player is stopped and removed first. An already attached live player is maximised instead of
      * being added again.
      */
-    public void addLiveTab(int socketStateShowFragment){
+    public void addLiveTab(int delayMillis){
 
         if (mFragmentTabHost.getCurrentTab() == 1  && ArticleTab.mInstance != null && ArticleTab.mInstance.getmArticleWebView() != null && mSavedInstance != null){
             onSaveInstanceState(MainActivity.mSavedInstance);
@@ -1331,7 +1331,7 @@ public class MainActivity extends GlobalConfig {
                         ft.replace(R.id.coordinator_parent, liveTab, "LIVETAB").addToBackStack("RELATED").commitAllowingStateLoss();
                     }
                 }
-            }, socketStateShowFragment);
+            }, delayMillis);
         }
     }
 
