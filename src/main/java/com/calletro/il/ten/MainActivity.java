@@ -2153,11 +2153,11 @@ public class MainActivity extends GlobalConfig {
         }
 
         PROGRAM_ID = programId;
-        ShowPageFragment showAllShowsFragment = new ShowPageFragment();
+        ShowPageFragment showPageFragment = new ShowPageFragment();
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.fadeinanimation,R.anim.fadeoutanimation);
-        ft.add(R.id.real_tab_content,showAllShowsFragment, "SHOWFRAGMENT").addToBackStack("SHOW").commitAllowingStateLoss();
+        ft.add(R.id.real_tab_content,showPageFragment, "SHOWFRAGMENT").addToBackStack("SHOW").commitAllowingStateLoss();
     }
 
     /**
