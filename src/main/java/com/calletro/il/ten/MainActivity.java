@@ -2168,7 +2168,7 @@ public class MainActivity extends GlobalConfig {
     public void startAllShowsActivity(final int index) {
         Log.v("vodbtn", "startAllShowsActivity: " + index);
 
-        final JsonArrayRequest mgenre = new JsonArrayRequest(ConfigParser.getmMenuGenre(), new Response.Listener<JSONArray>() {
+        final JsonArrayRequest genreRequest = new JsonArrayRequest(ConfigParser.getmMenuGenre(), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -2216,7 +2216,7 @@ public class MainActivity extends GlobalConfig {
             }
         });
 
-        ConnectionManager.getInstance(getApplicationContext()).addToRequestQueue(mgenre);
+        ConnectionManager.getInstance(getApplicationContext()).addToRequestQueue(genreRequest);
     }
 
     /**
