@@ -1814,11 +1814,11 @@ public class MainActivity extends GlobalConfig {
 
         if ((getSupportFragmentManager().findFragmentByTag("VODRELATED")!=null && getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded())) {
 
-            VodRelatedContentFragment VodRelatedContentFragment = (VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED");
+            VodRelatedContentFragment vodRelatedContentFragment = (VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED");
 
             // isAdPlayin is cleared before recursing, so the second pass takes the branch below.
             if (ExoPlayer2Config.isAdPlayin) {
-                getSupportFragmentManager().beginTransaction().remove(VodRelatedContentFragment).commitNowAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().remove(vodRelatedContentFragment).commitNowAllowingStateLoss();
                 ExoPlayer2Config.isAdPlayin = false;
                 clickoncontentimage(view);
             } else {
@@ -1829,15 +1829,15 @@ public class MainActivity extends GlobalConfig {
                 if (!numPattern.matcher(data[2]).matches()){
                     data[2] = ConfigParser.getmDefaultSeasonId();
                 }
-                VodRelatedContentFragment.setmRecivedDataArray((String[]) view.getTag());
-                VodRelatedContentFragment.setVideoID(data[3]);
+                vodRelatedContentFragment.setmRecivedDataArray((String[]) view.getTag());
+                vodRelatedContentFragment.setVideoID(data[3]);
                 VOD_SHARE_DATA.put("title", data[0]);
                 VOD_SHARE_DATA.put("shareUrl", data[data.length-2]);
 
-                VodRelatedContentFragment.makeRequest();
+                vodRelatedContentFragment.makeRequest();
                 // A mini player is brought back to full size when a new item is chosen.
                 if (IS_PLAYER_RESIZED) {
-                    VodRelatedContentFragment.mainView.maximize();
+                    vodRelatedContentFragment.mainView.maximize();
                 }
                 GlobalConfig.mPlayerData = data;
                 mCurrentClickedDrawableURL = data[data.length - 1];
@@ -2493,7 +2493,7 @@ public class MainActivity extends GlobalConfig {
         sendAnalActionEvent(ANAL_PLAYER_EVENTS_CATEGORY_NAME, "Resize button was clicked to minimize",null,-1);
 
         if (getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded()) {
-            VodRelatedContentFragment VodRelatedContentFragment = (VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED");
+            VodRelatedContentFragment vodRelatedContentFragment = (VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED");
 
             if (GlobalConfig.IS_PLAYER_RESIZED){
 
@@ -2513,7 +2513,7 @@ public class MainActivity extends GlobalConfig {
                 }.start();
 
             }else if(!(IS_FULLSCREEN)){
-                VodRelatedContentFragment.mainView.smoothSlideTo(1.0F);
+                vodRelatedContentFragment.mainView.smoothSlideTo(1.0F);
             }else {
 
                 CAME_FROM_MINIMZE_BTN = true;
