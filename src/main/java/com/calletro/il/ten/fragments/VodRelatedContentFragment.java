@@ -146,11 +146,11 @@ public class VodRelatedContentFragment extends Fragment {
                     EntryActivity.mInstance.createPowerSaverDialog();
 
         if (StoredConfigurations.getBooleanNegative()) {
-            TutorialDialog TutorialDialog = new TutorialDialog();
+            TutorialDialog tutorialDialog = new TutorialDialog();
             Bundle b = new Bundle();
             b.putInt("state", 2);
-            TutorialDialog.setArguments(b);
-            TutorialDialog.show(getActivity().getSupportFragmentManager(), "tutorial");
+            tutorialDialog.setArguments(b);
+            tutorialDialog.show(getActivity().getSupportFragmentManager(), "tutorial");
         }
 
 
