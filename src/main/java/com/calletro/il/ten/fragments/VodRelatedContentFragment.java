@@ -268,13 +268,13 @@ public class VodRelatedContentFragment extends Fragment {
         // or index 2.
         boolean isNumber = ((MainActivity) getActivity()).numPattern.matcher(mRecivedDataArray[mRecivedDataArray.length - 2]).matches();
 
-        int aa = 2;
+        int shareIndexFromEnd = 2;
         if (isNumber)
-            aa = 1;
+            shareIndexFromEnd = 1;
         // shareUrl is always the second-to-last entry, whatever the check above decided. The error
         // reports append "&errorType=xml" to it.
         MainActivity.mInstance.VOD_SHARE_DATA.put("shareUrl", mRecivedDataArray[mRecivedDataArray.length - 2]);
-        getView().findViewById(R.id.player_share_btn).setTag(new String[]{mRecivedDataArray[0], mRecivedDataArray[1], mRecivedDataArray[mRecivedDataArray.length -aa]});
+        getView().findViewById(R.id.player_share_btn).setTag(new String[]{mRecivedDataArray[0], mRecivedDataArray[1], mRecivedDataArray[mRecivedDataArray.length -shareIndexFromEnd]});
 
         // The query uses $filter, $skip and $orderby, percent-encoded as %24 with %20 for spaces.
         // It asks for episodes of the season in argument index 2, newest ModifyDate first,
