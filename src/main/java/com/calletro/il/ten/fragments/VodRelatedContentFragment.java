@@ -279,7 +279,7 @@ public class VodRelatedContentFragment extends Fragment {
         // The query uses $filter, $skip and $orderby, percent-encoded as %24 with %20 for spaces.
         // It asks for episodes of the season in argument index 2, newest ModifyDate first,
         // skipping CurrentRelatedVideoPosition entries.
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest("http://api.tvchannel.example/vod/episode/getall?%24filter=SeasonId%20eq%20" + mRecivedDataArray[2] + "&%24skip=" + GlobalConfig.CurrentRelatedVideoPosition + "&%24orderby=ModifyDate%20desc", new Response.Listener<JSONArray>() {
+        JsonArrayRequest episodesRequest = new JsonArrayRequest("http://api.tvchannel.example/vod/episode/getall?%24filter=SeasonId%20eq%20" + mRecivedDataArray[2] + "&%24skip=" + GlobalConfig.CurrentRelatedVideoPosition + "&%24orderby=ModifyDate%20desc", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 mJsonArray = response;
@@ -315,7 +315,7 @@ public class VodRelatedContentFragment extends Fragment {
                 makeVideoRequest();
             }
         });
-        ConnectionManager.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
+        ConnectionManager.getInstance(getActivity()).addToRequestQueue(episodesRequest);
     }
 
     private void makeVideoRequest() {
@@ -343,7 +343,7 @@ public class VodRelatedContentFragment extends Fragment {
         // M3GParams in the response.
         HLSTokenManager.mInstance.setmUrl(VideoURL + VideoID);
         Log.i(getClass().getSimpleName(), "RequestTest 1: " + VideoURL + VideoID);
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(VideoURL + VideoID, new Response.Listener<JSONArray>() {
+        JsonArrayRequest videoRequest = new JsonArrayRequest(VideoURL + VideoID, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 MainActivity.mInstance.hideActionBar(true);
@@ -538,8 +538,8 @@ public class VodRelatedContentFragment extends Fragment {
 
         // This tag lets onCreate cancel a video request that is still pending when the next
         // fragment starts.
-        jsonObjectRequest.setTag("VideoRequest");
-        ConnectionManager.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
+        videoRequest.setTag("VideoRequest");
+        ConnectionManager.getInstance(getActivity()).addToRequestQueue(videoRequest);
 
     }
 
