@@ -1002,10 +1002,10 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
 
 
     @Override
-    public void onSocketConnected(CT_Native_Web_Analytics_Plugin.EmitManager typeOfOS) {
+    public void onSocketConnected(CT_Native_Web_Analytics_Plugin.EmitManager emitManager) {
         // The emit manager is handed on only while a player config exists.
         if(exoPlayerConfig != null) {
-            exoPlayerConfig.setEmitManager(typeOfOS);
+            exoPlayerConfig.setEmitManager(emitManager);
         }
     }
 
