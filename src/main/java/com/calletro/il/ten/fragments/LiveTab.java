@@ -651,7 +651,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
         }
     };
 
-    private void makeLinkRequest(final String streamType, final String presentLiveLink) {
+    private void makeLinkRequest(final String networkTypeParam, final String presentLiveLink) {
         Log.d("ExoPlayer", "makeLinkRequest:presentLiveLink " + presentLiveLink);
         int connectionMethod = 1;
 
@@ -662,13 +662,13 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
         String args = "";
         switch (connectionMethod) {
             case 1:
-                if (!streamType.isEmpty()) {
-                    args = streamType + "m3g";
+                if (!networkTypeParam.isEmpty()) {
+                    args = networkTypeParam + "m3g";
                 }
                 break;
             case 2:
-                if (!streamType.isEmpty()) {
-                    args = streamType + "mwifi";
+                if (!networkTypeParam.isEmpty()) {
+                    args = networkTypeParam + "mwifi";
                 }
                 break;
         }
@@ -864,7 +864,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
                         @Override
                         public void run() {
                             // Retries run 3000 ms apart and stop after 3, so there are at most
-                            // four link requests in all. Retries pass an empty stream type.
+                            // four link requests in all. Retries pass an empty networkTypeParam.
                             if (mTryoutCounter < 3) {
                                 mTryoutCounter++;
                                 makeLinkRequest("", ConfigParser.getmAndroidLiveLink());
