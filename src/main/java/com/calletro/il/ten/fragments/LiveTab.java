@@ -903,7 +903,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
                 PendingIntent.getBroadcast(getContext(), 0,
                         localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final NotificationCompat.Builder b = new NotificationCompat.Builder(getContext(), channelId);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), channelId);
             // A one-element array lets the anonymous Target store the bitmap in a final local.
             final Bitmap[] mBitmap = new Bitmap[1];
 
@@ -929,7 +929,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
                     // error is only logged, and the notification is still posted.
                     if (!pause) {
                         try {
-                            b.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                                     .setSmallIcon(R.drawable.logo10)
                                     .setLargeIcon(mBitmap[0])
                                     .addAction(android.R.drawable.ic_media_play, "vibiton", cancelPendingIntent)
@@ -945,7 +945,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
                     } else {
 
                         try {
-                            b.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                                     .setSmallIcon(R.drawable.logo10)
                                     .setLargeIcon(mBitmap[0])
                                     .addAction(android.R.drawable.ic_media_pause, "vibiton", cancelPendingIntent)
@@ -960,7 +960,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
                     }
 
                     // Id 3 must match the id cancelled in clearNotification.
-                    mNotificationManager.notify(3, b.build());
+                    mNotificationManager.notify(3, builder.build());
                 }
             }
 
