@@ -602,7 +602,7 @@ public class MainActivity extends GlobalConfig {
             mFragmentTabHost.addTab(mFragmentTabHost.newTabSpec(mTagArray[2]).setIndicator("\u05e9\u05d9\u05d3\u05d5\u05e8 \u05d7\u05d9", null), EmptyFrag.class, null);
 
             mMainViewPager.setAdapter(adapter);
-            mFragmentTabHost.setBackgroundColor(0xFFFFFFFF);
+            mFragmentTabHost.setBackgroundColor(Color.WHITE);
 
             final TabWidget mTabWidget = mFragmentTabHost.getTabWidget();
             mTabWidget.setBackgroundColor(Color.LTGRAY);
@@ -1300,7 +1300,7 @@ public class MainActivity extends GlobalConfig {
      * player is stopped and removed first. An already attached live player is maximised instead of
      * being added again.
      */
-    public void addLiveTab(int socketStateShowFragment){
+    public void addLiveTab(int delayMillis){
 
         if (mFragmentTabHost.getCurrentTab() == 1  && ArticleTab.mInstance != null && ArticleTab.mInstance.getmArticleWebView() != null && mSavedInstance != null){
             onSaveInstanceState(MainActivity.mSavedInstance);
@@ -1331,7 +1331,7 @@ public class MainActivity extends GlobalConfig {
                         ft.replace(R.id.coordinator_parent, liveTab, "LIVETAB").addToBackStack("RELATED").commitAllowingStateLoss();
                     }
                 }
-            }, socketStateShowFragment);
+            }, delayMillis);
         }
     }
 
@@ -1601,7 +1601,7 @@ public class MainActivity extends GlobalConfig {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         CAME_FROM_ALLSHOWS = true;
-        if (requestCode==ALL_SHOWS_REQUEST_CODE && resultCode!=0){
+        if (requestCode==ALL_SHOWS_REQUEST_CODE && resultCode!=RESULT_CANCELED){
             try {
                 addToshowFragment(PROGRAM_ID,true);
             }catch (IllegalStateException e){}
@@ -1814,11 +1814,11 @@ public class MainActivity extends GlobalConfig {
 
         if ((getSupportFragmentManager().findFragmentByTag("VODRELATED")!=null && getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded())) {
 
-            VodRelatedContentFragment VodRelatedContentFragment = (VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED");
+            VodRelatedContentFragment vodRelatedContentFragment = (VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED");
 
             // isAdPlayin is cleared before recursing, so the second pass takes the branch below.
             if (ExoPlayer2Config.isAdPlayin) {
-                getSupportFragmentManager().beginTransaction().remove(VodRelatedContentFragment).commitNowAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().remove(vodRelatedContentFragment).commitNowAllowingStateLoss();
                 ExoPlayer2Config.isAdPlayin = false;
                 clickoncontentimage(view);
             } else {
@@ -1829,15 +1829,15 @@ public class MainActivity extends GlobalConfig {
                 if (!numPattern.matcher(data[2]).matches()){
                     data[2] = ConfigParser.getmDefaultSeasonId();
                 }
-                VodRelatedContentFragment.setmRecivedDataArray((String[]) view.getTag());
-                VodRelatedContentFragment.setVideoID(data[3]);
+                vodRelatedContentFragment.setmRecivedDataArray((String[]) view.getTag());
+                vodRelatedContentFragment.setVideoID(data[3]);
                 VOD_SHARE_DATA.put("title", data[0]);
                 VOD_SHARE_DATA.put("shareUrl", data[data.length-2]);
 
-                VodRelatedContentFragment.makeRequest();
+                vodRelatedContentFragment.makeRequest();
                 // A mini player is brought back to full size when a new item is chosen.
                 if (IS_PLAYER_RESIZED) {
-                    VodRelatedContentFragment.mainView.maximize();
+                    vodRelatedContentFragment.mainView.maximize();
                 }
                 GlobalConfig.mPlayerData = data;
                 mCurrentClickedDrawableURL = data[data.length - 1];
@@ -2153,11 +2153,11 @@ public class MainActivity extends GlobalConfig {
         }
 
         PROGRAM_ID = programId;
-        ShowPageFragment showAllShowsFragment = new ShowPageFragment();
+        ShowPageFragment showPageFragment = new ShowPageFragment();
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.fadeinanimation,R.anim.fadeoutanimation);
-        ft.add(R.id.real_tab_content,showAllShowsFragment, "SHOWFRAGMENT").addToBackStack("SHOW").commitAllowingStateLoss();
+        ft.add(R.id.real_tab_content,showPageFragment, "SHOWFRAGMENT").addToBackStack("SHOW").commitAllowingStateLoss();
     }
 
     /**
@@ -2168,7 +2168,7 @@ public class MainActivity extends GlobalConfig {
     public void startAllShowsActivity(final int index) {
         Log.v("vodbtn", "startAllShowsActivity: " + index);
 
-        final JsonArrayRequest mgenre = new JsonArrayRequest(ConfigParser.getmMenuGenre(), new Response.Listener<JSONArray>() {
+        final JsonArrayRequest genreRequest = new JsonArrayRequest(ConfigParser.getmMenuGenre(), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -2216,7 +2216,7 @@ public class MainActivity extends GlobalConfig {
             }
         });
 
-        ConnectionManager.getInstance(getApplicationContext()).addToRequestQueue(mgenre);
+        ConnectionManager.getInstance(getApplicationContext()).addToRequestQueue(genreRequest);
     }
 
     /**
@@ -2242,7 +2242,7 @@ public class MainActivity extends GlobalConfig {
         Log.d("Ixvino", "startVODFromScratch: ");
 
         if (getSupportFragmentManager().findFragmentByTag("VODRELATED") != null) {
-            if (GlobalConfig.CURRENT_AD_PROVIDER == 2){
+            if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER){
                 Log.d("Ixvino", "Main: startVODFromScratch: GlobalConfig.DFP_AD_PROVIDER");
                 final VodRelatedContentFragment vodRelatedContentFragment = (VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED");
 
@@ -2251,7 +2251,7 @@ public class MainActivity extends GlobalConfig {
                     getActiveExoPlayerConfig().mStopPosition = 0;
                     ((VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED")).videoPlayerController.play();
                 }
-            }else if (GlobalConfig.CURRENT_AD_PROVIDER == 0){
+            }else if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.NONE_AD_PROVIDER){
                 Log.d("Ixvino", "Main: startVODFromScratch: GlobalConfig.NONE_AD_PROVIDER");
                 final VodRelatedContentFragment vodRelatedContentFragment = (VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED");
 
@@ -2272,7 +2272,7 @@ public class MainActivity extends GlobalConfig {
      */
     public void startVODFromPosition () {
         Log.d("Ixvino", "startVODFromPosition: ");
-        if (GlobalConfig.CURRENT_AD_PROVIDER == 2){
+        if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER){
             if (getSupportFragmentManager().findFragmentByTag("VODRELATED") != null) {
                 final VodRelatedContentFragment vodRelatedContentFragment = (VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED");
                 getActiveExoPlayerConfig();
@@ -2280,7 +2280,7 @@ public class MainActivity extends GlobalConfig {
                     ((VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED")).videoPlayerController.playFromPosition(((VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED")).getVideoID());
                 }
             }
-        }else if (GlobalConfig.CURRENT_AD_PROVIDER == 0) {
+        }else if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.NONE_AD_PROVIDER) {
             if (getSupportFragmentManager().findFragmentByTag("VODRELATED") != null) {
 
                 final VodRelatedContentFragment vodRelatedContentFragment = (VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED");
@@ -2493,7 +2493,7 @@ public class MainActivity extends GlobalConfig {
         sendAnalActionEvent(ANAL_PLAYER_EVENTS_CATEGORY_NAME, "Resize button was clicked to minimize",null,-1);
 
         if (getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded()) {
-            VodRelatedContentFragment VodRelatedContentFragment = (VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED");
+            VodRelatedContentFragment vodRelatedContentFragment = (VodRelatedContentFragment) getSupportFragmentManager().findFragmentByTag("VODRELATED");
 
             if (GlobalConfig.IS_PLAYER_RESIZED){
 
@@ -2513,7 +2513,7 @@ public class MainActivity extends GlobalConfig {
                 }.start();
 
             }else if(!(IS_FULLSCREEN)){
-                VodRelatedContentFragment.mainView.smoothSlideTo(1.0F);
+                vodRelatedContentFragment.mainView.smoothSlideTo(1.0F);
             }else {
 
                 CAME_FROM_MINIMZE_BTN = true;

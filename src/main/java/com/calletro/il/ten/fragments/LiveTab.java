@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -284,7 +285,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
 
 
         // 8 is the reverse landscape value
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == 8) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             GlobalConfig.IS_FULLSCREEN = true;
             if (GlobalConfig.IS_PLAYER_RESIZED) {
                 // The minimised Y is saved so portrait can put the player back. The portrait
@@ -650,7 +651,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
         }
     };
 
-    private void makeLinkRequest(final String streamType, final String presentLiveLink) {
+    private void makeLinkRequest(final String networkTypeParam, final String presentLiveLink) {
         Log.d("ExoPlayer", "makeLinkRequest:presentLiveLink " + presentLiveLink);
         int connectionMethod = 1;
 
@@ -661,13 +662,13 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
         String args = "";
         switch (connectionMethod) {
             case 1:
-                if (!streamType.isEmpty()) {
-                    args = streamType + "m3g";
+                if (!networkTypeParam.isEmpty()) {
+                    args = networkTypeParam + "m3g";
                 }
                 break;
             case 2:
-                if (!streamType.isEmpty()) {
-                    args = streamType + "mwifi";
+                if (!networkTypeParam.isEmpty()) {
+                    args = networkTypeParam + "mwifi";
                 }
                 break;
         }
@@ -825,7 +826,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
                     videoPlayerController.pause();
                     videoPlayerController.setContentVideo(mLiveLink);
                     try {
-                        ((MainActivity)getActivity()).lockScreenOrientation(0);
+                        ((MainActivity)getActivity()).lockScreenOrientation(Configuration.ORIENTATION_UNDEFINED);
                     }catch (NullPointerException e){}
                     // The ad request goes out at most once per fragment instance. The flag is set
                     // only when playerControl exists and the provider is DFP or NONE. Otherwise it
@@ -863,7 +864,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
                         @Override
                         public void run() {
                             // Retries run 3000 ms apart and stop after 3, so there are at most
-                            // four link requests in all. Retries pass an empty stream type.
+                            // four link requests in all. Retries pass an empty networkTypeParam.
                             if (mTryoutCounter < 3) {
                                 mTryoutCounter++;
                                 makeLinkRequest("", ConfigParser.getmAndroidLiveLink());
@@ -902,7 +903,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
                 PendingIntent.getBroadcast(getContext(), 0,
                         localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final NotificationCompat.Builder b = new NotificationCompat.Builder(getContext(), channelId);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), channelId);
             // A one-element array lets the anonymous Target store the bitmap in a final local.
             final Bitmap[] mBitmap = new Bitmap[1];
 
@@ -928,7 +929,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
                     // error is only logged, and the notification is still posted.
                     if (!pause) {
                         try {
-                            b.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                                     .setSmallIcon(R.drawable.logo10)
                                     .setLargeIcon(mBitmap[0])
                                     .addAction(android.R.drawable.ic_media_play, "vibiton", cancelPendingIntent)
@@ -944,7 +945,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
                     } else {
 
                         try {
-                            b.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                                     .setSmallIcon(R.drawable.logo10)
                                     .setLargeIcon(mBitmap[0])
                                     .addAction(android.R.drawable.ic_media_pause, "vibiton", cancelPendingIntent)
@@ -959,7 +960,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
                     }
 
                     // Id 3 must match the id cancelled in clearNotification.
-                    mNotificationManager.notify(3, b.build());
+                    mNotificationManager.notify(3, builder.build());
                 }
             }
 
@@ -1001,10 +1002,10 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
 
 
     @Override
-    public void onSocketConnected(CT_Native_Web_Analytics_Plugin.EmitManager typeOfOS) {
+    public void onSocketConnected(CT_Native_Web_Analytics_Plugin.EmitManager emitManager) {
         // The emit manager is handed on only while a player config exists.
         if(exoPlayerConfig != null) {
-            exoPlayerConfig.setEmitManager(typeOfOS);
+            exoPlayerConfig.setEmitManager(emitManager);
         }
     }
 

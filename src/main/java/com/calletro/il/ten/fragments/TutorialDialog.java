@@ -2,6 +2,7 @@ package com.calletro.il.ten.fragments;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -45,9 +46,7 @@ public class TutorialDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Nullable
@@ -83,7 +82,7 @@ public class TutorialDialog extends DialogFragment {
 
         getDialog().getWindow().setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.menuDarkGrey));
         // Locks orientation with mode 1. onDismiss releases it with mode 0.
-        MainActivity.mInstance.lockScreenOrientation(1);
+        MainActivity.mInstance.lockScreenOrientation(Configuration.ORIENTATION_PORTRAIT);
     }
 
     @Override
@@ -99,6 +98,6 @@ public class TutorialDialog extends DialogFragment {
             }
         }
         // The lock is released on every dismiss, whatever the arguments.
-        MainActivity.mInstance.lockScreenOrientation(0);
+        MainActivity.mInstance.lockScreenOrientation(Configuration.ORIENTATION_UNDEFINED);
     }
 }

@@ -146,11 +146,11 @@ public class VodRelatedContentFragment extends Fragment {
                     EntryActivity.mInstance.createPowerSaverDialog();
 
         if (StoredConfigurations.getBooleanNegative()) {
-            TutorialDialog TutorialDialog = new TutorialDialog();
+            TutorialDialog tutorialDialog = new TutorialDialog();
             Bundle b = new Bundle();
             b.putInt("state", 2);
-            TutorialDialog.setArguments(b);
-            TutorialDialog.show(getActivity().getSupportFragmentManager(), "tutorial");
+            tutorialDialog.setArguments(b);
+            tutorialDialog.show(getActivity().getSupportFragmentManager(), "tutorial");
         }
 
 
@@ -268,18 +268,18 @@ public class VodRelatedContentFragment extends Fragment {
         // or index 2.
         boolean isNumber = ((MainActivity) getActivity()).numPattern.matcher(mRecivedDataArray[mRecivedDataArray.length - 2]).matches();
 
-        int aa = 2;
+        int shareIndexFromEnd = 2;
         if (isNumber)
-            aa = 1;
+            shareIndexFromEnd = 1;
         // shareUrl is always the second-to-last entry, whatever the check above decided. The error
         // reports append "&errorType=xml" to it.
         MainActivity.mInstance.VOD_SHARE_DATA.put("shareUrl", mRecivedDataArray[mRecivedDataArray.length - 2]);
-        getView().findViewById(R.id.player_share_btn).setTag(new String[]{mRecivedDataArray[0], mRecivedDataArray[1], mRecivedDataArray[mRecivedDataArray.length -aa]});
+        getView().findViewById(R.id.player_share_btn).setTag(new String[]{mRecivedDataArray[0], mRecivedDataArray[1], mRecivedDataArray[mRecivedDataArray.length -shareIndexFromEnd]});
 
         // The query uses $filter, $skip and $orderby, percent-encoded as %24 with %20 for spaces.
         // It asks for episodes of the season in argument index 2, newest ModifyDate first,
         // skipping CurrentRelatedVideoPosition entries.
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest("http://api.tvchannel.example/vod/episode/getall?%24filter=SeasonId%20eq%20" + mRecivedDataArray[2] + "&%24skip=" + GlobalConfig.CurrentRelatedVideoPosition + "&%24orderby=ModifyDate%20desc", new Response.Listener<JSONArray>() {
+        JsonArrayRequest episodesRequest = new JsonArrayRequest("http://api.tvchannel.example/vod/episode/getall?%24filter=SeasonId%20eq%20" + mRecivedDataArray[2] + "&%24skip=" + GlobalConfig.CurrentRelatedVideoPosition + "&%24orderby=ModifyDate%20desc", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 mJsonArray = response;
@@ -315,7 +315,7 @@ public class VodRelatedContentFragment extends Fragment {
                 makeVideoRequest();
             }
         });
-        ConnectionManager.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
+        ConnectionManager.getInstance(getActivity()).addToRequestQueue(episodesRequest);
     }
 
     private void makeVideoRequest() {
@@ -343,7 +343,7 @@ public class VodRelatedContentFragment extends Fragment {
         // M3GParams in the response.
         HLSTokenManager.mInstance.setmUrl(VideoURL + VideoID);
         Log.i(getClass().getSimpleName(), "RequestTest 1: " + VideoURL + VideoID);
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(VideoURL + VideoID, new Response.Listener<JSONArray>() {
+        JsonArrayRequest videoRequest = new JsonArrayRequest(VideoURL + VideoID, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 MainActivity.mInstance.hideActionBar(true);
@@ -428,7 +428,7 @@ public class VodRelatedContentFragment extends Fragment {
                     // Providers 0 and 2 play through VideoPlayerController. Provider 1 goes
                     // through IxvinoAdProvider and gets no controller here, so any later use of
                     // videoPlayerController has to stay behind the same provider check.
-                    if (GlobalConfig.CURRENT_AD_PROVIDER == 2 || GlobalConfig.CURRENT_AD_PROVIDER == 0)
+                    if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER || GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.NONE_AD_PROVIDER)
                         videoPlayerController = new VideoPlayerController(getContext(), exoPlayerConfig, mPlayerView);
 
                     ExoPlayer2Config.PLAYER_STATE = 1;
@@ -436,28 +436,28 @@ public class VodRelatedContentFragment extends Fragment {
 
                     // The controller is paused and handed the content URL right after prepare.
                     // Playback starts only in the branch below.
-                    if (GlobalConfig.CURRENT_AD_PROVIDER == 2 || GlobalConfig.CURRENT_AD_PROVIDER == 0) {
+                    if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER || GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.NONE_AD_PROVIDER) {
                         videoPlayerController.pause();
                         videoPlayerController.setContentVideo(mStringBuilder.toString());
                     }
                     GlobalConfig.CURRENT_VOD_LINK = mStringBuilder.toString();
                     // Content is about to show, so the portrait lock taken in onAttach is
                     // replaced.
-                    MainActivity.mInstance.lockScreenOrientation(0);
+                    MainActivity.mInstance.lockScreenOrientation(Configuration.ORIENTATION_UNDEFINED);
                     // A saved position of 0 (nothing saved by onPause for this video, or saved at
                     // 0) starts playback at once. Otherwise, unless the provider is 1,
                     // LastPositionDialog lets the user choose. With provider 1 and a saved
                     // position, nothing is started here.
                     if (StoredConfigurations.getPositionByVideoID(getVideoID()) == 0) {
                         Log.d("LastPositionDialog", "StoredConfigurations.getPositionByVideoID(getVideoID()) == 0");
-                        if (ExoPlayer2Config.playerControl != null && GlobalConfig.CURRENT_AD_PROVIDER == 2) {
+                        if (ExoPlayer2Config.playerControl != null && GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER) {
                             Log.d("Firebase", "!didSentAdRequest: GlobalConfig.DFP_AD_PROVIDER");
                             videoPlayerController.play();
-                        } else if (ExoPlayer2Config.playerControl != null && GlobalConfig.CURRENT_AD_PROVIDER == 0) {
+                        } else if (ExoPlayer2Config.playerControl != null && GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.NONE_AD_PROVIDER) {
                             Log.d("Firebase", "!didSentAdRequest: GlobalConfig.NONE_AD_PROVIDER");
                             videoPlayerController.getmVideoPlayerWithAdPlayback().resumeContentAfterAdPlayback();
                         }
-                    } else if (GlobalConfig.CURRENT_AD_PROVIDER != 1) {
+                    } else if (GlobalConfig.CURRENT_AD_PROVIDER != GlobalConfig.ARIMEDIA_AD_PROVIDER) {
                         Log.d("LastPositionDialog", "StoredConfigurations.getPositionByVideoID(getVideoID()) != 0, showLastPositionDialog");
                         showLastPositionDialog();
                     }
@@ -538,8 +538,8 @@ public class VodRelatedContentFragment extends Fragment {
 
         // This tag lets onCreate cancel a video request that is still pending when the next
         // fragment starts.
-        jsonObjectRequest.setTag("VideoRequest");
-        ConnectionManager.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
+        videoRequest.setTag("VideoRequest");
+        ConnectionManager.getInstance(getActivity()).addToRequestQueue(videoRequest);
 
     }
 
@@ -564,7 +564,7 @@ public class VodRelatedContentFragment extends Fragment {
 
         ExoPlayer2Config.IS_PARENT_DESTROYED = true;
         // onResume sends RESUME only in Ixvino state 3. onStop sends STOP in every other state.
-        if (GlobalConfig.CURRENT_AD_PROVIDER == 1 && GlobalConfig.ARTI_CURRENT_VIDEO_STATE == 3)
+        if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER && GlobalConfig.ARTI_CURRENT_VIDEO_STATE == 3)
             IxvinoAdProvider.getInstance().updateVideoState(AMContentState.VIDEO_STATE_RESUME);
 
         LiveTab.mSocketOriginalState = 0;
@@ -605,7 +605,7 @@ public class VodRelatedContentFragment extends Fragment {
             // For an Ixvino midroll, the content is paused with its UI hidden and content type
             // set to 3. A live stream is stopped 500 ms later, a non-live one goes through
             // playSelected(true, false), and the ad resumes last.
-            if (GlobalConfig.CURRENT_AD_PROVIDER == 1 && ExoPlayer2Config.isAdPlayin) {   //resume midroll.
+            if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER && ExoPlayer2Config.isAdPlayin) {   //resume midroll.
                 Log.d("ExoPlayer", "Resume midroll for Ixvino ");
                 if (GlobalConfig.ARTI_CURRENT_VIDEO_STATE == 4)
                     IxvinoAdProvider.getInstance().updateVideoState(AMContentState.VIDEO_STATE_PAUSE);
@@ -628,7 +628,7 @@ public class VodRelatedContentFragment extends Fragment {
             }
         } else {
             Log.d("ExoPlayer", "Resume preroll for Ixvino ");
-            if (GlobalConfig.CURRENT_AD_PROVIDER == 1 && ExoPlayer2Config.isAdPlayin) {
+            if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER && ExoPlayer2Config.isAdPlayin) {
                 if (GlobalConfig.ARTI_CURRENT_VIDEO_STATE == 4)
                     IxvinoAdProvider.getInstance().updateVideoState(AMContentState.VIDEO_STATE_PAUSE);
                 IxvinoAdProvider.getInstance().resumeArtiAd();
@@ -648,7 +648,7 @@ public class VodRelatedContentFragment extends Fragment {
         Log.d("Firebase", "onPause: exoPlayerConfig.mBackgroundPlayEnabled: " + StoredConfigurations.getBoolean("backgroundPlay"));
         // The Ixvino ad keeps running in the background only when the "backgroundPlay" setting
         // is on.
-        if (GlobalConfig.CURRENT_AD_PROVIDER == 1 && !StoredConfigurations.getBoolean("backgroundPlay"))
+        if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER && !StoredConfigurations.getBoolean("backgroundPlay"))
             IxvinoAdProvider.getInstance().pauseArtiAd();
 
         if (exoPlayerConfig != null && ExoPlayer2Config.playerControl != null) {
@@ -668,7 +668,7 @@ public class VodRelatedContentFragment extends Fragment {
     public void onStop() {
         super.onStop();
         Log.d("DFP", "onStop: ");
-        if (GlobalConfig.CURRENT_AD_PROVIDER == 1 && GlobalConfig.ARTI_CURRENT_VIDEO_STATE != 3)
+        if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER && GlobalConfig.ARTI_CURRENT_VIDEO_STATE != 3)
             IxvinoAdProvider.getInstance().updateVideoState(AMContentState.VIDEO_STATE_STOP);
 
         if (!ExoPlayer2Config.isAdPlayin && exoPlayerConfig.getCurrentPosition() < exoPlayerConfig.getDuration())
@@ -775,9 +775,9 @@ public class VodRelatedContentFragment extends Fragment {
         super.onDestroyView();
         Log.d("DFP", "onDestroyView: ");
         // The ad SDK matching the provider is torn down with the view, and isAdPlayin is reset.
-        if (GlobalConfig.CURRENT_AD_PROVIDER == 1)
+        if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER)
             IxvinoAdProvider.getInstance().destroyAMSdk();
-        else if (GlobalConfig.CURRENT_AD_PROVIDER == 2 && videoPlayerController != null)
+        else if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER && videoPlayerController != null)
             videoPlayerController.destroyDfp();
         ExoPlayer2Config.isAdPlayin = false;
     }
@@ -792,7 +792,7 @@ public class VodRelatedContentFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == 8) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
             GlobalConfig.IS_FULLSCREEN = true;
             if (GlobalConfig.IS_PLAYER_RESIZED) {
                 // When the player is resized, landscape doubles mainView's X scale and the
