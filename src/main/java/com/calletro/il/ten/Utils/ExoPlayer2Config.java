@@ -456,7 +456,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
                     }
                     if (!isAdPlayin) {
 
-                        if (GlobalConfig.IS_LIVE_DVR && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB").isAdded() && ismIsAudioMode()) {
+                        if (GlobalConfig.IS_LIVE_DVR && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB").isAdded() && isVideoMode()) {
 
                             Calendar calendar = Calendar.getInstance();
                             long currentMillis = calendar.getTimeInMillis();
@@ -909,7 +909,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
                 @Override
                 public void onLoadCompleted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
-                    if (!mIsLive || !GlobalConfig.IS_LIVE_DVR || !ismIsAudioMode()) {
+                    if (!mIsLive || !GlobalConfig.IS_LIVE_DVR || !isVideoMode()) {
                         // The loader is hidden except for live DVR video outside audio mode.
                         hidePlayerLoader("onLoadCompleted");
                     }
@@ -1001,7 +1001,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
                         public void onLoadCompleted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
                             Log.v(getClass().getSimpleName(), "Load Complete");
 
-                            if (!mIsLive || !GlobalConfig.IS_LIVE_DVR || !ismIsAudioMode()) {
+                            if (!mIsLive || !GlobalConfig.IS_LIVE_DVR || !isVideoMode()) {
                                 hidePlayerLoader("onLoadCompleted");
                             }
 
@@ -1192,7 +1192,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
 
                 if (mIsLive) {
-                    if (GlobalConfig.IS_LIVE_DVR && ismIsAudioMode()) {
+                    if (GlobalConfig.IS_LIVE_DVR && isVideoMode()) {
                         mTimeLine.setVisibility(View.VISIBLE);
                         mProgressBar.setVisibility(View.VISIBLE);
                     } else {
@@ -1204,7 +1204,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
                     mProgressBar.setVisibility(View.VISIBLE);
                 }
 
-                if (mIsLive && GlobalConfig.IS_LIVE_DVR && ismIsAudioMode()) {
+                if (mIsLive && GlobalConfig.IS_LIVE_DVR && isVideoMode()) {
                     // Captures the window length and position used by the wall-clock timeline.
                     // Skipped if the saved position lies beyond the current window.
                     if (curDvrVideoPosition <= playerControl.getDuration()) {
@@ -1365,7 +1365,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
             // max of 599,000.
             mProgressBar.setMax(playerControl.getDuration() - 1000);
             Log.d("LIVEDVR", "startTimer setMax (IS_LIVE_DVR = false): " + (playerControl.getDuration() - 1000));
-        } else if (!isAdPlayin && GlobalConfig.IS_LIVE_DVR && ismIsAudioMode()) {
+        } else if (!isAdPlayin && GlobalConfig.IS_LIVE_DVR && isVideoMode()) {
 
             // DVR keeps 30 s off the live end; a 7,200,000 ms window gives a max of 7,170,000.
             mProgressBar.setMax(playerControl.getDuration() - 30000);
@@ -1445,7 +1445,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
                             mUiWatchCounter++;
                             retriveStreamData();
 
-                            if (!GlobalConfig.IS_LIVE_DVR || MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB") == null || !MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB").isAdded() || !ismIsAudioMode()) {
+                            if (!GlobalConfig.IS_LIVE_DVR || MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB") == null || !MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB").isAdded() || !isVideoMode()) {
                                 // Time left. The extra 1 ms puts an exact second on the lower
                                 // value, so 60,000 ms left shows "00:59" rather than "01:00".
                                 mTimeLine.setText(encodingtTime(playerControl.getDuration() - (playerControl.getCurrentPosition() + 1)));
@@ -1658,8 +1658,8 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
         Log.v("ExoPlayer", "savePosition(int position): mStopPosition : " + mStopPosition);
     }
 
-    private boolean ismIsAudioMode() {
-        // Returns true when audio mode is off, so every ismIsAudioMode() check in this class means
+    private boolean isVideoMode() {
+        // Returns true when audio mode is off, so every isVideoMode() check in this class means
         // video playback; for example, the DVR clock and seek bar are shown only outside audio
         // mode.
         return !mIsAudioMode;
@@ -1759,7 +1759,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
         if (playerObject != null) {
             Log.d("LIVEDVR", "seekTo(int i), seekTo: " + timeMillis);
             // Same 0 to 1 ms rule as PlayerControl.seekTo.
-            if (timeMillis == 0 && mIsLive && GlobalConfig.IS_LIVE_DVR && ismIsAudioMode()) {
+            if (timeMillis == 0 && mIsLive && GlobalConfig.IS_LIVE_DVR && isVideoMode()) {
                 timeMillis = 1;
             }
             playerControl.seekTo(timeMillis);
@@ -2204,7 +2204,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
             Log.d("LIVEDVR", "seekTo(int timeMillis), seekTo: " + timeMillis + " | duration: " + playerControl.getDuration());
 
-            if (mIsLive && GlobalConfig.IS_LIVE_DVR && ismIsAudioMode()) {
+            if (mIsLive && GlobalConfig.IS_LIVE_DVR && isVideoMode()) {
                 // Within 40 s of the live end (target + 40000 >= window) the socket-ads flag is
                 // set. With a 7,200,000 window, a seek to 7,170,000 gives 7,210,000, so the flag
                 // is set.
