@@ -1934,10 +1934,10 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
             // A slot fires only on an exact second match. If fewer than MIN_WATCH_TIME seconds
             // have been watched, only the flag is set, and the one-second playback task then fires
             // the mid-roll when the counter reaches MIN_WATCH_TIME.
-            if (checkpoint.getTimeTag() == sec && checkpoint.isHasShown() && mActualWatchTimeCounter >= MIN_WATCH_TIME) {
+            if (checkpoint.getTimeTag() == sec && checkpoint.isNotShown() && mActualWatchTimeCounter >= MIN_WATCH_TIME) {
                 checkpoint.setHasShown(true);
                 return true;
-            } else if (checkpoint.getTimeTag() == sec && checkpoint.isHasShown() && mActualWatchTimeCounter < MIN_WATCH_TIME) {
+            } else if (checkpoint.getTimeTag() == sec && checkpoint.isNotShown() && mActualWatchTimeCounter < MIN_WATCH_TIME) {
                 mAdCounterReachedAdtime = true;
             }
         }
@@ -1972,7 +1972,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
         for (CheckPoint checkpoint : getCheckpointTimes()) {
 
-            if (checkpoint.getTimeTag() == maxVal && checkpoint.isHasShown()) {
+            if (checkpoint.getTimeTag() == maxVal && checkpoint.isNotShown()) {
                 didX = true;
             }
 
@@ -1994,7 +1994,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
             this.timeTag = timetag;
         }
 
-        public boolean isHasShown() {
+        public boolean isNotShown() {
             // Returns the opposite of the field: true while this checkpoint has not been marked
             // shown, false once setHasShown(true) has run.
             return !hasShown;
