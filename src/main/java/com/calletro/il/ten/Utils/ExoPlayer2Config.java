@@ -1520,7 +1520,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
             Log.d(TAG, "onPlayerError: ");
             preparePlayer();
 
-        } else if (InvalidResponseCodeException(error)) {
+        } else if (isInvalidResponseCode(error)) {
             Crashlytics.log(1, "403 Forbidden responce", "Token: " + HLSTokenManager.mInstance.getmCurrentToken());
             if (isAdPlayin) {
                 Log.d("Ixvino", "onPlayerError: isAdPlayin == true");
@@ -1581,7 +1581,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
     /**
      * Same cause-chain walk, looking for an HTTP response code error from the data source.
      */
-    private static boolean InvalidResponseCodeException(ExoPlaybackException e) {
+    private static boolean isInvalidResponseCode(ExoPlaybackException e) {
         if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
