@@ -1646,11 +1646,11 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
      * Records the given position without touching the ad player. Skipped during ads or before a
      * controller exists.
      */
-    public void savePosition(int seekToth) {
+    public void savePosition(int position) {
         //save the given position.
         if (!isAdPlayin) {
             if (playerControl != null) {
-                mStopPosition = seekToth;
+                mStopPosition = position;
                 GlobalConfig.LAST_PLAYER_POSITION = getmStopPosition();
             }
 
@@ -1955,7 +1955,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
         // unshown. With slots 600/1500/2400, a seek to 1000 s tests the 600 s slot. A seek to 500
         // s finds none, so maxVal stays 0 and the result is false unless a slot sits at 0.
         ArrayList<Integer> allLessers = new ArrayList<>();
-        boolean didX = false;
+        boolean didPass = false;
         for (int i = 0; i < getCheckpointTimes().size(); i++) {
 
             if (seconds > getCheckpointTimes().get(i).getTimeTag()) {
@@ -1973,11 +1973,11 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
         for (CheckPoint checkpoint : getCheckpointTimes()) {
 
             if (checkpoint.getTimeTag() == maxVal && checkpoint.isNotShown()) {
-                didX = true;
+                didPass = true;
             }
 
         }
-        return didX;
+        return didPass;
     }
 
     private void printCheckpointTimes() {
