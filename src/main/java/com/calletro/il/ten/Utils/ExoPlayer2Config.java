@@ -652,7 +652,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
     //For opening/closing the hidden ui.
     //0-hide
     //1-visible
-    public void fadeUISmooth(float faceTo) {
+    public void fadeUISmooth(float fadeTo) {
 
 
         // Restarting the counter delays the next automatic fade by seven ticks.
@@ -660,10 +660,10 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
         // A request to show is turned into a hide while an ad plays, and hiding is skipped while
         // casting.
-        if (faceTo == 1) {
+        if (fadeTo == 1) {
             //open ui
             if (isAdPlayin) {
-                faceTo = 0;
+                fadeTo = 0;
             }
         } else {
             //close ui
@@ -681,32 +681,32 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
         // Remembers the last target, 0 or 1, which the fullscreen auto-hide rule in startTimer
         // checks.
-        uiFade = (int) faceTo;
+        uiFade = (int) fadeTo;
 
         ObjectAnimator mMinimizeBtnAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_minimize_btn), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), fadeTo);
         ObjectAnimator mMediaRouteButtonAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.media_route_button), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), fadeTo);
         ObjectAnimator mConnectSDKButtonAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.connect_sdk_button), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), fadeTo);
         ObjectAnimator mShareBtnAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_share_btn), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), fadeTo);
         ObjectAnimator mFullScreenBtnAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_full_screen_btn), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), fadeTo);
         ObjectAnimator mSeekBarAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_seekbar), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_seekbar).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_seekbar).getAlpha(), fadeTo);
         ObjectAnimator mPlayBtnAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_play_btn), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_play_btn).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_play_btn).getAlpha(), fadeTo);
         ObjectAnimator mCloseBtnAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_close_btn), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_close_btn).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_close_btn).getAlpha(), fadeTo);
         ObjectAnimator mTimelineAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_timeline), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_timeline).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_timeline).getAlpha(), fadeTo);
         ObjectAnimator mGradAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_grad), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_timeline).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_timeline).getAlpha(), fadeTo);
 
 
         ObjectAnimator mRadioModeAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_radio_mode), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_radio_mode).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_radio_mode).getAlpha(), fadeTo);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(mRadioModeAnim, mConnectSDKButtonAnim, mMinimizeBtnAnim, mMediaRouteButtonAnim, mShareBtnAnim, mFullScreenBtnAnim, mSeekBarAnim, mPlayBtnAnim, mCloseBtnAnim, mTimelineAnim, mGradAnim);
