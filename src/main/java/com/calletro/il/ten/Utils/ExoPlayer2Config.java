@@ -375,7 +375,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
                 android.support.v7.mediarouter.R.styleable.MediaRouteButton,
                 R.attr.mediaRouteButtonStyle, 0);
         //remote indicator drawable of the media route button style
-        Drawable routeDrawable = styledAttributes.getDrawable(2);
+        Drawable routeDrawable = styledAttributes.getDrawable(android.support.v7.mediarouter.R.styleable.MediaRouteButton_externalRouteEnabledDrawable);
         styledAttributes.recycle();
         try {
             DrawableCompat.setTint(routeDrawable, ContextCompat.getColor(mContext, R.color.colorWhite));
