@@ -394,13 +394,13 @@ public class ConfigParser {
 							switch (AdProvider) {
 								case "DFP":
 
-									GlobalConfig.CURRENT_AD_PROVIDER = 2;
+									GlobalConfig.CURRENT_AD_PROVIDER = GlobalConfig.DFP_AD_PROVIDER;
 
 									break;
 
 								case "IxviNo":
 
-									GlobalConfig.CURRENT_AD_PROVIDER = 1;
+									GlobalConfig.CURRENT_AD_PROVIDER = GlobalConfig.ARIMEDIA_AD_PROVIDER;
 
 									// If "SiteKey" is missing, the provider is already set to 1 at
 									// this point. The thrown exception then reaches the catch,
@@ -411,7 +411,7 @@ public class ConfigParser {
 
 								default:
 
-									GlobalConfig.CURRENT_AD_PROVIDER = 0;
+									GlobalConfig.CURRENT_AD_PROVIDER = GlobalConfig.NONE_AD_PROVIDER;
 
 									break;
 							}
@@ -432,18 +432,18 @@ public class ConfigParser {
 							switch (AdProvider) {
 								case "DFP":
 
-									GlobalConfig.CURRENT_AD_PROVIDER = 2;
+									GlobalConfig.CURRENT_AD_PROVIDER = GlobalConfig.DFP_AD_PROVIDER;
 									break;
 								case "IxviNo":
 
-									GlobalConfig.CURRENT_AD_PROVIDER = 1;
+									GlobalConfig.CURRENT_AD_PROVIDER = GlobalConfig.ARIMEDIA_AD_PROVIDER;
 
 									GlobalConfig.IXVINO_SITE_KEY = mDefaultArtiSiteKey;
 									break;
 
 								default:
 
-									GlobalConfig.CURRENT_AD_PROVIDER = 0;
+									GlobalConfig.CURRENT_AD_PROVIDER = GlobalConfig.NONE_AD_PROVIDER;
 									break;
 							}
 
@@ -466,13 +466,13 @@ public class ConfigParser {
 						switch (AdProvider) {
 							case "DFP":
 
-								GlobalConfig.CURRENT_AD_PROVIDER = 2;
+								GlobalConfig.CURRENT_AD_PROVIDER = GlobalConfig.DFP_AD_PROVIDER;
 
 								break;
 
 							case "IxviNo":
 
-								GlobalConfig.CURRENT_AD_PROVIDER = 1;
+								GlobalConfig.CURRENT_AD_PROVIDER = GlobalConfig.ARIMEDIA_AD_PROVIDER;
 
 								GlobalConfig.IXVINO_SITE_KEY = mDefaultArtiSiteKey;
 
@@ -480,7 +480,7 @@ public class ConfigParser {
 
 							default:
 
-								GlobalConfig.CURRENT_AD_PROVIDER = 0;
+								GlobalConfig.CURRENT_AD_PROVIDER = GlobalConfig.NONE_AD_PROVIDER;
 
 								break;
 						}

@@ -411,7 +411,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
         simpleExoPlayerView.setPlayer(playerObject);
         setListeners();
 
-        if (GlobalConfig.CURRENT_AD_PROVIDER == 1) {
+        if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER) {
             Log.d("ExoPlayer", "init: url: " + mediaUrl);
             if (!isLive) {
                 // Only for ad provider 1. VOD with a saved position goes through the resume
@@ -539,7 +539,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
     public void playSelected(boolean playing, boolean fromPause) throws IllegalStateException {
         if (playing) {
 
-            if (GlobalConfig.CURRENT_AD_PROVIDER == 1 && GlobalConfig.ARTI_CURRENT_VIDEO_STATE != 1) {
+            if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER && GlobalConfig.ARTI_CURRENT_VIDEO_STATE != 1) {
                 IxvinoAdProvider.getInstance().updateVideoState(AMContentState.VIDEO_STATE_PAUSE);
             }
 
@@ -547,7 +547,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
             Log.d(TAG, "PLAYER_STATE = PLAYER_STATE_PAUSED;");
 
         } else {
-            if (GlobalConfig.CURRENT_AD_PROVIDER == 1 && GlobalConfig.ARTI_CURRENT_VIDEO_STATE == 1) {
+            if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER && GlobalConfig.ARTI_CURRENT_VIDEO_STATE == 1) {
                 IxvinoAdProvider.getInstance().updateVideoState(AMContentState.VIDEO_STATE_PLAY);
             }
             PLAYER_STATE = PLAYER_STATE_ACTIVE;
@@ -739,7 +739,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
     public void showMidRoll(int timeTag, boolean isResetAd) {
         // Mid-rolls run only for ad provider 2.
-        if (!(GlobalConfig.CURRENT_AD_PROVIDER == 2)) return;
+        if (!(GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER)) return;
 
         if (MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded()) {
             // [timestamp] is replaced with the current time in ms, so each request builds a
@@ -1153,7 +1153,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
                 showPlayerLoader();
 
-                if (GlobalConfig.CURRENT_AD_PROVIDER == 1) {
+                if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER) {
                     if(MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB").isAdded()) {
                         if (!isAdPlayin) {
                             Log.d(TAG, "mSavedVideoPosition - " + getmStopPosition());
@@ -1236,7 +1236,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
             case Player.STATE_ENDED: {
                 Log.i("LIVEDVR", "STATE_ENDED!");
                 hidePlayerLoader("Player.STATE_ENDED");
-                if (GlobalConfig.CURRENT_AD_PROVIDER == 1) {
+                if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER) {
                     if (GlobalConfig.ARTI_CURRENT_VIDEO_STATE != 3) {
                         IxvinoAdProvider.getInstance().updateVideoState(AMContentState.VIDEO_STATE_STOP);
                     }
@@ -1260,7 +1260,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
                     // Ad provider 2 plays a post-roll. Otherwise the VOD screen opens the next
                     // video or pauses, following the stored autoplay setting.
-                    if (GlobalConfig.CURRENT_AD_PROVIDER == 2) {
+                    if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER) {
                         showPostRoll();
                     } else {
                         if (MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded()) {
@@ -2172,7 +2172,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
                     Log.i("Ixvino", "playSelected(true)");
                     playSelected(true, false);
                 } else if (!(MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB").isAdded())) {
-                    if (GlobalConfig.CURRENT_AD_PROVIDER == 1) {
+                    if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER) {
                         IxvinoAdProvider.getInstance().destroyArtiAd();
                     }
                 }
