@@ -53,13 +53,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // case "null" and an absent sound reaches the silent branch.
             tempMap = (SimpleArrayMap) remoteMessage.getData();
             try {
-                mCurrentLiveController = "" + tempMap.get("type");
+                mMessageType = "" + tempMap.get("type");
                 bodyMap = new JSONObject("" + tempMap.get("body"));
                 mSoundFilename = "" + tempMap.get("sound");
-                Log.d(TAG, "onMessageReceived:mCurrentLiveController: " + mCurrentLiveController);
+                Log.d(TAG, "onMessageReceived:mCurrentLiveController: " + mMessageType);
                 // Only "vod" and "html" read a value. "live" sets no fields here, and any other
                 // type leaves the fields from the previous message.
-                switch (mCurrentLiveController) {
+                switch (mMessageType) {
                     case "vod":
                         // Every vod key is required; getString throws JSONException when one is
                         // missing, and the catch below then skips the notification.
@@ -88,7 +88,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         }
     }
 
-    String mCurrentLiveController = "";
+    String mMessageType = "";
 
     String ArticleLink;
 
@@ -105,10 +105,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             intent = new Intent(this, EntryActivity.class);
         }
         // Both extras carry the same type string for the receiving activity.
-        intent.putExtra("notificationData", mCurrentLiveController);
-        intent.putExtra("type", mCurrentLiveController);
-        Log.d(TAG, "sendNotification: " + mCurrentLiveController);
-        switch (mCurrentLiveController) {
+        intent.putExtra("notificationData", mMessageType);
+        intent.putExtra("type", mMessageType);
+        Log.d(TAG, "sendNotification: " + mMessageType);
+        switch (mMessageType) {
             case "vod":
                 intent.putExtra("Title", Title);
                 intent.putExtra("SubTitle", SubTitle);
