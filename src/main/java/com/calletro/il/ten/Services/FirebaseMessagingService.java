@@ -162,13 +162,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // "tik" is checked before "news", so a name holding both uses the first sound. Each sound
         // is paired with its own channel.
         if (mSoundFilename.contains("tik")) {
-            defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/2131689476");
+            defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_tik);
             channel = getString(R.string.not_news_notification_channel_id);
         } else if (mSoundFilename.contains("news")) {
-            defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/2131689474");
+            defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_news);
             channel = getString(R.string.news_notification_channel_id);
         } else {
-            defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/2131689472");
+            defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_silent);
             channel = getString(R.string.silent_notification_channel_id);
         }
 
