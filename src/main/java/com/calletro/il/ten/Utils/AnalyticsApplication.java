@@ -18,7 +18,7 @@ import com.google.android.gms.analytics.Tracker;
 public class AnalyticsApplication extends MultiDexApplication {
 
 	private Tracker mTracker;
-	private Tracker mUncauthExcheptionTracker;
+	private Tracker mUncaughtExceptionTracker;
 
 	@Override
 	public void onCreate() {
@@ -39,10 +39,10 @@ public class AnalyticsApplication extends MultiDexApplication {
 		if (mTracker == null) {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			mTracker = analytics.newTracker("YOUR_GA_TRACKING_ID");
-			mUncauthExcheptionTracker = analytics.newTracker("YOUR_GA_TRACKING_ID");
+			mUncaughtExceptionTracker = analytics.newTracker("YOUR_GA_TRACKING_ID");
 			// Automated exception tracking, set up once with the trackers.
 			Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(
-					mUncauthExcheptionTracker, // Currently used Tracker.
+					mUncaughtExceptionTracker, // Currently used Tracker.
 					Thread.getDefaultUncaughtExceptionHandler(), // Current default
 																	// uncaught
 																	// exception
