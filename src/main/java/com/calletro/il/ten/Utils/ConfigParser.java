@@ -360,8 +360,8 @@ public class ConfigParser {
 	 * absent.
 	 */
 	public static String getmUserID(){
-		String mAdProviderLink = ConfigParser.mAndroidVodLink;
-		UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(mAdProviderLink);
+		String vodLink = ConfigParser.mAndroidVodLink;
+		UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(vodLink);
 		String userID = sanitizer.getValue("userID");
 		return userID;
 	}
