@@ -362,8 +362,7 @@ public class ConfigParser {
 	public static String getmUserID(){
 		String vodLink = ConfigParser.mAndroidVodLink;
 		UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(vodLink);
-		String userID = sanitizer.getValue("userID");
-		return userID;
+		return sanitizer.getValue("userID");
 	}
 
 	public static String getmChromeCastLink() {
