@@ -53,13 +53,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // case "null" and an absent sound reaches the silent branch.
             tempMap = (SimpleArrayMap) remoteMessage.getData();
             try {
-                mCurrentLiveController = "" + tempMap.get("type");
+                mMessageType = "" + tempMap.get("type");
                 bodyMap = new JSONObject("" + tempMap.get("body"));
                 mSoundFilename = "" + tempMap.get("sound");
-                Log.d(TAG, "onMessageReceived:mCurrentLiveController: " + mCurrentLiveController);
+                Log.d(TAG, "onMessageReceived:mCurrentLiveController: " + mMessageType);
                 // Only "vod" and "html" read a value. "live" sets no fields here, and any other
                 // type leaves the fields from the previous message.
-                switch (mCurrentLiveController) {
+                switch (mMessageType) {
                     case "vod":
                         // Every vod key is required; getString throws JSONException when one is
                         // missing, and the catch below then skips the notification.
@@ -88,7 +88,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         }
     }
 
-    String mCurrentLiveController = "";
+    String mMessageType = "";
 
     String ArticleLink;
 
@@ -105,10 +105,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             intent = new Intent(this, EntryActivity.class);
         }
         // Both extras carry the same type string for the receiving activity.
-        intent.putExtra("notificationData", mCurrentLiveController);
-        intent.putExtra("type", mCurrentLiveController);
-        Log.d(TAG, "sendNotification: " + mCurrentLiveController);
-        switch (mCurrentLiveController) {
+        intent.putExtra("notificationData", mMessageType);
+        intent.putExtra("type", mMessageType);
+        Log.d(TAG, "sendNotification: " + mMessageType);
+        switch (mMessageType) {
             case "vod":
                 intent.putExtra("Title", Title);
                 intent.putExtra("SubTitle", SubTitle);
@@ -162,13 +162,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // "tik" is checked before "news", so a name holding both uses the first sound. Each sound
         // is paired with its own channel.
         if (mSoundFilename.contains("tik")) {
-            defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/2131689476");
+            defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_tik);
             channel = getString(R.string.not_news_notification_channel_id);
         } else if (mSoundFilename.contains("news")) {
-            defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/2131689474");
+            defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_news);
             channel = getString(R.string.news_notification_channel_id);
         } else {
-            defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/2131689472");
+            defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_silent);
             channel = getString(R.string.silent_notification_channel_id);
         }
 

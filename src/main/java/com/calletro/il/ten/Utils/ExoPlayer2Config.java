@@ -375,7 +375,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
                 android.support.v7.mediarouter.R.styleable.MediaRouteButton,
                 R.attr.mediaRouteButtonStyle, 0);
         //remote indicator drawable of the media route button style
-        Drawable routeDrawable = styledAttributes.getDrawable(2);
+        Drawable routeDrawable = styledAttributes.getDrawable(android.support.v7.mediarouter.R.styleable.MediaRouteButton_externalRouteEnabledDrawable);
         styledAttributes.recycle();
         try {
             DrawableCompat.setTint(routeDrawable, ContextCompat.getColor(mContext, R.color.colorWhite));
@@ -411,7 +411,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
         simpleExoPlayerView.setPlayer(playerObject);
         setListeners();
 
-        if (GlobalConfig.CURRENT_AD_PROVIDER == 1) {
+        if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER) {
             Log.d("ExoPlayer", "init: url: " + mediaUrl);
             if (!isLive) {
                 // Only for ad provider 1. VOD with a saved position goes through the resume
@@ -456,7 +456,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
                     }
                     if (!isAdPlayin) {
 
-                        if (GlobalConfig.IS_LIVE_DVR && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB").isAdded() && ismIsAudioMode()) {
+                        if (GlobalConfig.IS_LIVE_DVR && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB").isAdded() && isVideoMode()) {
 
                             Calendar calendar = Calendar.getInstance();
                             long currentMillis = calendar.getTimeInMillis();
@@ -539,7 +539,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
     public void playSelected(boolean playing, boolean fromPause) throws IllegalStateException {
         if (playing) {
 
-            if (GlobalConfig.CURRENT_AD_PROVIDER == 1 && GlobalConfig.ARTI_CURRENT_VIDEO_STATE != 1) {
+            if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER && GlobalConfig.ARTI_CURRENT_VIDEO_STATE != 1) {
                 IxvinoAdProvider.getInstance().updateVideoState(AMContentState.VIDEO_STATE_PAUSE);
             }
 
@@ -547,7 +547,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
             Log.d(TAG, "PLAYER_STATE = PLAYER_STATE_PAUSED;");
 
         } else {
-            if (GlobalConfig.CURRENT_AD_PROVIDER == 1 && GlobalConfig.ARTI_CURRENT_VIDEO_STATE == 1) {
+            if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER && GlobalConfig.ARTI_CURRENT_VIDEO_STATE == 1) {
                 IxvinoAdProvider.getInstance().updateVideoState(AMContentState.VIDEO_STATE_PLAY);
             }
             PLAYER_STATE = PLAYER_STATE_ACTIVE;
@@ -652,7 +652,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
     //For opening/closing the hidden ui.
     //0-hide
     //1-visible
-    public void fadeUISmooth(float faceTo) {
+    public void fadeUISmooth(float fadeTo) {
 
 
         // Restarting the counter delays the next automatic fade by seven ticks.
@@ -660,10 +660,10 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
         // A request to show is turned into a hide while an ad plays, and hiding is skipped while
         // casting.
-        if (faceTo == 1) {
+        if (fadeTo == 1) {
             //open ui
             if (isAdPlayin) {
-                faceTo = 0;
+                fadeTo = 0;
             }
         } else {
             //close ui
@@ -681,32 +681,32 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
         // Remembers the last target, 0 or 1, which the fullscreen auto-hide rule in startTimer
         // checks.
-        uiFade = (int) faceTo;
+        uiFade = (int) fadeTo;
 
         ObjectAnimator mMinimizeBtnAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_minimize_btn), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), fadeTo);
         ObjectAnimator mMediaRouteButtonAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.media_route_button), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), fadeTo);
         ObjectAnimator mConnectSDKButtonAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.connect_sdk_button), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), fadeTo);
         ObjectAnimator mShareBtnAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_share_btn), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), fadeTo);
         ObjectAnimator mFullScreenBtnAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_full_screen_btn), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_full_screen_btn).getAlpha(), fadeTo);
         ObjectAnimator mSeekBarAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_seekbar), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_seekbar).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_seekbar).getAlpha(), fadeTo);
         ObjectAnimator mPlayBtnAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_play_btn), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_play_btn).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_play_btn).getAlpha(), fadeTo);
         ObjectAnimator mCloseBtnAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_close_btn), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_close_btn).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_close_btn).getAlpha(), fadeTo);
         ObjectAnimator mTimelineAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_timeline), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_timeline).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_timeline).getAlpha(), fadeTo);
         ObjectAnimator mGradAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_grad), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_timeline).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_timeline).getAlpha(), fadeTo);
 
 
         ObjectAnimator mRadioModeAnim = ObjectAnimator.ofFloat(UImainHolder.findViewById(R.id.player_radio_mode), View.ALPHA,
-                UImainHolder.findViewById(R.id.player_radio_mode).getAlpha(), faceTo);
+                UImainHolder.findViewById(R.id.player_radio_mode).getAlpha(), fadeTo);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(mRadioModeAnim, mConnectSDKButtonAnim, mMinimizeBtnAnim, mMediaRouteButtonAnim, mShareBtnAnim, mFullScreenBtnAnim, mSeekBarAnim, mPlayBtnAnim, mCloseBtnAnim, mTimelineAnim, mGradAnim);
@@ -739,7 +739,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
     public void showMidRoll(int timeTag, boolean isResetAd) {
         // Mid-rolls run only for ad provider 2.
-        if (!(GlobalConfig.CURRENT_AD_PROVIDER == 2)) return;
+        if (!(GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER)) return;
 
         if (MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded()) {
             // [timestamp] is replaced with the current time in ms, so each request builds a
@@ -909,7 +909,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
                 @Override
                 public void onLoadCompleted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
 
-                    if (!mIsLive || !GlobalConfig.IS_LIVE_DVR || !ismIsAudioMode()) {
+                    if (!mIsLive || !GlobalConfig.IS_LIVE_DVR || !isVideoMode()) {
                         // The loader is hidden except for live DVR video outside audio mode.
                         hidePlayerLoader("onLoadCompleted");
                     }
@@ -1001,7 +1001,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
                         public void onLoadCompleted(int windowIndex, @Nullable MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
                             Log.v(getClass().getSimpleName(), "Load Complete");
 
-                            if (!mIsLive || !GlobalConfig.IS_LIVE_DVR || !ismIsAudioMode()) {
+                            if (!mIsLive || !GlobalConfig.IS_LIVE_DVR || !isVideoMode()) {
                                 hidePlayerLoader("onLoadCompleted");
                             }
 
@@ -1153,7 +1153,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
                 showPlayerLoader();
 
-                if (GlobalConfig.CURRENT_AD_PROVIDER == 1) {
+                if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER) {
                     if(MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB").isAdded()) {
                         if (!isAdPlayin) {
                             Log.d(TAG, "mSavedVideoPosition - " + getmStopPosition());
@@ -1192,7 +1192,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
 
                 if (mIsLive) {
-                    if (GlobalConfig.IS_LIVE_DVR && ismIsAudioMode()) {
+                    if (GlobalConfig.IS_LIVE_DVR && isVideoMode()) {
                         mTimeLine.setVisibility(View.VISIBLE);
                         mProgressBar.setVisibility(View.VISIBLE);
                     } else {
@@ -1204,7 +1204,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
                     mProgressBar.setVisibility(View.VISIBLE);
                 }
 
-                if (mIsLive && GlobalConfig.IS_LIVE_DVR && ismIsAudioMode()) {
+                if (mIsLive && GlobalConfig.IS_LIVE_DVR && isVideoMode()) {
                     // Captures the window length and position used by the wall-clock timeline.
                     // Skipped if the saved position lies beyond the current window.
                     if (curDvrVideoPosition <= playerControl.getDuration()) {
@@ -1236,7 +1236,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
             case Player.STATE_ENDED: {
                 Log.i("LIVEDVR", "STATE_ENDED!");
                 hidePlayerLoader("Player.STATE_ENDED");
-                if (GlobalConfig.CURRENT_AD_PROVIDER == 1) {
+                if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER) {
                     if (GlobalConfig.ARTI_CURRENT_VIDEO_STATE != 3) {
                         IxvinoAdProvider.getInstance().updateVideoState(AMContentState.VIDEO_STATE_STOP);
                     }
@@ -1260,7 +1260,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
                     // Ad provider 2 plays a post-roll. Otherwise the VOD screen opens the next
                     // video or pauses, following the stored autoplay setting.
-                    if (GlobalConfig.CURRENT_AD_PROVIDER == 2) {
+                    if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER) {
                         showPostRoll();
                     } else {
                         if (MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded()) {
@@ -1365,7 +1365,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
             // max of 599,000.
             mProgressBar.setMax(playerControl.getDuration() - 1000);
             Log.d("LIVEDVR", "startTimer setMax (IS_LIVE_DVR = false): " + (playerControl.getDuration() - 1000));
-        } else if (!isAdPlayin && GlobalConfig.IS_LIVE_DVR && ismIsAudioMode()) {
+        } else if (!isAdPlayin && GlobalConfig.IS_LIVE_DVR && isVideoMode()) {
 
             // DVR keeps 30 s off the live end; a 7,200,000 ms window gives a max of 7,170,000.
             mProgressBar.setMax(playerControl.getDuration() - 30000);
@@ -1445,7 +1445,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
                             mUiWatchCounter++;
                             retriveStreamData();
 
-                            if (!GlobalConfig.IS_LIVE_DVR || MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB") == null || !MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB").isAdded() || !ismIsAudioMode()) {
+                            if (!GlobalConfig.IS_LIVE_DVR || MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB") == null || !MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB").isAdded() || !isVideoMode()) {
                                 // Time left. The extra 1 ms puts an exact second on the lower
                                 // value, so 60,000 ms left shows "00:59" rather than "01:00".
                                 mTimeLine.setText(encodingtTime(playerControl.getDuration() - (playerControl.getCurrentPosition() + 1)));
@@ -1520,7 +1520,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
             Log.d(TAG, "onPlayerError: ");
             preparePlayer();
 
-        } else if (InvalidResponseCodeException(error)) {
+        } else if (isInvalidResponseCode(error)) {
             Crashlytics.log(1, "403 Forbidden responce", "Token: " + HLSTokenManager.mInstance.getmCurrentToken());
             if (isAdPlayin) {
                 Log.d("Ixvino", "onPlayerError: isAdPlayin == true");
@@ -1581,7 +1581,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
     /**
      * Same cause-chain walk, looking for an HTTP response code error from the data source.
      */
-    private static boolean InvalidResponseCodeException(ExoPlaybackException e) {
+    private static boolean isInvalidResponseCode(ExoPlaybackException e) {
         if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
@@ -1646,11 +1646,11 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
      * Records the given position without touching the ad player. Skipped during ads or before a
      * controller exists.
      */
-    public void savePosition(int seekToth) {
+    public void savePosition(int position) {
         //save the given position.
         if (!isAdPlayin) {
             if (playerControl != null) {
-                mStopPosition = seekToth;
+                mStopPosition = position;
                 GlobalConfig.LAST_PLAYER_POSITION = getmStopPosition();
             }
 
@@ -1658,8 +1658,8 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
         Log.v("ExoPlayer", "savePosition(int position): mStopPosition : " + mStopPosition);
     }
 
-    private boolean ismIsAudioMode() {
-        // Returns true when audio mode is off, so every ismIsAudioMode() check in this class means
+    private boolean isVideoMode() {
+        // Returns true when audio mode is off, so every isVideoMode() check in this class means
         // video playback; for example, the DVR clock and seek bar are shown only outside audio
         // mode.
         return !mIsAudioMode;
@@ -1759,7 +1759,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
         if (playerObject != null) {
             Log.d("LIVEDVR", "seekTo(int i), seekTo: " + timeMillis);
             // Same 0 to 1 ms rule as PlayerControl.seekTo.
-            if (timeMillis == 0 && mIsLive && GlobalConfig.IS_LIVE_DVR && ismIsAudioMode()) {
+            if (timeMillis == 0 && mIsLive && GlobalConfig.IS_LIVE_DVR && isVideoMode()) {
                 timeMillis = 1;
             }
             playerControl.seekTo(timeMillis);
@@ -1934,10 +1934,10 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
             // A slot fires only on an exact second match. If fewer than MIN_WATCH_TIME seconds
             // have been watched, only the flag is set, and the one-second playback task then fires
             // the mid-roll when the counter reaches MIN_WATCH_TIME.
-            if (checkpoint.getTimeTag() == sec && checkpoint.isHasShown() && mActualWatchTimeCounter >= MIN_WATCH_TIME) {
+            if (checkpoint.getTimeTag() == sec && checkpoint.isNotShown() && mActualWatchTimeCounter >= MIN_WATCH_TIME) {
                 checkpoint.setHasShown(true);
                 return true;
-            } else if (checkpoint.getTimeTag() == sec && checkpoint.isHasShown() && mActualWatchTimeCounter < MIN_WATCH_TIME) {
+            } else if (checkpoint.getTimeTag() == sec && checkpoint.isNotShown() && mActualWatchTimeCounter < MIN_WATCH_TIME) {
                 mAdCounterReachedAdtime = true;
             }
         }
@@ -1955,7 +1955,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
         // unshown. With slots 600/1500/2400, a seek to 1000 s tests the 600 s slot. A seek to 500
         // s finds none, so maxVal stays 0 and the result is false unless a slot sits at 0.
         ArrayList<Integer> allLessers = new ArrayList<>();
-        boolean didX = false;
+        boolean didPass = false;
         for (int i = 0; i < getCheckpointTimes().size(); i++) {
 
             if (seconds > getCheckpointTimes().get(i).getTimeTag()) {
@@ -1972,12 +1972,12 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
         for (CheckPoint checkpoint : getCheckpointTimes()) {
 
-            if (checkpoint.getTimeTag() == maxVal && checkpoint.isHasShown()) {
-                didX = true;
+            if (checkpoint.getTimeTag() == maxVal && checkpoint.isNotShown()) {
+                didPass = true;
             }
 
         }
-        return didX;
+        return didPass;
     }
 
     private void printCheckpointTimes() {
@@ -1994,7 +1994,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
             this.timeTag = timetag;
         }
 
-        public boolean isHasShown() {
+        public boolean isNotShown() {
             // Returns the opposite of the field: true while this checkpoint has not been marked
             // shown, false once setHasShown(true) has run.
             return !hasShown;
@@ -2172,7 +2172,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
                     Log.i("Ixvino", "playSelected(true)");
                     playSelected(true, false);
                 } else if (!(MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("LIVETAB").isAdded())) {
-                    if (GlobalConfig.CURRENT_AD_PROVIDER == 1) {
+                    if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.ARIMEDIA_AD_PROVIDER) {
                         IxvinoAdProvider.getInstance().destroyArtiAd();
                     }
                 }
@@ -2204,7 +2204,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
 
             Log.d("LIVEDVR", "seekTo(int timeMillis), seekTo: " + timeMillis + " | duration: " + playerControl.getDuration());
 
-            if (mIsLive && GlobalConfig.IS_LIVE_DVR && ismIsAudioMode()) {
+            if (mIsLive && GlobalConfig.IS_LIVE_DVR && isVideoMode()) {
                 // Within 40 s of the live end (target + 40000 >= window) the socket-ads flag is
                 // set. With a 7,200,000 window, a seek to 7,170,000 gives 7,210,000, so the flag
                 // is set.
