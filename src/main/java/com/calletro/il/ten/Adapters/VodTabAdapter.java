@@ -431,34 +431,34 @@ public class VodTabAdapter extends RecyclerView.Adapter {
 
     private void rotateView(View imgView) {
 
-        Animation a;
+        Animation animation;
 
         if (imgView.getTag().equals(false)) {
 
-            a = AnimationUtils.loadAnimation(mContext, R.anim.rotateanimation);
+            animation = AnimationUtils.loadAnimation(mContext, R.anim.rotateanimation);
         } else {
 
-            a = AnimationUtils.loadAnimation(mContext, R.anim.reverserotateanimation);
+            animation = AnimationUtils.loadAnimation(mContext, R.anim.reverserotateanimation);
         }
 
-        a.setFillAfter(true);
-        imgView.startAnimation(a);
+        animation.setFillAfter(true);
+        imgView.startAnimation(animation);
     }
 
     private void fadeView(View view) {
 
-        Animation a;
+        Animation animation;
 
         if (view.getTag().equals(false)) {
 
-            a = AnimationUtils.loadAnimation(mContext, R.anim.fadeinanimation);
+            animation = AnimationUtils.loadAnimation(mContext, R.anim.fadeinanimation);
         } else {
 
-            a = AnimationUtils.loadAnimation(mContext, R.anim.fadeoutanimation);
+            animation = AnimationUtils.loadAnimation(mContext, R.anim.fadeoutanimation);
         }
 
-        a.setFillAfter(true);
-        view.startAnimation(a);
+        animation.setFillAfter(true);
+        view.startAnimation(animation);
     }
 
     private void makeImageRequest(final ImageView imageView, final ImageView gradientImg, final int position) {
