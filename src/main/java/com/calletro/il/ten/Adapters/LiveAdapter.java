@@ -107,14 +107,13 @@ public class LiveAdapter extends RecyclerView.Adapter {
                 e.printStackTrace();
                 // Fall back to the device clock when the server time is missing or malformed
                 Calendar cal = Calendar.getInstance();
-                // Calendar fields 11, 12, 13, 5, 2 and 1 are HOUR_OF_DAY, MINUTE, SECOND,
-                // DAY_OF_MONTH, MONTH and YEAR. MONTH is zero-based, hence the +1.
-                this.hour = cal.get(11);
-                this.minute = cal.get(12);
-                cal.get(13);
-                this.day = cal.get(5);
-                this.month = cal.get(2) + 1;
-                this.year = cal.get(1);
+                // MONTH is zero-based, hence the +1.
+                this.hour = cal.get(Calendar.HOUR_OF_DAY);
+                this.minute = cal.get(Calendar.MINUTE);
+                cal.get(Calendar.SECOND);
+                this.day = cal.get(Calendar.DAY_OF_MONTH);
+                this.month = cal.get(Calendar.MONTH) + 1;
+                this.year = cal.get(Calendar.YEAR);
             }
         }
         // Cached EPG data is used at once. Otherwise mEpgData stays null until the request
@@ -146,9 +145,8 @@ public class LiveAdapter extends RecyclerView.Adapter {
                 public void onErrorResponse(VolleyError error) {
                     Log.e(getClass().getSimpleName(), "Error getting live data " + error);
                     MainActivity.mInstance.showProgressDialog("", "", false, null);
-                    // A duration of 0 is Toast.LENGTH_SHORT. The back stack is then popped,
-                    // leaving this screen.
-                    Toast.makeText(MainActivity.mInstance.getBaseContext(), "Error retrieving Live data", 0).show();
+                    // The back stack is then popped, leaving this screen.
+                    Toast.makeText(MainActivity.mInstance.getBaseContext(), "Error retrieving Live data", Toast.LENGTH_SHORT).show();
                     MainActivity.mInstance.getSupportFragmentManager().popBackStack();
                 }
             });
@@ -234,8 +232,7 @@ public class LiveAdapter extends RecyclerView.Adapter {
             }
         } else {
             final VodRelatedAdapter.RelatedViewHolder mostViewedHolder = (VodRelatedAdapter.RelatedViewHolder) holder;
-            // 0 is View.VISIBLE.
-            mostViewedHolder.itemView.setVisibility(0);
+            mostViewedHolder.itemView.setVisibility(View.VISIBLE);
             try {
                 // The first two rows are headers, so position 2 maps to most-viewed entry 0.
                 mostViewedHolder.mRelatedTitle.setText(this.mMostViewdData.getJSONObject(position - 2).getString("Title"));
