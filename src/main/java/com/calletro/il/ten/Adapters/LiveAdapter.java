@@ -183,21 +183,15 @@ public class LiveAdapter extends RecyclerView.Adapter {
             try {
                 ShowNameHolder showNameHolder = (ShowNameHolder) holder;
                 showNameHolder.mShowName.setText(getCurrentProgramName());
-                TextView textView = showNameHolder.mShowName;
-                Typeface font = Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf");
-                textView.setTypeface(font);
+                showNameHolder.mShowName.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf"));
             } catch (JSONException e) {
                 ShowNameHolder showNameHolder2 = (ShowNameHolder) holder;
                 showNameHolder2.mShowName.setText("No program info is available at the moment, please try again later");
-                TextView textView2 = showNameHolder2.mShowName;
-                Typeface font2 = Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf");
-                textView2.setTypeface(font2);
+                showNameHolder2.mShowName.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf"));
             } catch (NullPointerException e2) {
                 ShowNameHolder showNameHolder3 = (ShowNameHolder) holder;
                 showNameHolder3.mShowName.setText("No program info is available at the moment, please try again later");
-                TextView textView3 = showNameHolder3.mShowName;
-                Typeface font3 = Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf");
-                textView3.setTypeface(font3);
+                showNameHolder3.mShowName.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf"));
             }
         } else if (position == 1) {
             NextShowsHolder nextShowsHolder = (NextShowsHolder) holder;
@@ -329,16 +323,14 @@ public class LiveAdapter extends RecyclerView.Adapter {
                             this.currentObject = i;
                             if (currentMinutes < Integer.parseInt(endTimeHelp[1]) || currentMinutes == Integer.parseInt(endTimeHelp[1])) {
                                 this.currentObject = i;
-                                String timeHelper = this.mEpgData.getJSONObject(i).getString("ProgramName");
-                                return timeHelper;
+                                return this.mEpgData.getJSONObject(i).getString("ProgramName");
                             }
                         }
                     }
                 }
             }
             // With no full match, returns the last hour-matched entry, or entry 0 if none matched.
-            String timeHelper2 = this.mEpgData.getJSONObject(this.currentObject).getString("ProgramName");
-            return timeHelper2;
+            return this.mEpgData.getJSONObject(this.currentObject).getString("ProgramName");
         }
         // Fixed fallback when the EPG is missing or empty.
         return "מידע לא זמין";
