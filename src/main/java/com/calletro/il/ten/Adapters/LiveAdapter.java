@@ -42,7 +42,7 @@ public class LiveAdapter extends RecyclerView.Adapter {
      * Index into mEpgData of the current program. It starts at 0 and is set by
      * getCurrentProgramName. Row 1 reads the entries at +1 and +2.
      */
-    private int currentObject;
+    private int currentProgramIndex;
     private int day;
     private int hour;
     private ArrayList<JSONObject> jsonObjects;
@@ -94,10 +94,10 @@ public class LiveAdapter extends RecyclerView.Adapter {
                 JSONObject currentObject = mostViewedArray.getJSONObject(i);
                 // trim applies to the key literal, not the value. The value is split as
                 // year-month-day on '-'.
-                String[] timeHelper = currentObject.getString("Date".trim()).split("-");
-                this.year = Integer.parseInt(timeHelper[0]);
-                this.month = Integer.parseInt(timeHelper[1]);
-                this.day = Integer.parseInt(timeHelper[2]);
+                String[] dateParts = currentObject.getString("Date".trim()).split("-");
+                this.year = Integer.parseInt(dateParts[0]);
+                this.month = Integer.parseInt(dateParts[1]);
+                this.day = Integer.parseInt(dateParts[2]);
                 JSONObject currentTimeObject = currentObject.getJSONObject("CurrentTimeObject");
                 this.hour = Integer.parseInt(currentTimeObject.getString("CurrentHour"));
                 this.minute = Integer.parseInt(currentTimeObject.getString("CurrentMinutes"));
@@ -129,10 +129,10 @@ public class LiveAdapter extends RecyclerView.Adapter {
                     LiveAdapter.this.mEpgData = response;
                     LiveAdapter.this.jsonObjects = new ArrayList<>();
                     try {
-                        // Uses whatever currentObject holds when the response arrives. If too few
+                        // Uses whatever currentProgramIndex holds when the response arrives. If too few
                         // entries exist, the list keeps only those added before the throw.
-                        LiveAdapter.this.jsonObjects.add(LiveAdapter.this.mEpgData.getJSONObject(LiveAdapter.this.currentObject + 1));
-                        LiveAdapter.this.jsonObjects.add(LiveAdapter.this.mEpgData.getJSONObject(LiveAdapter.this.currentObject + 2));
+                        LiveAdapter.this.jsonObjects.add(LiveAdapter.this.mEpgData.getJSONObject(LiveAdapter.this.currentProgramIndex + 1));
+                        LiveAdapter.this.jsonObjects.add(LiveAdapter.this.mEpgData.getJSONObject(LiveAdapter.this.currentProgramIndex + 2));
                     } catch (JSONException e3) {
                         e3.printStackTrace();
                     }
@@ -208,12 +208,12 @@ public class LiveAdapter extends RecyclerView.Adapter {
             try {
                 // The right column is the next program and the left column the one after it.
                 // StartTime is cut to hours and minutes: "20:30:00" becomes "20:30".
-                nextShowsHolder.mNextProgramNameRight.setText(this.mEpgData.getJSONObject(this.currentObject + 1).getString("ProgramName"));
-                String startTimeHours = this.mEpgData.getJSONObject(this.currentObject + 1).getString("StartTime");
+                nextShowsHolder.mNextProgramNameRight.setText(this.mEpgData.getJSONObject(this.currentProgramIndex + 1).getString("ProgramName"));
+                String startTimeHours = this.mEpgData.getJSONObject(this.currentProgramIndex + 1).getString("StartTime");
                 String[] timeHelp = startTimeHours.split(":");
                 nextShowsHolder.mNextProgramTimeRight.setText(timeHelp[0] + ":" + timeHelp[1]);
-                nextShowsHolder.mNextProgramNameLeft.setText(this.mEpgData.getJSONObject(this.currentObject + 2).getString("ProgramName"));
-                String startTimeHours2 = this.mEpgData.getJSONObject(this.currentObject + 2).getString("StartTime");
+                nextShowsHolder.mNextProgramNameLeft.setText(this.mEpgData.getJSONObject(this.currentProgramIndex + 2).getString("ProgramName"));
+                String startTimeHours2 = this.mEpgData.getJSONObject(this.currentProgramIndex + 2).getString("StartTime");
                 String[] timeHelp2 = startTimeHours2.split(":");
                 nextShowsHolder.mNextProgramTimeLeft.setText(timeHelp2[0] + ":" + timeHelp2[1]);
             } catch (JSONException e3) {
@@ -238,8 +238,8 @@ public class LiveAdapter extends RecyclerView.Adapter {
                 ImageRequest imageRequest = new ImageRequest(this.mMostViewdData.getJSONObject(position - 2).getJSONObject("GetImages").getString("Small_303_165"), new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
-                        ColorDrawable white = new ColorDrawable(Color.TRANSPARENT);
-                        Drawable[] layers = {white, new BitmapDrawable(MainActivity.mInstance.getResources(), response)};
+                        ColorDrawable transparent = new ColorDrawable(Color.TRANSPARENT);
+                        Drawable[] layers = {transparent, new BitmapDrawable(MainActivity.mInstance.getResources(), response)};
                         TransitionDrawable crossfader = new TransitionDrawable(layers);
                         mostViewedHolder.mRelatedImage.setImageDrawable(crossfader);
                         crossfader.startTransition(350);
@@ -291,7 +291,7 @@ public class LiveAdapter extends RecyclerView.Adapter {
 
     /**
      * Finds the EPG entry whose broadcast date and time window contain the stored clock, and
-     * records its index in currentObject.
+     * records its index in currentProgramIndex.
      */
     public String getCurrentProgramName() throws JSONException {
         int calendarMonth = this.month;
@@ -318,11 +318,11 @@ public class LiveAdapter extends RecyclerView.Adapter {
                         String endTimeHours = this.mEpgData.getJSONObject(i).getString("EndTime");
                         String[] endTimeHelp = endTimeHours.split(":");
                         if (currentHour < Integer.parseInt(endTimeHelp[0]) || currentHour == Integer.parseInt(endTimeHelp[0])) {
-                            // currentObject is set once the hours fit, even if the minute test
+                            // currentProgramIndex is set once the hours fit, even if the minute test
                             // below then fails.
-                            this.currentObject = i;
+                            this.currentProgramIndex = i;
                             if (currentMinutes < Integer.parseInt(endTimeHelp[1]) || currentMinutes == Integer.parseInt(endTimeHelp[1])) {
-                                this.currentObject = i;
+                                this.currentProgramIndex = i;
                                 return this.mEpgData.getJSONObject(i).getString("ProgramName");
                             }
                         }
@@ -330,7 +330,7 @@ public class LiveAdapter extends RecyclerView.Adapter {
                 }
             }
             // With no full match, returns the last hour-matched entry, or entry 0 if none matched.
-            return this.mEpgData.getJSONObject(this.currentObject).getString("ProgramName");
+            return this.mEpgData.getJSONObject(this.currentProgramIndex).getString("ProgramName");
         }
         // Fixed fallback when the EPG is missing or empty.
         return "מידע לא זמין";
