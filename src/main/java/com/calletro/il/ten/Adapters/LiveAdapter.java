@@ -133,8 +133,8 @@ public class LiveAdapter extends RecyclerView.Adapter {
                         // entries exist, the list keeps only those added before the throw.
                         LiveAdapter.this.jsonObjects.add(LiveAdapter.this.mEpgData.getJSONObject(LiveAdapter.this.currentProgramIndex + 1));
                         LiveAdapter.this.jsonObjects.add(LiveAdapter.this.mEpgData.getJSONObject(LiveAdapter.this.currentProgramIndex + 2));
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     // Rows bound before the reply showed their fallbacks; they are bound again.
                     notifyDataSetChanged();
@@ -169,8 +169,8 @@ public class LiveAdapter extends RecyclerView.Adapter {
             LinearLayout root = (LinearLayout) View.inflate(parent.getContext(), R.layout.next_programs_layout, null);
             holder = new NextShowsHolder(root);
         } else {
-            RelativeLayout root2 = (RelativeLayout) View.inflate(parent.getContext(), R.layout.vod_mediaview_child, null);
-            holder = new VodRelatedAdapter.RelatedViewHolder(root2);
+            RelativeLayout root = (RelativeLayout) View.inflate(parent.getContext(), R.layout.vod_mediaview_child, null);
+            holder = new VodRelatedAdapter.RelatedViewHolder(root);
         }
         return holder;
     }
@@ -185,13 +185,13 @@ public class LiveAdapter extends RecyclerView.Adapter {
                 showNameHolder.mShowName.setText(getCurrentProgramName());
                 showNameHolder.mShowName.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf"));
             } catch (JSONException e) {
-                ShowNameHolder showNameHolder2 = (ShowNameHolder) holder;
-                showNameHolder2.mShowName.setText("No program info is available at the moment, please try again later");
-                showNameHolder2.mShowName.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf"));
-            } catch (NullPointerException e2) {
-                ShowNameHolder showNameHolder3 = (ShowNameHolder) holder;
-                showNameHolder3.mShowName.setText("No program info is available at the moment, please try again later");
-                showNameHolder3.mShowName.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf"));
+                ShowNameHolder showNameHolder = (ShowNameHolder) holder;
+                showNameHolder.mShowName.setText("No program info is available at the moment, please try again later");
+                showNameHolder.mShowName.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf"));
+            } catch (NullPointerException e) {
+                ShowNameHolder showNameHolder = (ShowNameHolder) holder;
+                showNameHolder.mShowName.setText("No program info is available at the moment, please try again later");
+                showNameHolder.mShowName.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf"));
             }
         } else if (position == 1) {
             NextShowsHolder nextShowsHolder = (NextShowsHolder) holder;
@@ -216,9 +216,9 @@ public class LiveAdapter extends RecyclerView.Adapter {
                 String startTimeHours2 = this.mEpgData.getJSONObject(this.currentProgramIndex + 2).getString("StartTime");
                 String[] timeHelp2 = startTimeHours2.split(":");
                 nextShowsHolder.mNextProgramTimeLeft.setText(timeHelp2[0] + ":" + timeHelp2[1]);
-            } catch (JSONException e3) {
-                e3.printStackTrace();
-            } catch (NullPointerException e4) {
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
                 nextShowsHolder.mNextProgramNameRight.setText("Program Name is not available");
                 nextShowsHolder.mNextProgramTimeRight.setText("N/A");
                 nextShowsHolder.mNextProgramNameLeft.setText("Program Name is not available");
@@ -230,8 +230,8 @@ public class LiveAdapter extends RecyclerView.Adapter {
             try {
                 // The first two rows are headers, so position 2 maps to most-viewed entry 0.
                 mostViewedHolder.mRelatedTitle.setText(this.mMostViewdData.getJSONObject(position - 2).getString("Title"));
-            } catch (JSONException e5) {
-                e5.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             mostViewedHolder.mRelatedTitle.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf"));
             try {
@@ -256,8 +256,8 @@ public class LiveAdapter extends RecyclerView.Adapter {
                     }
                 });
                 ConnectionManager.getInstance(MainActivity.mInstance.getBaseContext()).addToRequestQueue(imageRequest);
-            } catch (JSONException e6) {
-                e6.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             mostViewedHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -268,9 +268,9 @@ public class LiveAdapter extends RecyclerView.Adapter {
                         JSONObject videoObj = LiveAdapter.this.mMostViewdData.getJSONObject(position - 2);
                         Log.d("firebase", "onClick: 276 LiveAdapter");
                         MainActivity.mInstance.clickoncontentimage(new String[]{videoObj.getString("Title"), videoObj.getString("SubTitle"), videoObj.getString("SeasonId"), videoObj.getString("VideoId")});
-                    } catch (JSONException e7) {
-                        e7.printStackTrace();
-                    } catch (NullPointerException e8) {
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (NullPointerException e) {
                     }
                 }
             });
