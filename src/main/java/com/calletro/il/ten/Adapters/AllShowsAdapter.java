@@ -59,8 +59,7 @@ public class AllShowsAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated without a parent, so the XML root's layout_ attributes are not applied.
         RelativeLayout root = (RelativeLayout) View.inflate(this.mContext, R.layout.all_shows_fragment_layout, null);
-        AllShowsViewHolder mAllContentHolder = new AllShowsViewHolder(root);
-        return mAllContentHolder;
+        return new AllShowsViewHolder(root);
     }
 
     @Override
@@ -86,8 +85,7 @@ public class AllShowsAdapter extends RecyclerView.Adapter {
                     layoutParams.height = (int) (layoutParams.width / 2.666d);
                     showThumbnail.setLayoutParams(layoutParams);
                     TextView textView = ((AllShowsViewHolder) holder).mAllShowsText;
-                    Typeface fontBold = Typeface.createFromAsset(AllShowsAdapter.this.mContext.getAssets(), "fonts/oedooproregular.otf");
-                    textView.setTypeface(fontBold);
+                    textView.setTypeface(Typeface.createFromAsset(AllShowsAdapter.this.mContext.getAssets(), "fonts/oedooproregular.otf"));
                     // If "Promo" is missing, the text stays as it was.
                     try {
                         textView.setText(jsonObject.getString("Promo"));
