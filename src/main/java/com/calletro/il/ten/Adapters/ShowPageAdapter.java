@@ -111,7 +111,7 @@ public class ShowPageAdapter extends RecyclerView.Adapter {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) showPageViewHolderFirst.mTextOnImageBanner.getLayoutParams();
             // The text sits a quarter of the main list's width from the top, e.g. a width of 1080
             // px gives a margin of 270.
-            lp.topMargin = (int) ShowPageFragment.mShowMainRecyclerView.getWidth() / 4;
+            lp.topMargin = ShowPageFragment.mShowMainRecyclerView.getWidth() / 4;
             showPageViewHolderFirst.mTextOnImageBanner.setLayoutParams(lp);
 
             Picasso.with(mContext).load(mImageUrlDefAdress + data.getJSONObject(0).getString("ImagePath")).into(showPageViewHolderFirst.mImageBanner);
