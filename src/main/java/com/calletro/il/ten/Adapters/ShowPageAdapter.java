@@ -52,7 +52,7 @@ public class ShowPageAdapter extends RecyclerView.Adapter {
     private final int mViewHeight;
     public final ArrayList<String> tabNames = new ArrayList<>();
     private VodTabAdapter vodTabAdapter;
-    public TabLayout mTabLayoutMega;
+    public TabLayout mSeasonTabLayout;
     private LinearLayoutManager linearLayoutManager;
     private final String mImageUrlDefAdress = "http://images.example/";
     private String mProgramId;
@@ -255,7 +255,7 @@ public class ShowPageAdapter extends RecyclerView.Adapter {
             mTabLayout = film_layout.findViewById(R.id.show_tab);
 
             // Exposes this holder's tab layout through the outer adapter.
-            mTabLayoutMega = mTabLayout;
+            mSeasonTabLayout = mTabLayout;
             mTextOnImageBanner = film_layout.findViewById(R.id.show_fragment_text);
             mShowPageAppBar = film_layout.findViewById(R.id.show_page_appBar);
 

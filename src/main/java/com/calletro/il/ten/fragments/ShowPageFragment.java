@@ -266,7 +266,7 @@ public class ShowPageFragment extends Fragment {
         try {
             // The name is looked up by the selected tab position. A null adapter before the first
             // response, or an index outside tabNames, returns the fallback text.
-            return showPageAdapter.tabNames.get(showPageAdapter.mTabLayoutMega.getSelectedTabPosition());
+            return showPageAdapter.tabNames.get(showPageAdapter.mSeasonTabLayout.getSelectedTabPosition());
         } catch (Exception e) {
             e.printStackTrace();
             return "Program name unavailable";
