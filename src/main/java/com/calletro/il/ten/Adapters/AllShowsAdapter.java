@@ -101,8 +101,8 @@ public class AllShowsAdapter extends RecyclerView.Adapter {
                                 // event below.
                                 GlobalConfig.PROGRAM_NAME = jsonObject.getString("Name");
                                 MainActivity.sendAnalActionEvent(MainActivity.ANAL_NAVIGATION_EVENTS, "Program has been clicked ", "Program ID - " + jsonObject.getString("Id") + " Program Name - " + jsonObject.getString("Name"), -1L);
-                            } catch (JSONException e2) {
-                                e2.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
                     });

@@ -64,18 +64,18 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof PushNotificationsSwitchViewHolder) {
-            final PushNotificationsSwitchViewHolder holder0 = (PushNotificationsSwitchViewHolder) holder;
+            final PushNotificationsSwitchViewHolder switchesHolder = (PushNotificationsSwitchViewHolder) holder;
 
             // Stretches the spacer so the rows fill the menu: with a 1200px menu and 300px rows,
             // the minimum is 1200 - 300 * 2 = 600px. Before the first layout, getHeight() of the
             // row is 0, so the full menu height is used.
-            holder0.itemView.findViewById(R.id.menu_empty_view_settings).setMinimumHeight(MenuFragment.mInstance.getView().getHeight() - ((holder.itemView.getHeight() * getItemCount())));
+            switchesHolder.itemView.findViewById(R.id.menu_empty_view_settings).setMinimumHeight(MenuFragment.mInstance.getView().getHeight() - ((holder.itemView.getHeight() * getItemCount())));
 
             // on off notifications switch
-            holder0.mSwitchBtn1.setChecked(StoredConfigurations.getBoolean("recieveNotifications"));
+            switchesHolder.mSwitchBtn1.setChecked(StoredConfigurations.getBoolean("recieveNotifications"));
             // The stored value is applied before this listener is set, so the first bind does not
             // save the value again or send an analytics event.
-            holder0.mSwitchBtn1.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
+            switchesHolder.mSwitchBtn1.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Stored under this exact key, and the same key is read above on bind. A
@@ -85,13 +85,13 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter {
                         MainActivity.sendAnalActionEvent(MainActivity.ANAL_MENU_EVENT, "Notifications has been set to - ON", null, -1);
 
                         // turn on sub switches (push and 10 channel)
-                        if (!holder0.mSwitchBtn2.isChecked() && !holder0.mSwitchBtn3.isChecked())
+                        if (!switchesHolder.mSwitchBtn2.isChecked() && !switchesHolder.mSwitchBtn3.isChecked())
                         {
                             // Each setChecked here fires the sub switch listener, which subscribes
                             // its topic and saves its own key. The master is already on then, so
                             // that listener's setChecked(true) does not fire again.
-                            holder0.mSwitchBtn2.setChecked(true);
-                            holder0.mSwitchBtn3.setChecked(true);
+                            switchesHolder.mSwitchBtn2.setChecked(true);
+                            switchesHolder.mSwitchBtn3.setChecked(true);
                         }
 
                         // Only one fragment is told to clear, and VODRELATED wins over LIVETAB
@@ -106,11 +106,11 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter {
                         MainActivity.sendAnalActionEvent(MainActivity.ANAL_MENU_EVENT, "Notifications has been set to - OFF", null, -1);
 
                         // Turn of all sub switches (push and 10 channel)
-                        holder0.mSwitchBtn2.setChecked(false);
+                        switchesHolder.mSwitchBtn2.setChecked(false);
                         // Switch 2 goes off first and keeps the master unchanged because switch 3
                         // is still on. Switch 3 then goes off, and its setChecked(false) on the
                         // master does nothing because the master is already off.
-                        holder0.mSwitchBtn3.setChecked(false);
+                        switchesHolder.mSwitchBtn3.setChecked(false);
 
                         if (MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded())
                             ((VodRelatedContentFragment)MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED")).clearNotification();
@@ -123,8 +123,8 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter {
 
 
             // allow news push notifications toggle switch
-            holder0.mSwitchBtn2.setChecked(StoredConfigurations.getBoolean("recieveNewsNotifications"));
-            holder0.mSwitchBtn2.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
+            switchesHolder.mSwitchBtn2.setChecked(StoredConfigurations.getBoolean("recieveNewsNotifications"));
+            switchesHolder.mSwitchBtn2.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     StoredConfigurations.saveBoolean("recieveNewsNotifications", isChecked);
@@ -133,7 +133,7 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter {
                         // when the master was off.
                         toggleNewsNotificationChange(true);
                         // turn on upper switch (dont allow push notifications in case upper switch is not on - disabling it effectively disables this switch as well)
-                        holder0.mSwitchBtn1.setChecked(true);
+                        switchesHolder.mSwitchBtn1.setChecked(true);
 
                         if (MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded())
                             ((VodRelatedContentFragment)MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED")).clearNotification();
@@ -144,10 +144,10 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter {
                     } else {
                         toggleNewsNotificationChange(false);
                         // if 10 tv notifications are also off, turn off main notifications off (no reason for an on notifications if nothing sub expired is left allows)
-                        if (!holder0.mSwitchBtn3.isChecked()) {
+                        if (!switchesHolder.mSwitchBtn3.isChecked()) {
                             // Turning the master off here fires its listener, which sets both sub
                             // switches to false. Both are already off, so nothing more cascades.
-                            holder0.mSwitchBtn1.setChecked(false);
+                            switchesHolder.mSwitchBtn1.setChecked(false);
                         }
 
                         if (MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded())
@@ -167,15 +167,15 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter {
             });
 
             // allow 10 push notifications toggle switch
-            holder0.mSwitchBtn3.setChecked(StoredConfigurations.getBoolean("recieveChannel10Notifications"));
-            holder0.mSwitchBtn3.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
+            switchesHolder.mSwitchBtn3.setChecked(StoredConfigurations.getBoolean("recieveChannel10Notifications"));
+            switchesHolder.mSwitchBtn3.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     StoredConfigurations.saveBoolean("recieveChannel10Notifications", isChecked);
                     if (isChecked) {
                         toggleCnannel10NotificationChange(true);
                         // turn on upper switch (dont allow push 10 notifications in case upper switch is not on - disabling it effectively disables this switch as well)
-                        holder0.mSwitchBtn1.setChecked(true);
+                        switchesHolder.mSwitchBtn1.setChecked(true);
                         if (MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded())
                             ((VodRelatedContentFragment)MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED")).clearNotification();
                         else
@@ -185,10 +185,10 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter {
                     } else {
                         toggleCnannel10NotificationChange(false);
                         // if news notifications are also off, turn off main notifications off (no reason for an on notifications if nothing sub expired is left allows)
-                        if (!holder0.mSwitchBtn2.isChecked()) {
+                        if (!switchesHolder.mSwitchBtn2.isChecked()) {
                             // Same rule as the news switch: the master stays on while at least one
                             // sub switch is on.
-                            holder0.mSwitchBtn1.setChecked(false);
+                            switchesHolder.mSwitchBtn1.setChecked(false);
                         }
                         if (MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded())
                             ((VodRelatedContentFragment)MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED")).clearNotification();
@@ -203,14 +203,14 @@ public class PushNotificationsAdapter extends RecyclerView.Adapter {
         if (holder instanceof PushNotificationsAdapter.LastMenuItem)
         {
 
-            final PushNotificationsAdapter.LastMenuItem holder0 = (PushNotificationsAdapter.LastMenuItem) holder;
+            final PushNotificationsAdapter.LastMenuItem footerHolder = (PushNotificationsAdapter.LastMenuItem) holder;
 
-            holder0.mBottomText.setTextColor(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mBottomText.setTextColor(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
             Typeface tf = Typeface.createFromAsset(MainActivity.mInstance.getAssets(), "fonts/oedoopromedium.otf");
-            holder0.mBottomText.setTypeface(tf);
-            holder0.mInstagram.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
-            holder0.mFacebookImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
-            holder0.mTwitterImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mBottomText.setTypeface(tf);
+            footerHolder.mInstagram.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mFacebookImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mTwitterImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
         }
     }
 

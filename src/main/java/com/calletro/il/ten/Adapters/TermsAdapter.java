@@ -59,14 +59,14 @@ public class TermsAdapter extends RecyclerView.Adapter {
 
         // The footer is recoloured white here, on both its text and its icons.
         if (holder instanceof MenuSettingsAdapter.LastMenuItem) {
-            MenuSettingsAdapter.LastMenuItem holder1 = (MenuSettingsAdapter.LastMenuItem) holder;
+            MenuSettingsAdapter.LastMenuItem footerHolder = (MenuSettingsAdapter.LastMenuItem) holder;
 
-            holder1.mBottomText.setTextColor(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
-            holder1.mBottomText.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getAssets(), "fonts/oedoopromedium.otf"));
+            footerHolder.mBottomText.setTextColor(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mBottomText.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getAssets(), "fonts/oedoopromedium.otf"));
 
-            holder1.mInstagram.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
-            holder1.mFacebookImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
-            holder1.mTwitterImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mInstagram.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mFacebookImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mTwitterImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
 
         }
 
