@@ -54,12 +54,12 @@ class TermsOfServiceTextualAdapter extends RecyclerView.Adapter
         // white for this screen.
         if (holder instanceof MenuSettingsAdapter.LastMenuItem)
         {
-            MenuSettingsAdapter.LastMenuItem Holder = (MenuSettingsAdapter.LastMenuItem) holder;
-            Holder.mBottomText.setTextColor(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
-            Holder.mBottomText.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getAssets(), "fonts/oedoopromedium.otf"));
-            Holder.mInstagram.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
-            Holder.mFacebookImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
-            Holder.mTwitterImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            MenuSettingsAdapter.LastMenuItem footerHolder = (MenuSettingsAdapter.LastMenuItem) holder;
+            footerHolder.mBottomText.setTextColor(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mBottomText.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getAssets(), "fonts/oedoopromedium.otf"));
+            footerHolder.mInstagram.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mFacebookImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mTwitterImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
         }
         else
         {

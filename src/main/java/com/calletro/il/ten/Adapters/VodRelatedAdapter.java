@@ -65,21 +65,21 @@ public class VodRelatedAdapter extends RecyclerView.Adapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
-        RecyclerView.ViewHolder Holder;
+        RecyclerView.ViewHolder holder;
         // The view type equals the position, so only row 0 gets the header layout and no other
         // row's holder is ever reused for it.
         if(viewType == 0)
         {
             LinearLayout rootView = (LinearLayout) View.inflate(MainActivity.mInstance, R.layout.vod_topic_and_description, null);
-            Holder = new RelatedViewHolderFirst(rootView);
+            holder = new RelatedViewHolderFirst(rootView);
         }
         else
         {
 
             RelativeLayout rootView = (RelativeLayout) View.inflate(MainActivity.mInstance, R.layout.vod_mediaview_child, null);
-            Holder = new RelatedViewHolder(rootView);
+            holder = new RelatedViewHolder(rootView);
         }
-        return Holder;
+        return holder;
     }
 
     @Override
