@@ -70,7 +70,7 @@ class TermsOfServiceTextualAdapter extends RecyclerView.Adapter
                 // The content object may be null; the arrow is hidden either way.
                 if(mPageContentObject != null)
                     mPageContentObject.length();
-                ((TermsTextHolder) holder).mTermsArrow.setVisibility(View.INVISIBLE);
+                termsHolder.mTermsArrow.setVisibility(View.INVISIBLE);
             }
             catch (Exception e)
             {
