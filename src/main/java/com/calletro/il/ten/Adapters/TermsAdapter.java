@@ -33,8 +33,8 @@ public class TermsAdapter extends RecyclerView.Adapter {
         // Because the view type equals the position, every type below the last is a text row and
         // the last is the footer.
         if (viewType < getItemCount() - 1) {
-            LinearLayout collectionsItemView = (LinearLayout) View.inflate(MainActivity.mInstance, R.layout.menu_setting_termsofservice_extended, null);
-            return new TermsOfServiceContentHolder(collectionsItemView);
+            LinearLayout termsItemView = (LinearLayout) View.inflate(MainActivity.mInstance, R.layout.menu_setting_termsofservice_extended, null);
+            return new TermsOfServiceContentHolder(termsItemView);
         } else {
             LinearLayout lastItem = (LinearLayout) View.inflate(MainActivity.mInstance, R.layout.menu_bottom_item, null);
             return new MenuSettingsAdapter.LastMenuItem(lastItem);
