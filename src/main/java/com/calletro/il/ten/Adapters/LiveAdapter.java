@@ -42,7 +42,7 @@ public class LiveAdapter extends RecyclerView.Adapter {
      * Index into mEpgData of the current program. It starts at 0 and is set by
      * getCurrentProgramName. Row 1 reads the entries at +1 and +2.
      */
-    private int currentObject;
+    private int currentProgramIndex;
     private int day;
     private int hour;
     private ArrayList<JSONObject> jsonObjects;
@@ -94,10 +94,10 @@ public class LiveAdapter extends RecyclerView.Adapter {
                 JSONObject currentObject = mostViewedArray.getJSONObject(i);
                 // trim applies to the key literal, not the value. The value is split as
                 // year-month-day on '-'.
-                String[] timeHelper = currentObject.getString("Date".trim()).split("-");
-                this.year = Integer.parseInt(timeHelper[0]);
-                this.month = Integer.parseInt(timeHelper[1]);
-                this.day = Integer.parseInt(timeHelper[2]);
+                String[] dateParts = currentObject.getString("Date".trim()).split("-");
+                this.year = Integer.parseInt(dateParts[0]);
+                this.month = Integer.parseInt(dateParts[1]);
+                this.day = Integer.parseInt(dateParts[2]);
                 JSONObject currentTimeObject = currentObject.getJSONObject("CurrentTimeObject");
                 this.hour = Integer.parseInt(currentTimeObject.getString("CurrentHour"));
                 this.minute = Integer.parseInt(currentTimeObject.getString("CurrentMinutes"));
@@ -107,14 +107,13 @@ public class LiveAdapter extends RecyclerView.Adapter {
                 e.printStackTrace();
                 // Fall back to the device clock when the server time is missing or malformed
                 Calendar cal = Calendar.getInstance();
-                // Calendar fields 11, 12, 13, 5, 2 and 1 are HOUR_OF_DAY, MINUTE, SECOND,
-                // DAY_OF_MONTH, MONTH and YEAR. MONTH is zero-based, hence the +1.
-                this.hour = cal.get(11);
-                this.minute = cal.get(12);
-                cal.get(13);
-                this.day = cal.get(5);
-                this.month = cal.get(2) + 1;
-                this.year = cal.get(1);
+                // MONTH is zero-based, hence the +1.
+                this.hour = cal.get(Calendar.HOUR_OF_DAY);
+                this.minute = cal.get(Calendar.MINUTE);
+                cal.get(Calendar.SECOND);
+                this.day = cal.get(Calendar.DAY_OF_MONTH);
+                this.month = cal.get(Calendar.MONTH) + 1;
+                this.year = cal.get(Calendar.YEAR);
             }
         }
         // Cached EPG data is used at once. Otherwise mEpgData stays null until the request
@@ -130,12 +129,12 @@ public class LiveAdapter extends RecyclerView.Adapter {
                     LiveAdapter.this.mEpgData = response;
                     LiveAdapter.this.jsonObjects = new ArrayList<>();
                     try {
-                        // Uses whatever currentObject holds when the response arrives. If too few
+                        // Uses whatever currentProgramIndex holds when the response arrives. If too few
                         // entries exist, the list keeps only those added before the throw.
-                        LiveAdapter.this.jsonObjects.add(LiveAdapter.this.mEpgData.getJSONObject(LiveAdapter.this.currentObject + 1));
-                        LiveAdapter.this.jsonObjects.add(LiveAdapter.this.mEpgData.getJSONObject(LiveAdapter.this.currentObject + 2));
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                        LiveAdapter.this.jsonObjects.add(LiveAdapter.this.mEpgData.getJSONObject(LiveAdapter.this.currentProgramIndex + 1));
+                        LiveAdapter.this.jsonObjects.add(LiveAdapter.this.mEpgData.getJSONObject(LiveAdapter.this.currentProgramIndex + 2));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     // Rows bound before the reply showed their fallbacks; they are bound again.
                     notifyDataSetChanged();
@@ -146,9 +145,8 @@ public class LiveAdapter extends RecyclerView.Adapter {
                 public void onErrorResponse(VolleyError error) {
                     Log.e(getClass().getSimpleName(), "Error getting live data " + error);
                     MainActivity.mInstance.showProgressDialog("", "", false, null);
-                    // A duration of 0 is Toast.LENGTH_SHORT. The back stack is then popped,
-                    // leaving this screen.
-                    Toast.makeText(MainActivity.mInstance.getBaseContext(), "Error retrieving Live data", 0).show();
+                    // The back stack is then popped, leaving this screen.
+                    Toast.makeText(MainActivity.mInstance.getBaseContext(), "Error retrieving Live data", Toast.LENGTH_SHORT).show();
                     MainActivity.mInstance.getSupportFragmentManager().popBackStack();
                 }
             });
@@ -171,8 +169,8 @@ public class LiveAdapter extends RecyclerView.Adapter {
             LinearLayout root = (LinearLayout) View.inflate(parent.getContext(), R.layout.next_programs_layout, null);
             holder = new NextShowsHolder(root);
         } else {
-            RelativeLayout root2 = (RelativeLayout) View.inflate(parent.getContext(), R.layout.vod_mediaview_child, null);
-            holder = new VodRelatedAdapter.RelatedViewHolder(root2);
+            RelativeLayout root = (RelativeLayout) View.inflate(parent.getContext(), R.layout.vod_mediaview_child, null);
+            holder = new VodRelatedAdapter.RelatedViewHolder(root);
         }
         return holder;
     }
@@ -185,21 +183,15 @@ public class LiveAdapter extends RecyclerView.Adapter {
             try {
                 ShowNameHolder showNameHolder = (ShowNameHolder) holder;
                 showNameHolder.mShowName.setText(getCurrentProgramName());
-                TextView textView = showNameHolder.mShowName;
-                Typeface font = Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf");
-                textView.setTypeface(font);
+                showNameHolder.mShowName.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf"));
             } catch (JSONException e) {
-                ShowNameHolder showNameHolder2 = (ShowNameHolder) holder;
-                showNameHolder2.mShowName.setText("No program info is available at the moment, please try again later");
-                TextView textView2 = showNameHolder2.mShowName;
-                Typeface font2 = Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf");
-                textView2.setTypeface(font2);
-            } catch (NullPointerException e2) {
-                ShowNameHolder showNameHolder3 = (ShowNameHolder) holder;
-                showNameHolder3.mShowName.setText("No program info is available at the moment, please try again later");
-                TextView textView3 = showNameHolder3.mShowName;
-                Typeface font3 = Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf");
-                textView3.setTypeface(font3);
+                ShowNameHolder showNameHolder = (ShowNameHolder) holder;
+                showNameHolder.mShowName.setText("No program info is available at the moment, please try again later");
+                showNameHolder.mShowName.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf"));
+            } catch (NullPointerException e) {
+                ShowNameHolder showNameHolder = (ShowNameHolder) holder;
+                showNameHolder.mShowName.setText("No program info is available at the moment, please try again later");
+                showNameHolder.mShowName.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf"));
             }
         } else if (position == 1) {
             NextShowsHolder nextShowsHolder = (NextShowsHolder) holder;
@@ -216,17 +208,17 @@ public class LiveAdapter extends RecyclerView.Adapter {
             try {
                 // The right column is the next program and the left column the one after it.
                 // StartTime is cut to hours and minutes: "20:30:00" becomes "20:30".
-                nextShowsHolder.mNextProgramNameRight.setText(this.mEpgData.getJSONObject(this.currentObject + 1).getString("ProgramName"));
-                String startTimeHours = this.mEpgData.getJSONObject(this.currentObject + 1).getString("StartTime");
+                nextShowsHolder.mNextProgramNameRight.setText(this.mEpgData.getJSONObject(this.currentProgramIndex + 1).getString("ProgramName"));
+                String startTimeHours = this.mEpgData.getJSONObject(this.currentProgramIndex + 1).getString("StartTime");
                 String[] timeHelp = startTimeHours.split(":");
                 nextShowsHolder.mNextProgramTimeRight.setText(timeHelp[0] + ":" + timeHelp[1]);
-                nextShowsHolder.mNextProgramNameLeft.setText(this.mEpgData.getJSONObject(this.currentObject + 2).getString("ProgramName"));
-                String startTimeHours2 = this.mEpgData.getJSONObject(this.currentObject + 2).getString("StartTime");
+                nextShowsHolder.mNextProgramNameLeft.setText(this.mEpgData.getJSONObject(this.currentProgramIndex + 2).getString("ProgramName"));
+                String startTimeHours2 = this.mEpgData.getJSONObject(this.currentProgramIndex + 2).getString("StartTime");
                 String[] timeHelp2 = startTimeHours2.split(":");
                 nextShowsHolder.mNextProgramTimeLeft.setText(timeHelp2[0] + ":" + timeHelp2[1]);
-            } catch (JSONException e3) {
-                e3.printStackTrace();
-            } catch (NullPointerException e4) {
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
                 nextShowsHolder.mNextProgramNameRight.setText("Program Name is not available");
                 nextShowsHolder.mNextProgramTimeRight.setText("N/A");
                 nextShowsHolder.mNextProgramNameLeft.setText("Program Name is not available");
@@ -234,21 +226,20 @@ public class LiveAdapter extends RecyclerView.Adapter {
             }
         } else {
             final VodRelatedAdapter.RelatedViewHolder mostViewedHolder = (VodRelatedAdapter.RelatedViewHolder) holder;
-            // 0 is View.VISIBLE.
-            mostViewedHolder.itemView.setVisibility(0);
+            mostViewedHolder.itemView.setVisibility(View.VISIBLE);
             try {
                 // The first two rows are headers, so position 2 maps to most-viewed entry 0.
                 mostViewedHolder.mRelatedTitle.setText(this.mMostViewdData.getJSONObject(position - 2).getString("Title"));
-            } catch (JSONException e5) {
-                e5.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             mostViewedHolder.mRelatedTitle.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getBaseContext().getAssets(), "fonts/oedoopromedium.otf"));
             try {
                 ImageRequest imageRequest = new ImageRequest(this.mMostViewdData.getJSONObject(position - 2).getJSONObject("GetImages").getString("Small_303_165"), new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
-                        ColorDrawable white = new ColorDrawable(Color.TRANSPARENT);
-                        Drawable[] layers = {white, new BitmapDrawable(MainActivity.mInstance.getResources(), response)};
+                        ColorDrawable transparent = new ColorDrawable(Color.TRANSPARENT);
+                        Drawable[] layers = {transparent, new BitmapDrawable(MainActivity.mInstance.getResources(), response)};
                         TransitionDrawable crossfader = new TransitionDrawable(layers);
                         mostViewedHolder.mRelatedImage.setImageDrawable(crossfader);
                         crossfader.startTransition(350);
@@ -265,8 +256,8 @@ public class LiveAdapter extends RecyclerView.Adapter {
                     }
                 });
                 ConnectionManager.getInstance(MainActivity.mInstance.getBaseContext()).addToRequestQueue(imageRequest);
-            } catch (JSONException e6) {
-                e6.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             mostViewedHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -277,9 +268,9 @@ public class LiveAdapter extends RecyclerView.Adapter {
                         JSONObject videoObj = LiveAdapter.this.mMostViewdData.getJSONObject(position - 2);
                         Log.d("firebase", "onClick: 276 LiveAdapter");
                         MainActivity.mInstance.clickoncontentimage(new String[]{videoObj.getString("Title"), videoObj.getString("SubTitle"), videoObj.getString("SeasonId"), videoObj.getString("VideoId")});
-                    } catch (JSONException e7) {
-                        e7.printStackTrace();
-                    } catch (NullPointerException e8) {
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (NullPointerException e) {
                     }
                 }
             });
@@ -300,7 +291,7 @@ public class LiveAdapter extends RecyclerView.Adapter {
 
     /**
      * Finds the EPG entry whose broadcast date and time window contain the stored clock, and
-     * records its index in currentObject.
+     * records its index in currentProgramIndex.
      */
     public String getCurrentProgramName() throws JSONException {
         int calendarMonth = this.month;
@@ -327,21 +318,19 @@ public class LiveAdapter extends RecyclerView.Adapter {
                         String endTimeHours = this.mEpgData.getJSONObject(i).getString("EndTime");
                         String[] endTimeHelp = endTimeHours.split(":");
                         if (currentHour < Integer.parseInt(endTimeHelp[0]) || currentHour == Integer.parseInt(endTimeHelp[0])) {
-                            // currentObject is set once the hours fit, even if the minute test
+                            // currentProgramIndex is set once the hours fit, even if the minute test
                             // below then fails.
-                            this.currentObject = i;
+                            this.currentProgramIndex = i;
                             if (currentMinutes < Integer.parseInt(endTimeHelp[1]) || currentMinutes == Integer.parseInt(endTimeHelp[1])) {
-                                this.currentObject = i;
-                                String timeHelper = this.mEpgData.getJSONObject(i).getString("ProgramName");
-                                return timeHelper;
+                                this.currentProgramIndex = i;
+                                return this.mEpgData.getJSONObject(i).getString("ProgramName");
                             }
                         }
                     }
                 }
             }
             // With no full match, returns the last hour-matched entry, or entry 0 if none matched.
-            String timeHelper2 = this.mEpgData.getJSONObject(this.currentObject).getString("ProgramName");
-            return timeHelper2;
+            return this.mEpgData.getJSONObject(this.currentProgramIndex).getString("ProgramName");
         }
         // Fixed fallback when the EPG is missing or empty.
         return "מידע לא זמין";

@@ -52,7 +52,7 @@ public class ShowPageAdapter extends RecyclerView.Adapter {
     private final int mViewHeight;
     public final ArrayList<String> tabNames = new ArrayList<>();
     private VodTabAdapter vodTabAdapter;
-    public TabLayout mTabLayoutMega;
+    public TabLayout mSeasonTabLayout;
     private LinearLayoutManager linearLayoutManager;
     private final String mImageUrlDefAdress = "http://images.example/";
     private String mProgramId;
@@ -111,7 +111,7 @@ public class ShowPageAdapter extends RecyclerView.Adapter {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) showPageViewHolderFirst.mTextOnImageBanner.getLayoutParams();
             // The text sits a quarter of the main list's width from the top, e.g. a width of 1080
             // px gives a margin of 270.
-            lp.topMargin = (int) ShowPageFragment.mShowMainRecyclerView.getWidth() / 4;
+            lp.topMargin = ShowPageFragment.mShowMainRecyclerView.getWidth() / 4;
             showPageViewHolderFirst.mTextOnImageBanner.setLayoutParams(lp);
 
             Picasso.with(mContext).load(mImageUrlDefAdress + data.getJSONObject(0).getString("ImagePath")).into(showPageViewHolderFirst.mImageBanner);
@@ -255,7 +255,7 @@ public class ShowPageAdapter extends RecyclerView.Adapter {
             mTabLayout = film_layout.findViewById(R.id.show_tab);
 
             // Exposes this holder's tab layout through the outer adapter.
-            mTabLayoutMega = mTabLayout;
+            mSeasonTabLayout = mTabLayout;
             mTextOnImageBanner = film_layout.findViewById(R.id.show_fragment_text);
             mShowPageAppBar = film_layout.findViewById(R.id.show_page_appBar);
 

@@ -33,8 +33,8 @@ public class TermsAdapter extends RecyclerView.Adapter {
         // Because the view type equals the position, every type below the last is a text row and
         // the last is the footer.
         if (viewType < getItemCount() - 1) {
-            LinearLayout collectionsItemView = (LinearLayout) View.inflate(MainActivity.mInstance, R.layout.menu_setting_termsofservice_extended, null);
-            return new TermsOfServiceContentHolder(collectionsItemView);
+            LinearLayout termsItemView = (LinearLayout) View.inflate(MainActivity.mInstance, R.layout.menu_setting_termsofservice_extended, null);
+            return new TermsOfServiceContentHolder(termsItemView);
         } else {
             LinearLayout lastItem = (LinearLayout) View.inflate(MainActivity.mInstance, R.layout.menu_bottom_item, null);
             return new MenuSettingsAdapter.LastMenuItem(lastItem);
@@ -59,14 +59,14 @@ public class TermsAdapter extends RecyclerView.Adapter {
 
         // The footer is recoloured white here, on both its text and its icons.
         if (holder instanceof MenuSettingsAdapter.LastMenuItem) {
-            MenuSettingsAdapter.LastMenuItem holder1 = (MenuSettingsAdapter.LastMenuItem) holder;
+            MenuSettingsAdapter.LastMenuItem footerHolder = (MenuSettingsAdapter.LastMenuItem) holder;
 
-            holder1.mBottomText.setTextColor(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
-            holder1.mBottomText.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getAssets(), "fonts/oedoopromedium.otf"));
+            footerHolder.mBottomText.setTextColor(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mBottomText.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getAssets(), "fonts/oedoopromedium.otf"));
 
-            holder1.mInstagram.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
-            holder1.mFacebookImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
-            holder1.mTwitterImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mInstagram.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mFacebookImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mTwitterImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
 
         }
 

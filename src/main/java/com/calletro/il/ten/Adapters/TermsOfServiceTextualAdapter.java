@@ -54,12 +54,12 @@ class TermsOfServiceTextualAdapter extends RecyclerView.Adapter
         // white for this screen.
         if (holder instanceof MenuSettingsAdapter.LastMenuItem)
         {
-            MenuSettingsAdapter.LastMenuItem Holder = (MenuSettingsAdapter.LastMenuItem) holder;
-            Holder.mBottomText.setTextColor(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
-            Holder.mBottomText.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getAssets(), "fonts/oedoopromedium.otf"));
-            Holder.mInstagram.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
-            Holder.mFacebookImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
-            Holder.mTwitterImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            MenuSettingsAdapter.LastMenuItem footerHolder = (MenuSettingsAdapter.LastMenuItem) holder;
+            footerHolder.mBottomText.setTextColor(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mBottomText.setTypeface(Typeface.createFromAsset(MainActivity.mInstance.getAssets(), "fonts/oedoopromedium.otf"));
+            footerHolder.mInstagram.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mFacebookImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
+            footerHolder.mTwitterImg.setColorFilter(ContextCompat.getColor(MainActivity.mInstance, R.color.colorWhite));
         }
         else
         {
@@ -70,7 +70,7 @@ class TermsOfServiceTextualAdapter extends RecyclerView.Adapter
                 // The content object may be null; the arrow is hidden either way.
                 if(mPageContentObject != null)
                     mPageContentObject.length();
-                ((TermsTextHolder) holder).mTermsArrow.setVisibility(View.INVISIBLE);
+                termsHolder.mTermsArrow.setVisibility(View.INVISIBLE);
             }
             catch (Exception e)
             {
