@@ -423,7 +423,7 @@ public class LiveTab extends Fragment implements CT_ConnectionCallbacks_Interfac
 
         // These globals are set before the view check, so they are updated even when the view is
         // already gone.
-        ExoPlayer2Config.PLAYER_STATE = 1;
+        ExoPlayer2Config.PLAYER_STATE = ExoPlayer2Config.PLAYER_STATE_ACTIVE;
         ExoPlayer2Config.IS_PARENT_DESTROYED = false;
 
         if (getView() == null || getActivity() == null) {

@@ -431,7 +431,7 @@ public class VodRelatedContentFragment extends Fragment {
                     if (GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.DFP_AD_PROVIDER || GlobalConfig.CURRENT_AD_PROVIDER == GlobalConfig.NONE_AD_PROVIDER)
                         videoPlayerController = new VideoPlayerController(getContext(), exoPlayerConfig, mPlayerView);
 
-                    ExoPlayer2Config.PLAYER_STATE = 1;
+                    ExoPlayer2Config.PLAYER_STATE = ExoPlayer2Config.PLAYER_STATE_ACTIVE;
                     exoPlayerConfig.preparePlayerObject(false, mStringBuilder.toString(), GlobalConfig.CONTENT_TYPE_MOFIFIER, true);
 
                     // The controller is paused and handed the content URL right after prepare.
@@ -569,7 +569,7 @@ public class VodRelatedContentFragment extends Fragment {
 
         LiveTab.mSocketOriginalState = 0;
 
-        ExoPlayer2Config.PLAYER_STATE = 1;
+        ExoPlayer2Config.PLAYER_STATE = ExoPlayer2Config.PLAYER_STATE_ACTIVE;
         if (GlobalConfig.IS_PLAYER_RESIZED)
             MainActivity.mInstance.hideActionBar(false);
         else
