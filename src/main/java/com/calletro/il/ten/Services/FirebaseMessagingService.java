@@ -56,7 +56,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 mMessageType = "" + tempMap.get("type");
                 bodyMap = new JSONObject("" + tempMap.get("body"));
                 mSoundFilename = "" + tempMap.get("sound");
-                Log.d(TAG, "onMessageReceived:mCurrentLiveController: " + mMessageType);
+                Log.d(TAG, "onMessageReceived:mMessageType: " + mMessageType);
                 // Only "vod" and "html" read a value. "live" sets no fields here, and any other
                 // type leaves the fields from the previous message.
                 switch (mMessageType) {

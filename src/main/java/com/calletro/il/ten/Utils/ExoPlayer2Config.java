@@ -1530,7 +1530,7 @@ public class ExoPlayer2Config extends Handler implements Player.EventListener, P
                     Log.d("Firebase", "stop onPlayerError: ");
                     playerObject.stop();
                 }
-                Log.d("Ixvino", "onPlayerError: InvalidResponseCodeException(error): " + error.getMessage());
+                Log.d("Ixvino", "onPlayerError: isInvalidResponseCode(error): " + error.getMessage());
                 Toast.makeText(MainActivity.mInstance, "אירעה שגיאה בטעינת הסרטון, אנא נסו מאוחר יותר", Toast.LENGTH_SHORT).show();
                 //remove VOD fragment
                 if (MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED") != null && MainActivity.mInstance.getSupportFragmentManager().findFragmentByTag("VODRELATED").isAdded()) {
